@@ -1,0 +1,210 @@
+package llc.itdev.incy.presentation.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import llc.itdev.incy.presentation.localization.AppStrings
+import llc.itdev.incy.presentation.theme.AppColors
+
+/**
+ * Stateless holder: the switch shows only `checked`, and `onCheckedChange` reports the requested
+ * value, so the caller must pass a new instance with the updated flag or the switch will not move.
+ */
+internal class ServerDialogContent(
+    private val palette: AppColors,
+    private val texts: AppStrings,
+    private val checked: Boolean,
+    private val onCheckedChange: (Boolean) -> Unit,
+    private val onButtonClick: () -> Unit,
+) {
+
+    @Composable
+    fun Build() {
+        val modifier = Modifier.padding(0.dp)
+        val arrangement = Arrangement.Top
+        Column(
+            modifier = modifier,
+            verticalArrangement = arrangement,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Background is applied before padding so the 20dp vertical band is also filled with
+            // the surface colour.
+            val titleColumnModifier = Modifier
+                .fillMaxWidth()
+                .background(palette.surface())
+                .padding(vertical = 20.dp)
+            val titleColumnArrangement = Arrangement.Top
+
+            Column(
+                modifier = titleColumnModifier,
+                verticalArrangement = titleColumnArrangement,
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                val iconBoxModifier = Modifier
+                    .size(48.dp)
+                    .background(
+                        brush = Brush.linearGradient(
+                            listOf(
+                                palette.accent(),
+                                palette.accentEnd(),
+                            ),
+                        ),
+                        shape = CircleShape,
+                    )
+
+                // The 24dp icon centred in the 48dp circle leaves a 12dp gradient ring on every
+                // side.
+                Box(
+                    modifier = iconBoxModifier,
+                    contentAlignment = Alignment.Center,
+                ) {
+                    val serverIcon = Icons.Default.Settings
+                    // A null description makes screen readers skip this icon.
+                    Icon(
+                        imageVector = serverIcon,
+                        contentDescription = null,
+                        modifier = Modifier.size(24.dp),
+                        tint = palette.iconTint(),
+                    )
+                }
+                Spacer(modifier = Modifier.height(10.dp))
+
+                Text(
+                    text = texts.caption(),
+                    color = palette.textSecondary(),
+                    fontSize = 12.sp,
+                )
+                // The heading is limited to one line and cut with an ellipsis; the 20dp side
+                // padding keeps it clear of the full-width column's edges.
+                Text(
+                    text = texts.heading(),
+                    modifier = Modifier.padding(horizontal = 20.dp),
+                    color = palette.textPrimary(),
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                )
+            }
+            val bodyColumnModifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp)
+            val bodyColumnArrangement = Arrangement.Top
+
+            Column(
+                modifier = bodyColumnModifier,
+                verticalArrangement = bodyColumnArrangement,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                // Order matters: clipping before the background rounds the fill, and padding after
+                // it keeps the 14dp inset inside the coloured area.
+                val rowModifier = Modifier
+                    .fillMaxWidth()
+                    .clip(RoundedCornerShape(12.dp))
+                    .background(palette.surface())
+                    .padding(14.dp)
+                val rowArrangement = Arrangement.Start
+                val rowAlignment = Alignment.CenterVertically
+
+                Row(
+                    modifier = rowModifier,
+                    horizontalArrangement = rowArrangement,
+                    verticalAlignment = rowAlignment,
+                ) {
+                    // The text column takes all width left after the switch, which keeps the
+                    // switch at the row's end even when the description is long.
+                    val columnModifier = Modifier.weight(1f)
+                    val columnArrangement = Arrangement.Top
+                    val columnAlignment = Alignment.Start
+
+                    Column(
+                        modifier = columnModifier,
+                        verticalArrangement = columnArrangement,
+                        horizontalAlignment = columnAlignment,
+                    ) {
+                        Text(
+                            text = texts.switchTitle(),
+                            color = palette.textPrimary(),
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.Medium,
+                        )
+
+                        val descriptionGap = Modifier.height(2.dp)
+                        Spacer(modifier = descriptionGap)
+
+                        Text(
+                            text = texts.switchDescription(),
+                            color = palette.textSecondary(),
+                            fontSize = 11.sp,
+                        )
+                    }
+                    // Only the thumb and track colours are overridden; the rest keep the theme defaults.
+                    val colors = SwitchDefaults.colors(
+                        checkedThumbColor = palette.iconTint(),
+                        checkedTrackColor = palette.accent(),
+                        uncheckedThumbColor = palette.textSecondary(),
+                        uncheckedTrackColor = palette.surface(),
+                    )
+
+                    // `checked` comes from the constructor, so the switch flips only when the
+                    // caller supplies a new value.
+                    androidx.compose.material3.Switch(
+                        checked = checked,
+                        onCheckedChange = onCheckedChange,
+                        colors = colors,
+                    )
+                }
+            }
+            val actionRowModifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 20.dp, vertical = 16.dp)
+            // End arrangement places the single button at the right edge of the full-width row.
+            val actionRowArrangement = Arrangement.End
+            val actionRowAlignment = Alignment.Top
+
+            Row(
+                modifier = actionRowModifier,
+                horizontalArrangement = actionRowArrangement,
+                verticalAlignment = actionRowAlignment,
+            ) {
+                // Content without its own colour inside the button, such as the title row, picks
+                // up white from `contentColor`.
+                val colors = ButtonDefaults.buttonColors(
+                    containerColor = palette.accent(),
+                    contentColor = Color.White,
+                )
+
+                Button(
+                    onClick = onButtonClick,
+                    colors = colors,
+                ) {
+                    ServerTitleRow(texts)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import llc.itdev.incy.presentation.localization.AppStrings
+import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.viewmodel.ServersViewModel
+import llc.itdev.incy.viewmodel.VpnViewModel
+
+/**
+ * Row for configs[index]; the one selected flag, fixed at construction, applies to every row.
+ */
+class ConfigItemBlock(
+    private val configs: List<VLESSConfig>,
+    private val items: List<VLESSConfig>,
+    private val configActions: VpnViewModel,
+    private val homeActions: ServersViewModel,
+    private val selected: Boolean,
+    private val showDetails: Boolean,
+    private val strings: AppStrings,
+    private val state1: State<*>,
+    private val state2: State<*>,
+    private val state3: State<*>,
+    private val state4: State<*>,
+    private val state5: MutableState<*>,
+    private val state6: MutableState<*>,
+    private val state7: MutableState<*>,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val config = configs[index]
+        // With an empty items list, lastIndex is -1, so no row is marked last.
+        val isLast = index == items.lastIndex
+        subscriptionServerRowContainer(isLast, HomeScreenContent(config, configActions, homeActions, selected, showDetails, strings, state1, state2, state3, state4, state5, state6, state7))
+    }
+}

@@ -1,0 +1,27 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import llc.itdev.incy.presentation.localization.AppStrings
+import llc.itdev.incy.viewmodel.StatisticsUiState
+
+internal class DetailsSectionContent(
+    private val viewModel: AppStrings,
+    private val state: State<StatisticsUiState>,
+) : Function3<LazyItemScope, Composer?, Int, Unit> {
+    public override fun invoke(
+        p1: LazyItemScope,
+        p2: Composer?,
+        p3: Int,
+    ) {
+        // This card shows the period* figures. ListSectionContent passes the total* figures to the
+        // same card. getUsageState is called once per argument.
+        UsageSummaryCard(
+            title = viewModel.usageTitle(),
+            totalDownload = getUsageState(state).periodDownload(),
+            totalUpload = getUsageState(state).periodUpload(),
+            totalDuration = getUsageState(state).periodDuration(),
+        )
+    }
+}

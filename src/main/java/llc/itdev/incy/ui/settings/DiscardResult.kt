@@ -1,0 +1,10 @@
+package llc.itdev.incy.ui.settings
+
+/**
+ * Ignores its argument and always returns null.
+ */
+object DiscardResult : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? { 
+        return null 
+    }
+}

@@ -1,0 +1,19 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import llc.itdev.incy.presentation.localization.AppStrings
+
+internal class StartLabelContent(private val viewModel: AppStrings) :
+    Function3<RowScope, Composer?, Int, Unit> {
+    public override fun invoke(
+        p1: RowScope,
+        p2: Composer?,
+        p3: Int,
+    ) {
+        // Row slot content. The label is read from viewModel on every call, so it follows the
+        // current strings.
+        Text(text = viewModel.startLabel())
+    }
+}

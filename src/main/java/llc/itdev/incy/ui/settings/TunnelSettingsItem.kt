@@ -1,0 +1,42 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Layers
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import llc.itdev.incy.presentation.localization.AppStrings
+import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.viewmodel.SettingsViewModel
+
+/**
+ * Only dnsExpanded and editingServers arrive as MutableState; every other value here is read-only
+ * State.
+ */
+@Composable
+fun LazyItemScope.TunnelSettingsItem(
+    viewModel: AppStrings,
+    preferences: SettingsViewModel,
+    onAction: (SettingsAction) -> Unit,
+    theme: AppColors,
+    isEnabled: State<Boolean>,
+    autoStart: State<Boolean>,
+    killSwitch: State<Boolean>,
+    bypassLan: State<Boolean>,
+    dnsServersState: State<String>,
+    dnsExpanded: MutableState<Boolean>,
+    servers: State<String>,
+    editingServers: MutableState<Boolean>
+) {
+    SettingsSection(viewModel.tunnelSettingsTitle(), icon = Icons.Default.Layers) {
+        // Arguments are positional, so order must match the callee; four are State<Boolean>, and
+        // swapping them would still compile.
+        TunnelSettingsContent(
+            viewModel, preferences, onAction, theme,
+            isEnabled, autoStart, killSwitch, bypassLan,
+            dnsServersState, dnsExpanded,
+            servers, editingServers
+        )
+    }
+}

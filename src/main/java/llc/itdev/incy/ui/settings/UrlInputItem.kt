@@ -1,0 +1,28 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import llc.itdev.incy.viewmodel.ServersViewModel
+
+/**
+ * Each edit in the field goes straight to the view model as the search query; nothing here trims
+ * or validates it.
+ */
+internal class UrlInputItem(
+    private val viewModel: ServersViewModel,
+    private val urlState: State<String>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        val views = readProxyName(urlState)
+
+        NamedAction(views) {
+            onUrlChanged(viewModel, it)
+        }
+    }
+
+    private fun onUrlChanged(viewModel: ServersViewModel, it: String){
+        viewModel.setSearchQuery(it)
+    }
+}
