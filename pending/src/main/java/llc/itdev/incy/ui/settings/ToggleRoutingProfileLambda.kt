@@ -1,0 +1,29 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import llc.itdev.incy.domain.model.RoutingProfile
+import llc.itdev.incy.viewmodel.ProfileController
+
+internal class ToggleRoutingProfileLambda(
+    private val repository: ProfileController,
+    private val routingProfile: RoutingProfile,
+    private val savingState: MutableState<Boolean>,
+    private val nameState: MutableState<String>,
+    private val urlState: MutableState<String>
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Copies in the current field values and saves with default arguments; nothing is applied
+     * afterwards.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        savingState.value = true
+        val incyCtrl = routingProfile.copy(
+            name = nameState.value,
+            geoUrl = urlState.value
+        )
+        // The flag is cleared whatever the save returns.
+        repository.saveProfile(incyCtrl)
+        savingState.value = false
+    }
+}
