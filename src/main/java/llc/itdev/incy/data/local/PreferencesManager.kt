@@ -1,0 +1,130 @@
+package llc.itdev.incy.data.local
+
+import java.io.File
+import java.util.Properties
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import llc.itdev.incy.platform.AppPlatform
+
+/**
+ * App settings, kept in a properties file in the app folder and written on every change.
+ * Each key is backed by one MutableStateFlow, so readers see changes live.
+ */
+class PreferencesManager(
+    private val file: File = File(AppPlatform.dataDir, "preferences.properties"),
+) {
+    private val props = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
+    private val flows = HashMap<String, MutableStateFlow<*>>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> pref(key: String, default: T, decode: (String) -> T?): StateFlow<T> = synchronized(flows) {
+        flows.getOrPut(key) { MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
+    }
+
+    private fun str(key: String, default: String) = pref(key, default) { it }
+    private fun strOrNull(key: String) = pref<String?>(key, null) { it }
+    private fun int(key: String, default: Int) = pref(key, default) { it.toIntOrNull() }
+    private fun long(key: String, default: Long) = pref(key, default) { it.toLongOrNull() }
+    private fun bool(key: String, default: Boolean) = pref(key, default) { it.toBooleanStrictOrNull() }
+    private fun ids(key: String) = pref(key, emptySet<String>()) { s -> s.split('\n').filter { it.isNotEmpty() }.toSet() }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> put(key: String, value: T) = synchronized(flows) {
+        val text = if (value is Set<*>) value.joinToString("\n") else value?.toString()
+        if (text == null) props.remove(key) else props.setProperty(key, text)
+        file.parentFile?.mkdirs()
+        file.outputStream().use { props.store(it, null) }
+        (flows[key] as MutableStateFlow<T>?)?.value = value
+    }
+
+    // Connection and core
+    val tunnelMode: Flow<String> get() = str(TUNNEL_MODE, "system_proxy")
+    fun connectionMode(): Flow<String> = tunnelMode
+    val routingProfilesEnabled: Flow<Boolean> get() = bool("routingProfilesEnabled", false)
+    val routingMode: Flow<String> get() = str("routingMode", "none")
+    fun measurePing(): Flow<Boolean> = bool("measurePing", false)
+    fun measureSpeed(): Flow<Boolean> = bool("measureSpeed", false)
+    fun measureSpeedNow(): Flow<Boolean> = bool("measureSpeedNow", false)
+    fun transportMtu(): Flow<Int> = int("transportMtu", 1500)
+    fun transportScMaxEachPostBytes(): Flow<Int> = int("transportScMaxEachPostBytes", 1_000_000)
+    fun transportScMinPostsIntervalMs(): Flow<Int> = int("transportScMinPostsIntervalMs", 30)
+    fun transportScMaxBufferedPosts(): Flow<Int> = int("transportScMaxBufferedPosts", 30)
+    fun transportScStreamUpServerSecs(): Flow<Int> = int("transportScStreamUpServerSecs", 20)
+    fun transportMultiplexing(): Flow<Boolean> = bool("transportMultiplexing", false)
+    fun transportTcpKeepAliveInterval(): Flow<Int> = int("transportTcpKeepAliveInterval", 0)
+    fun bypassLan(): Flow<Boolean> = bool("bypassLan", true)
+    fun bypassIran(): Flow<Boolean> = bool("bypassIran", false)
+    fun bypassChina(): Flow<Boolean> = bool("bypassChina", false)
+    fun regionChoice(): Flow<String> = str("regionChoice", "none")
+    fun bypassAds(): Flow<Boolean> = bool("bypassAds", false)
+    fun tunStack(): Flow<String> = str("tunStack", "system")
+    fun sniffingEnabled(): Flow<Boolean> = bool("sniffingEnabled", true)
+    fun bypassLocal(): Flow<Boolean> = bool("bypassLocal", true)
+    fun enableLogging(): Flow<Boolean> = bool("enableLogging", true)
+    fun apiPort(): Flow<Int> = int("apiPort", 10085)
+    fun loggingLevel(): Flow<String> = str("loggingLevel", "warning")
+    fun downloadSpeed(): Flow<Long> = long("downloadSpeed", 0L)
+
+    // Subscriptions
+    fun subscriptionFetchTimeout(): Flow<Int> = int("subscriptionFetchTimeout", 30)
+    fun subscriptionAutoUpdateInterval(): Flow<Int> = int("subscriptionAutoUpdateInterval", 24)
+    fun subscriptionDeleteHidden(): Flow<Boolean> = bool("subscriptionDeleteHidden", false)
+    fun subscriptionChangeUserAgent(): Flow<Boolean> = bool("subscriptionChangeUserAgent", false)
+    fun subscriptionExpirationDate(): Flow<Long?> = pref("subscriptionExpirationDate", null) { it.toLongOrNull() }
+    fun subscriptionTrafficUsed(): Flow<Long> = long("subscriptionTrafficUsed", 0L)
+    fun subscriptionTrafficTotal(): Flow<Long> = long("subscriptionTrafficTotal", 0L)
+    fun subscriptionSupportUrl(): Flow<String> = str("subscriptionSupportUrl", "")
+    fun subscriptionWebPageUrl(): Flow<String> = str("subscriptionWebPageUrl", "")
+    fun subscriptionInfoColor(): Flow<String> = str("subscriptionInfoColor", "")
+    fun subscriptionUrlBackgroundColor(): Flow<String> = str("subscriptionUrlBackgroundColor", "")
+    fun subscriptionUrlTextColor(): Flow<String> = str("subscriptionUrlTextColor", "")
+    fun subscriptionProgressBarColor(): Flow<String> = str("subscriptionProgressBarColor", "")
+    fun subscriptionReceive(): Flow<Boolean> = bool("subscriptionReceive", true)
+    val autoReconnectOnUpdate: Flow<Boolean> get() = bool("autoReconnectOnUpdate", false)
+
+    // Ping: one timeout (seconds), one method and one URL under several names
+    val pingTimeout: Flow<Int> get() = int(PING_TIMEOUT, 5)
+    val latencyTimeout: Flow<Int> get() = pingTimeout
+    val testTimeoutSeconds: Flow<Int> get() = pingTimeout
+    val pingMethod: Flow<String> get() = str(PING_METHOD, "incy")
+    val latencyTestMethod: Flow<String> get() = pingMethod
+    val testMode: Flow<String> get() = pingMethod
+    val pingUrl: Flow<String> get() = str(PING_URL, DEFAULT_PING_URL)
+    val testUrl: Flow<String> get() = pingUrl
+    fun pingUrlFlow(): Flow<String> = pingUrl
+    fun pingMethodLocked(): Flow<Boolean> = bool("pingMethodLocked", false)
+    val autoPingAfterRefresh: Flow<Boolean> get() = bool("autoPingAfterRefresh", true)
+
+    // Servers list
+    val sortMode: Flow<String> get() = str("sortMode", "time")
+    val favoriteIds: Flow<Set<String>> get() = ids("favoriteIds")
+    val recentIds: Flow<Set<String>> get() = ids("recentIds")
+    val hiddenIds: Flow<Set<String>> get() = ids("hiddenIds")
+    fun lastConfigNameFlow(): Flow<String?> = strOrNull("lastConfigName")
+    fun lastConfigLinkFlow(): Flow<String?> = strOrNull("lastConfigLink")
+
+    suspend fun setPingMethod(method: String) = put(PING_METHOD, method)
+    suspend fun setCurrentTheme(theme: String) = put("currentTheme", theme)
+    suspend fun setCurrentProvider(provider: String) = put("currentProvider", provider)
+    suspend fun setSelectedConfigId(id: String) = put("selectedConfigId", id)
+    suspend fun saveRecentIds(ids: Set<String>) = put("recentIds", ids)
+    suspend fun saveHiddenIds(ids: Set<String>) = put("hiddenIds", ids)
+    suspend fun saveFavoriteIds(ids: Set<String>) = put("favoriteIds", ids)
+
+    companion object {
+        private const val TUNNEL_MODE = "tunnelMode"
+        private const val PING_TIMEOUT = "pingTimeout"
+        private const val PING_METHOD = "pingMethod"
+        private const val PING_URL = "pingUrl"
+        const val DEFAULT_PING_URL = "https://www.gstatic.com/generate_204"
+
+        /** Ping counts offered in the settings: value to label. */
+        val AVAILABLE_PING_COUNTS: List<Pair<Int, String>> = listOf(1, 3, 5, 10).map { it to it.toString() }
+
+        /** Interface languages: code to native name. */
+        fun getAvailableLanguages(): List<Pair<String, String>> = listOf("en" to "English", "ru" to "Русский")
+
+        fun selectableOptions(): List<Pair<String, String>> = getAvailableLanguages()
+    }
+}

@@ -1,0 +1,31 @@
+package llc.itdev.incy.platform
+
+import java.io.File
+
+/** Where the app keeps its files: a folder of its own under the user's home, created on demand. */
+object AppPlatform {
+
+    @Volatile
+    private var geoPath: String? = null
+
+    /** The app's folder, `~/.incy`. */
+    val dataDir: File
+        get() = File(System.getProperty("user.home"), ".incy").apply { mkdirs() }
+
+    val cacheDir: File
+        get() = File(dataDir, "cache").apply { mkdirs() }
+
+    /** The core's log file; the log screen lists it beside the rotated core logs. */
+    val logFile: File
+        get() = File(cacheDir, "logs/xray.log")
+
+    /** Folder with geoip.dat / geosite.dat the core should use, or null for the default. */
+    val activeProfileGeoPath: String?
+        get() = geoPath
+
+    fun getDatabaseFile(): File = File(dataDir, "incy.db")
+
+    fun setActiveProfileGeoPath(path: String?) {
+        geoPath = path
+    }
+}
