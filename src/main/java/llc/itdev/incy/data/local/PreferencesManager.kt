@@ -123,7 +123,7 @@ class PreferencesManager(
         val AVAILABLE_PING_COUNTS: List<Pair<Int, String>> = listOf(1, 3, 5, 10).map { it to it.toString() }
 
         /** Interface languages: code to native name. */
-        fun getAvailableLanguages(): List<Pair<String, String>> = listOf("en" to "English", "ru" to "Русский")
+        fun getAvailableLanguages(): List<Pair<String, String>> = listOf("system" to "System", "en" to "English")
 
         fun selectableOptions(): List<Pair<String, String>> = getAvailableLanguages()
     }
