@@ -194,8 +194,8 @@ internal class SubscriptionItemLambda(
                         }
                         AppText(
                             text = subTitle,
-                            textSize = 13.sp,
-                            textColor = if (isPremium.value) {
+                            fontSize = 13.sp,
+                            color = if (isPremium.value) {
                                 AppColors.premium
                             } else {
                                 colors.textPrimary

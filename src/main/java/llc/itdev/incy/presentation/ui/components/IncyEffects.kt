@@ -125,13 +125,14 @@ private fun GlassScrim(
  */
 @Composable
 fun IncyAlertDialog(
-    onDismiss: () -> Unit,
-    actions: @Composable () -> Unit,
+    onDismissRequest: () -> Unit = {},
+    confirmButton: @Composable () -> Unit,
     modifier: Modifier = Modifier,
-    leading: (@Composable () -> Unit)? = null,
+    dismissButton: (@Composable () -> Unit)? = null,
     icon: (@Composable () -> Unit)? = null,
     title: (@Composable () -> Unit)? = null,
-    message: (@Composable () -> Unit)? = null,
+    text: (@Composable () -> Unit)? = null,
+    onDismiss: () -> Unit = onDismissRequest,
 ) {
     val colors = LocalAppColors.current
     val tokens = IncyTokensLocal.current
@@ -170,7 +171,7 @@ fun IncyAlertDialog(
                     }
                 }
             }
-            if (message != null) {
+            if (text != null) {
                 androidx.compose.material3.ProvideTextStyle(
                     value = androidx.compose.material3.MaterialTheme.typography.bodyMedium
                         .copy(color = colors.bodyColor),
@@ -178,7 +179,7 @@ fun IncyAlertDialog(
                     Box(
                         modifier = Modifier.padding(bottom = tokens.spacing.large),
                         contentAlignment = Alignment.TopStart,
-                    ) { message() }
+                    ) { text() }
                 }
             }
             // The leading slot is placed before the actions, and both are pushed to the end of the
@@ -188,13 +189,13 @@ fun IncyAlertDialog(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.End,
             ) {
-                if (leading != null) {
-                    leading()
+                if (dismissButton != null) {
+                    dismissButton()
                     // The gap appears only when leading is present, so the actions keep no stray
                     // space.
                     Spacer(Modifier.width(tokens.spacing.small))
                 }
-                actions()
+                confirmButton()
             }
         }
     }

@@ -6,7 +6,7 @@ object ToastManager {
     /**
      * Holds at most one toast; each new call replaces any toast still showing.
      */
-    private val currentToast = mutableStateOf<ToastData?>(null)
+    internal val currentToast = mutableStateOf<ToastData?>(null)
     
     fun showSuccess(message: String) {
         showToast(message, ToastType.SUCCESS)

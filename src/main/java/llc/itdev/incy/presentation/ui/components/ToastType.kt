@@ -1,0 +1,3 @@
+package llc.itdev.incy.presentation.ui.components
+
+enum class ToastType { SUCCESS, ERROR, INFO }
