@@ -1,23 +1,90 @@
 package llc.itdev.incy
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Dns
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowScope
+import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.presentation.theme.AppThemeMode
+import llc.itdev.incy.presentation.theme.IncyTokens
+import llc.itdev.incy.presentation.theme.IncyTokensLocal
+import llc.itdev.incy.presentation.theme.LocalAppColors
+import llc.itdev.incy.presentation.ui.components.IncyTitleBar
+import llc.itdev.incy.presentation.ui.components.ToastHost
 
-/** The root screen of the window. */
+/** The three top-level screens of the window. */
+enum class Screen(val icon: ImageVector) { Home(Icons.Default.Home), Servers(Icons.Default.Dns), Settings(Icons.Default.Settings) }
+
+/** The window's content: title bar, the current screen, the navigation bar and the toast host. */
 @Composable
-fun App() {
-    Column { Text("INCY") }
+fun WindowScope.Root(state: WindowState, onClose: () -> Unit, themeMode: AppThemeMode = AppThemeMode.DARK) {
+    val colors = AppColors.forTheme(themeMode)
+    CompositionLocalProvider(LocalAppColors provides colors, IncyTokensLocal provides IncyTokens()) {
+        var screen by remember { mutableStateOf(Screen.Home) }
+        Column(Modifier.fillMaxSize().background(colors.background)) {
+            IncyTitleBar(state, onClose)
+            Box(Modifier.weight(1f).fillMaxWidth()) {
+                ScreenContent(screen)
+                ToastHost(Modifier.align(Alignment.BottomCenter).padding(16.dp))
+            }
+            NavigationBar(containerColor = colors.surface) {
+                Screen.entries.forEach {
+                    NavigationBarItem(
+                        selected = it == screen,
+                        onClick = { screen = it },
+                        icon = { Icon(it.icon, it.name) },
+                        label = { Text(it.name) },
+                        colors = NavigationBarItemDefaults.colors(
+                            selectedIconColor = colors.primary, selectedTextColor = colors.primary,
+                            unselectedIconColor = colors.textSecondary, unselectedTextColor = colors.textSecondary,
+                            indicatorColor = colors.highlight
+                        )
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ScreenContent(screen: Screen) {
+    when (screen) {
+        Screen.Home -> Unit
+        Screen.Servers -> Unit
+        Screen.Settings -> Unit
+    }
 }
 
 fun main() = application {
-    val state = rememberWindowState(size = DpSize(420.dp, 760.dp))
+    val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
     Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
-        App()
+        Root(state, ::exitApplication)
     }
 }
