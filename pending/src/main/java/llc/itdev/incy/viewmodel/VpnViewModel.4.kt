@@ -17,7 +17,7 @@ import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.platform.AppPlatform
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.VpnController
-import llc.itdev.incy.service.log.AppLog
+import llc.itdev.incy.service.AppLog
 
 class VpnViewModel {
 
