@@ -15,9 +15,9 @@ object AppPlatform {
     val cacheDir: File
         get() = File(dataDir, "cache").apply { mkdirs() }
 
-    /** The core's log file; the log screen lists it beside the rotated core logs. */
+    /** The app's own log (AppLog); the core logs to `logs/xray.log` beside it. */
     val logFile: File
-        get() = File(cacheDir, "logs/xray.log")
+        get() = File(cacheDir, "logs/app.log")
 
     /** Folder with geoip.dat / geosite.dat the core should use, or null for the default. */
     val activeProfileGeoPath: String?
