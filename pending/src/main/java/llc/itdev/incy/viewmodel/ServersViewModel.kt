@@ -27,7 +27,7 @@ import llc.itdev.incy.domain.model.ProxyProtocol
 import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.service.ConfigParser
-import llc.itdev.incy.service.ConnectionState
+import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.service.PingService
 import llc.itdev.incy.service.StringKeyResolver
 

@@ -29,7 +29,7 @@ class VpnViewModel(
 
         val domainStrategy = routingRepository.domainStrategy()
 
-        val currentMode = llc.itdev.incy.domain.model.ConnectionMode.parse(preferences.connectionMode().first())
+        val currentMode = llc.itdev.incy.domain.model.ConnectionMode.fromValue(preferences.connectionMode().first())
         // The outbound interface is only detected in TUN mode; every other mode passes null, so no
         // interface is bound.
         val outboundInterface = if (currentMode == llc.itdev.incy.domain.model.ConnectionMode.TUN) {

@@ -137,7 +137,7 @@ class VpnViewModel {
             val geoDir = routingRepository.getGeoDir(it)
             File(geoDir, "geoip.dat").exists() || File(geoDir, "geosite.dat").exists()
         } ?: false
-        val hasManualGeoUrls = profile?.let { it.geoipUrl.isNotBlank() || it.geositeUrl.isNotBlank() } ?: false
+        val hasManualGeoUrls = profile?.let { it.geoIpUrl.isNotBlank() || it.geoSiteUrl.isNotBlank() } ?: false
 
         // Downloads only when the profile has a manual URL and neither file exists yet; a failed
         // download is logged and the connection proceeds.
@@ -155,12 +155,12 @@ class VpnViewModel {
         // configs use the given profile as is.
         val geoProfile = if (config.subscriptionId != null) {
             subProfile
-                ?.takeIf { it.geoipUrl.isNotBlank() || it.geositeUrl.isNotBlank() }
+                ?.takeIf { it.geoIpUrl.isNotBlank() || it.geoSiteUrl.isNotBlank() }
         } else {
             profile
         }
         val hasProfileGeoUrls = geoProfile?.let {
-            it.geoipUrl.isNotBlank() || it.geositeUrl.isNotBlank()
+            it.geoIpUrl.isNotBlank() || it.geoSiteUrl.isNotBlank()
         } ?: false
         // A subscription config whose profile has no geo URL clears the active geo path to null.
         val shouldApplyGeo = geoProfile != null && (config.subscriptionId == null || hasProfileGeoUrls)

@@ -63,7 +63,7 @@ class SubscriptionSync(
                     extra = extraToUse,
                     allowedNetwork = resolvedAllowed,
                     updatedNetworkList = rawNetworkList,
-                    subscriptionConfig = config
+                    config = config
                 )
                 subscriptionStore.save(updatedSub)
                 // The subscription is saved first. The provider key only uses its id.
@@ -131,7 +131,7 @@ class SubscriptionSync(
                     extra = extraToUse,
                     allowedNetwork = resolvedAllowed,
                     updatedNetworkList = rawNetworkList,
-                    subscriptionConfig = config
+                    config = config
                 )
                 subscriptionStore.save(updatedSub)
             }

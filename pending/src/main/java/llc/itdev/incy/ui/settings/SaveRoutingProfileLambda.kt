@@ -20,7 +20,7 @@ internal class SaveRoutingProfileLambda(
         savingState.value = true
         val updated = routingProfile.copy(
             name = nameState.value,
-            geoUrl = urlState.value
+            geoIpUrl = urlState.value
         )
         // a failed save counts as not saved
         val ok = repository.saveProfile(updated, true).getOrDefault(false)

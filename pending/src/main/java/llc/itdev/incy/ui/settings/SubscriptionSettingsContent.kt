@@ -349,7 +349,7 @@ class SubscriptionSettingsContent(
      * null when notifications are off, even if an interval is still selected.
      */
     private fun saveSubscription(): Subscription = subscription.copy(
-        name = nameState.value.takeIf { it != subscription.originalName() && it != subscription.displayName() && it.isNotBlank() },
+        displayName = nameState.value.takeIf { it != subscription.originalName() && it != subscription.displayName() && it.isNotBlank() },
         autoRenew = if (autoRenewState.value) null else false,
         notifyAt = if (notifyState.value) intervalState.value.duration() else null
     )

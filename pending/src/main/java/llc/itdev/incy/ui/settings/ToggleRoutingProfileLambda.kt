@@ -20,7 +20,7 @@ internal class ToggleRoutingProfileLambda(
         savingState.value = true
         val incyCtrl = routingProfile.copy(
             name = nameState.value,
-            geoUrl = urlState.value
+            geoIpUrl = urlState.value
         )
         // The flag is cleared whatever the save returns.
         repository.saveProfile(incyCtrl)
