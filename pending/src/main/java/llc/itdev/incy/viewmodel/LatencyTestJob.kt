@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
-import llc.itdev.incy.ping.PingRunner
+import llc.itdev.incy.core.PingRunner
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.service.ConfigParser
 

@@ -36,7 +36,7 @@ import llc.itdev.incy.service.ConfigParser
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
 import llc.itdev.incy.service.VpnController
-import llc.itdev.incy.util.PingRunner
+import llc.itdev.incy.core.PingRunner
 
 class VpnViewModel(
     internal val configRepository:      ConfigRepository,
