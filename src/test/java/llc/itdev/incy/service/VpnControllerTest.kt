@@ -1,0 +1,75 @@
+package llc.itdev.incy.service
+
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import llc.itdev.incy.core.IncyCore
+import llc.itdev.incy.domain.model.ConnectionMode
+import llc.itdev.incy.domain.model.ConnectionState
+import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.platform.AppPlatform
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+class VpnControllerTest {
+    private lateinit var home: File
+    private var oldHome: String? = null
+    private val server = VLESSConfig(id = "1", name = "Test server", address = "127.0.0.1", port = 443)
+
+    @Before
+    fun setUp() {
+        oldHome = System.getProperty("user.home")
+        home = Files.createTempDirectory("incy-home").toFile()
+        System.setProperty("user.home", home.absolutePath)
+        System.setProperty("xray.path", File("stubs/xray/xray").absolutePath)
+    }
+
+    @After
+    fun tearDown() {
+        VpnController.disconnect()
+        System.clearProperty("xray.path")
+        System.setProperty("user.home", oldHome!!)
+        home.deleteRecursively()
+    }
+
+    private fun start(json: String) = runBlocking {
+        VpnController.start(server, json, ConnectionMode.PROXY_ONLY, false, "exclude", emptyList(), emptyList(),
+            "system", false, false, emptyList(), emptyList())
+    }
+
+    private fun opens(port: Int) = runCatching { Socket("127.0.0.1", port).close() }.isSuccess
+
+    @Test
+    fun startRunsTheCoreUntilDisconnect() {
+        val port = ServerSocket(0).use { it.localPort }
+        val json = """{"inbounds":[{"tag":"socks","listen":"127.0.0.1","port":$port,"protocol":"socks"}],
+            "outbounds":[{"protocol":"freedom","tag":"direct"}]}"""
+        start(json)
+        assertEquals(ConnectionState.Connected, VpnController.connectionState.value)
+        assertEquals("Test server", VpnController.activeServerName.value)
+        assertTrue(opens(port))
+        start(json)
+        val logs = File(AppPlatform.cacheDir, "logs")
+        assertTrue(File(logs, "xray.log").readText().contains("listening TCP on 127.0.0.1:$port"))
+        assertTrue(File(logs, "xray_1.log").readText().contains("core: Xray 0.0.0-standin started"))
+        VpnController.disconnect()
+        assertEquals(ConnectionState.Idle, VpnController.state.value)
+        assertFalse(opens(port))
+        assertTrue(File(logs, "xray.log").readText().contains("Xray stopped"))
+        assertEquals("0.0.0-standin", IncyCore.getXrayVersion())
+    }
+
+    @Test
+    fun aConfigTheCoreRejectsEndsInError() {
+        val failed = runCatching { start("""{"log":{}}""") }.exceptionOrNull()
+        assertTrue(failed?.message.orEmpty().contains("no inbound or outbound"))
+        assertEquals(ConnectionState.Error, VpnController.globalState.value)
+        assertFalse(VpnController.isBusy())
+    }
+}
