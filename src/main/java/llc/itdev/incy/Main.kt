@@ -38,6 +38,7 @@ import llc.itdev.incy.presentation.theme.IncyTokensLocal
 import llc.itdev.incy.presentation.theme.LocalAppColors
 import llc.itdev.incy.presentation.ui.components.IncyTitleBar
 import llc.itdev.incy.presentation.ui.components.ToastHost
+import org.koin.core.context.startKoin
 
 /** The three top-level screens of the window. */
 enum class Screen(val icon: ImageVector) { Home(Icons.Default.Home), Servers(Icons.Default.Dns), Settings(Icons.Default.Settings) }
@@ -82,9 +83,12 @@ private fun ScreenContent(screen: Screen) {
     }
 }
 
-fun main() = application {
-    val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
-    Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
-        Root(state, ::exitApplication)
+fun main() {
+    startKoin { modules(appModule) }
+    application {
+        val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
+        Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
+            Root(state, ::exitApplication)
+        }
     }
 }
