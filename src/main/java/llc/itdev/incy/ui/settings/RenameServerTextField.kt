@@ -54,6 +54,6 @@ internal fun RenameServerTextField(
  * Every edit goes through writeTextValue, so the confirm button and Enter handler read the same
  * state.
  */
-private fun updateText(state: MutableState<String>, value: String) {
+fun updateText(state: MutableState<String>, value: String) {
     writeTextValue(state, value)
 }
