@@ -23,6 +23,19 @@ data class VLESSConfig(
     val rawUri: String? = null,
     val fullConfigJson: String? = null,
     val pingMs: Int? = null,
+    // What a share link carries beyond the above; [uuid] is the user name for socks/http.
+    val password: String? = null,
+    val method: String? = null,
+    val encryption: String? = null,
+    val publicKey: String? = null,
+    val shortId: String? = null,
+    val spiderX: String? = null,
+    val serviceName: String? = null,
+    val alpn: String? = null,
+    val headerType: String? = null,
+    val wgPrivateKey: String? = null,
+    val wgPublicKey: String? = null,
+    val wgAddress: String? = null,
 ) {
     fun id(): String = id
     fun subscriptionId(): String? = subscriptionId

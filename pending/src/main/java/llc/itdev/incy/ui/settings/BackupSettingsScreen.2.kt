@@ -749,16 +749,16 @@ private fun QrDialog(
 }
 
 private fun generateQrBitmap(data: String, size: Int): ImageBitmap {
-    val hints = mutableMapOf<com.a.a.f, Any>(
-        com.a.a.f.a to com.a.a.h.a.f.b,
-        com.a.a.f.c to 1,
-        com.a.a.f.b to "UTF-8"
+    val hints = mutableMapOf<com.google.zxing.EncodeHintType, Any>(
+        com.google.zxing.EncodeHintType.ERROR_CORRECTION to com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M,
+        com.google.zxing.EncodeHintType.MARGIN to 1,
+        com.google.zxing.EncodeHintType.CHARACTER_SET to "UTF-8"
     )
-    val matrix = com.a.a.h.b.a(data, com.a.a.a.l, size, size, hints)
+    val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(data, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints)
     // Width and height are taken from the returned matrix, and both loops are bounded by them, so
     // every setRGB call stays inside the image.
-    val width = matrix.e()
-    val height = matrix.f()
+    val width = matrix.width
+    val height = matrix.height
     // TYPE_INT_RGB stores no alpha, so the 0xFF alpha byte in both colours below is dropped; only
     // the opaque RGB values remain.
     val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
@@ -766,7 +766,7 @@ private fun generateQrBitmap(data: String, size: Int): ImageBitmap {
         for (x in 0 until width) {
             // Each true cell becomes a black pixel and each false cell a white one, one image
             // pixel per matrix cell.
-            image.setRGB(x, y, if (matrix.a(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
+            image.setRGB(x, y, if (matrix.get(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
         }
     }
     // Converts the AWT image into a Compose bitmap for Image.

@@ -23,13 +23,13 @@ object ShareHelper {
      */
     @JvmStatic
     fun generateQrCode(text: String, size: Int): BufferedImage? = try {
-        val hints = mapOf(com.a.a.f.a to com.a.a.h.a.f.b, com.a.a.f.c to 1, com.a.a.f.b to "UTF-8")
-        com.a.a.h.b()
-        val matrix = com.a.a.h.b.a(text, com.a.a.a.l, size, size, hints)
+        val hints = mapOf(com.google.zxing.EncodeHintType.ERROR_CORRECTION to com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M, com.google.zxing.EncodeHintType.MARGIN to 1, com.google.zxing.EncodeHintType.CHARACTER_SET to "UTF-8")
+        val writer = com.google.zxing.qrcode.QRCodeWriter()
+        val matrix = writer.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints)
         val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
         // One matrix cell per pixel: black where matrix.a(x, y) is true, white elsewhere.
         for (y in 0 until size) for (x in 0 until size) {
-            image.setRGB(x, y, if (matrix.a(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
+            image.setRGB(x, y, if (matrix.get(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
         }
         image
     } catch (_: Exception) { null }
