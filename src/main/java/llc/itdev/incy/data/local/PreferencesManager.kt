@@ -108,6 +108,7 @@ class PreferencesManager(
     suspend fun setCurrentTheme(theme: String) = put("currentTheme", theme)
     suspend fun setCurrentProvider(provider: String) = put("currentProvider", provider)
     suspend fun setSelectedConfigId(id: String) = put("selectedConfigId", id)
+    suspend fun setLastConfigName(name: String) = put("lastConfigName", name)
     suspend fun saveRecentIds(ids: Set<String>) = put("recentIds", ids)
     suspend fun saveHiddenIds(ids: Set<String>) = put("hiddenIds", ids)
     suspend fun saveFavoriteIds(ids: Set<String>) = put("favoriteIds", ids)
