@@ -212,7 +212,7 @@ class VpnViewModel(
             // Any mode outside the three proxy modes gives null, and so does a failure in parsing.
             if (pingMethod !in methods) return null
             return try {
-                val remark = config.remark
+                val remark = config.rawUri
                 // A remark, when present, is used instead of building from the config's fields.
                 if (remark != null) ConfigParser.convertRaw(remark) else ConfigParser.buildConfig(config)
             } catch (e: Exception) {

@@ -46,14 +46,16 @@ private fun upsert(table: String, cols: List<String>) =
 
 private val SERVER_COLS = listOf(
     "id", "subscriptionId", "name", "address", "port", "uuid", "protocol", "network", "security", "sni",
-    "fingerprint", "flow", "path", "host", "extraConfig", "rawUri", "fullConfigJson", "latency",
+    "fingerprint", "flow", "path", "host", "extraConfig", "rawUri", "fullConfigJson", "latency", "password", "method", "encryption", "publicKey",
+    "shortId", "spiderX", "serviceName", "alpn", "headerType", "wgPrivateKey", "wgPublicKey", "wgAddress",
 )
 internal val SELECT_SERVERS = "SELECT ${SERVER_COLS.joinToString()} FROM servers"
 internal val UPSERT_SERVER = upsert("servers", SERVER_COLS)
 
 internal fun VLESSConfig.row(): Array<Any?> = arrayOf(
     id, subscriptionId, name, address, port, uuid, protocol.scheme, network, security, sni,
-    fingerprint, flow, transportPath, transportHost, extraConfig, rawUri, fullConfigJson, pingMs,
+    fingerprint, flow, transportPath, transportHost, extraConfig, rawUri, fullConfigJson, pingMs, password, method, encryption, publicKey,
+    shortId, spiderX, serviceName, alpn, headerType, wgPrivateKey, wgPublicKey, wgAddress,
     System.currentTimeMillis(),
 )
 
@@ -64,6 +66,9 @@ internal fun readServer(c: SqlCursor) = VLESSConfig(
     network = c.getString(7) ?: "tcp", security = c.getString(8) ?: "none", sni = c.getString(9),
     fingerprint = c.getString(10), flow = c.getString(11), transportPath = c.getString(12), transportHost = c.getString(13),
     extraConfig = c.getString(14), rawUri = c.getString(15), fullConfigJson = c.getString(16), pingMs = c.getLong(17)?.toInt(),
+    password = c.getString(18), method = c.getString(19), encryption = c.getString(20), publicKey = c.getString(21),
+    shortId = c.getString(22), spiderX = c.getString(23), serviceName = c.getString(24), alpn = c.getString(25),
+    headerType = c.getString(26), wgPrivateKey = c.getString(27), wgPublicKey = c.getString(28), wgAddress = c.getString(29),
 )
 
 // ---- subscriptions ----
