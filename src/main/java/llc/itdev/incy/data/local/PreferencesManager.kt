@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import llc.itdev.incy.platform.AppPlatform
+import llc.itdev.incy.presentation.theme.AppThemeMode
 
 /**
  * App settings, kept in a properties file in the app folder and written on every change.
@@ -16,10 +17,11 @@ class PreferencesManager(
 ) {
     private val props = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
     private val flows = HashMap<String, MutableStateFlow<*>>()
+    private val defaults = HashMap<String, Any?>()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> pref(key: String, default: T, decode: (String) -> T?): StateFlow<T> = synchronized(flows) {
-        flows.getOrPut(key) { MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
+        flows.getOrPut(key) { defaults[key] = default; MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
     }
 
     private fun str(key: String, default: String) = pref(key, default) { it }
@@ -31,7 +33,7 @@ class PreferencesManager(
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> put(key: String, value: T) = synchronized(flows) {
-        val text = if (value is Set<*>) value.joinToString("\n") else value?.toString()
+        val text = if (value is Collection<*>) value.joinToString("\n") else value?.toString()
         if (text == null) props.remove(key) else props.setProperty(key, text)
         file.parentFile?.mkdirs()
         file.outputStream().use { props.store(it, null) }
@@ -111,6 +113,98 @@ class PreferencesManager(
     suspend fun saveRecentIds(ids: Set<String>) = put("recentIds", ids)
     suspend fun saveHiddenIds(ids: Set<String>) = put("hiddenIds", ids)
     suspend fun saveFavoriteIds(ids: Set<String>) = put("favoriteIds", ids)
+
+    /** Drops the stored values of [keys]; their flows go back to their defaults. */
+    @Suppress("UNCHECKED_CAST")
+    fun reset(vararg keys: String) = synchronized(flows) {
+        keys.forEach { props.remove(it); (flows[it] as MutableStateFlow<Any?>?)?.value = defaults[it] }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { props.store(it, null) }
+    }
+
+    /** Drops every stored value (full reset). */
+    fun clear() = reset(*synchronized(flows) { (props.stringPropertyNames() + flows.keys).toTypedArray() })
+
+    /** One stored setting: its live value, a setter, and [reset] back to the default. */
+    inner class Setting<T>(val key: String, val default: T, private val decode: (String) -> T?) {
+        val flow: StateFlow<T> get() = pref(key, default, decode)
+        fun set(value: T) = put(key, value)
+        fun reset() = this@PreferencesManager.reset(key)
+    }
+
+    private fun flag(key: String, default: Boolean) = Setting(key, default) { it.toBooleanStrictOrNull() }
+    private fun number(key: String, default: Int) = Setting(key, default) { it.toIntOrNull() }
+    private fun text(key: String, default: String) = Setting(key, default) { it }
+    private fun list(key: String) = Setting(key, emptyList<String>()) { s -> s.split('\n').filter { it.isNotEmpty() } }
+
+    // Settings screen (SettingsViewModel); the first six share their keys with the flows above
+    val tunnelModeSetting = text(TUNNEL_MODE, "system_proxy")
+    val pingMethodSetting = text(PING_METHOD, "incy")
+    val pingTimeoutSetting = number(PING_TIMEOUT, 5)
+    val loggingLevelSetting = text("loggingLevel", "warning")
+    val enableLoggingSetting = flag("enableLogging", true)
+    val multiplexingSetting = flag("transportMultiplexing", false)
+    // Appearance and app
+    val themeMode = Setting("themeMode", AppThemeMode.DARK) { s -> AppThemeMode.entries.firstOrNull { it.name == s } }
+    val template = text("template", "classic")
+    val sliderLevel = number("sliderLevel", 100)
+    val hapticFeedback = flag("hapticFeedback", false)
+    val language = text("language", "system")
+    val appIcon = text("appIcon", "default")
+    val pingDisplayMode = text("pingDisplayMode", "time")
+    val pingEnabled = flag("pingEnabled", true)
+    val pingCount = number("pingCount", 3)
+    val statisticsEnabled = flag("statisticsEnabled", true)
+    val autoUpdateEnabled = flag("autoUpdateEnabled", true)
+    val batteryOptimization = flag("batteryOptimization", false)
+    val verboseLogging = flag("verboseLogging", false)
+    val logInterval = number("logInterval", 5)
+    val firstToggle = flag("firstToggle", false)
+    val secondToggle = flag("secondToggle", false)
+    val thirdToggle = flag("thirdToggle", false)
+    val fourthToggle = flag("fourthToggle", false)
+    val confirmed = flag("confirmed", false)
+    val filterEnabled = flag("filterEnabled", false)
+    val checkInterval = number("checkInterval", 300)
+    val chunkSize = number("chunkSize", 512)
+    val limit = number("limit", 128)
+    val cloudSyncEnabled = flag("cloudSyncEnabled", false)
+    val autoSyncEnabled = flag("autoSyncEnabled", false)
+    val wifiOnlySync = flag("wifiOnlySync", false)
+    val syncInterval = number("syncInterval", 60)
+    // Connection
+    val proxyEnabled = flag("proxyEnabled", true)
+    val dnsEnabled = flag("dnsEnabled", false)
+    val tunOptionEnabled = flag("tunOptionEnabled", false)
+    val autoStart = flag("autoStart", false)
+    val ipv6Enabled = flag("ipv6Enabled", false)
+    val notificationsEnabled = flag("notificationsEnabled", true)
+    val hostInput = text("hostInput", "")
+    val socksAuth = flag("socksAuth", false)
+    val socksUsername = text("socksUsername", "")
+    val socksPassword = text("socksPassword", "")
+    val udpBlock = flag("udpBlock", false)
+    val httpProxyAuth = flag("httpProxyAuth", false)
+    val primaryDns = text("primaryDns", "1.1.1.1")
+    val secondaryDns = text("secondaryDns", "8.8.8.8")
+    val vpnDns = text("vpnDns", "1.1.1.1,8.8.8.8")
+    val ipVersion = text("ipVersion", "auto")
+    val proxyMode = text("proxyMode", "bypass")
+    val proxyApps = list("proxyApps")
+    // Tunnel
+    val splitTunnelEnabled = flag("splitTunnelEnabled", false)
+    val fragmentationEnabled = flag("fragmentationEnabled", false)
+    val fragmentPackets = text("fragmentPackets", "tlshello")
+    val fragmentLength = text("fragmentLength", "100-200")
+    val fragmentInterval = text("fragmentInterval", "10-20")
+    val noisesEnabled = flag("noisesEnabled", false)
+    val noiseType = text("noiseType", "rand")
+    val noisePacket = text("noisePacket", "10-20")
+    val noiseDelay = text("noiseDelay", "10-16")
+    val muxConcurrency = number("muxConcurrency", 8)
+    val xudpConcurrency = number("xudpConcurrency", 16)
+    val xudpProxyUdp443 = text("xudpProxyUdp443", "reject")
+    val bufferEnabled = flag("bufferEnabled", false)
 
     companion object {
         private const val TUNNEL_MODE = "tunnelMode"
