@@ -4,6 +4,7 @@ import llc.itdev.incy.data.local.DatabaseFactory
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
+import llc.itdev.incy.viewmodel.SettingsViewModel
 import org.koin.dsl.module
 
 /** The program's real classes, created once and handed to the screens. */
@@ -12,4 +13,5 @@ val appModule = module {
     single { PreferencesManager() }
     single { ConnectionService() }
     single { ConnectionMonitor() }
+    single { SettingsViewModel(get()) }
 }

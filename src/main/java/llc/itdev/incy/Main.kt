@@ -17,6 +17,7 @@ import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -32,34 +33,53 @@ import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import llc.itdev.incy.presentation.theme.AppColors
-import llc.itdev.incy.presentation.theme.AppThemeMode
+import llc.itdev.incy.presentation.localization.AppStrings
+import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.IncyTokens
 import llc.itdev.incy.presentation.theme.IncyTokensLocal
 import llc.itdev.incy.presentation.theme.LocalAppColors
 import llc.itdev.incy.presentation.ui.components.IncyTitleBar
 import llc.itdev.incy.presentation.ui.components.ToastHost
+import llc.itdev.incy.ui.settings.SettingsAction
+import llc.itdev.incy.ui.settings.SettingsSection
+import llc.itdev.incy.ui.settings.TunnelLogsScreen
+import llc.itdev.incy.viewmodel.SettingsViewModel
 import org.koin.core.context.startKoin
+import org.koin.java.KoinJavaComponent
 
 /** The three top-level screens of the window. */
 enum class Screen(val icon: ImageVector) { Home(Icons.Default.Home), Servers(Icons.Default.Dns), Settings(Icons.Default.Settings) }
 
-/** The window's content: title bar, the current screen, the navigation bar and the toast host. */
+/** Looks up one of the program's classes that [appModule] creates. */
+inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
+
+/** The window's content: title bar, the current screen or page, the navigation bar and the toast host. */
 @Composable
-fun WindowScope.Root(state: WindowState, onClose: () -> Unit, themeMode: AppThemeMode = AppThemeMode.DARK) {
+fun WindowScope.Root(state: WindowState, onClose: () -> Unit) {
+    val settings = remember { koin<SettingsViewModel>() }
+    val themeMode by settings.themeMode.collectAsState()
     val colors = AppColors.forTheme(themeMode)
-    CompositionLocalProvider(LocalAppColors provides colors, IncyTokensLocal provides IncyTokens()) {
+    CompositionLocalProvider(
+        LocalAppColors provides colors,
+        LocalAppStrings provides remember { AppStrings() },
+        IncyTokensLocal provides IncyTokens()
+    ) {
         var screen by remember { mutableStateOf(Screen.Home) }
+        // A page opened from Settings: a SettingsAction, SettingsSection or SettingsSection2 value.
+        var page by remember { mutableStateOf<Any?>(null) }
         Column(Modifier.fillMaxSize().background(colors.background)) {
             IncyTitleBar(state, onClose)
             Box(Modifier.weight(1f).fillMaxWidth()) {
-                ScreenContent(screen)
+                val open = page
+                if (open != null) PageContent(open, settings) { page = null }
+                else ScreenContent(screen) { page = it }
                 ToastHost(Modifier.align(Alignment.BottomCenter).padding(16.dp))
             }
             NavigationBar(containerColor = colors.surface) {
                 Screen.entries.forEach {
                     NavigationBarItem(
-                        selected = it == screen,
-                        onClick = { screen = it },
+                        selected = it == screen && page == null,
+                        onClick = { screen = it; page = null },
                         icon = { Icon(it.icon, it.name) },
                         label = { Text(it.name) },
                         colors = NavigationBarItemDefaults.colors(
@@ -75,11 +95,20 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit, themeMode: AppThem
 }
 
 @Composable
-private fun ScreenContent(screen: Screen) {
+private fun ScreenContent(screen: Screen, onOpen: (Any) -> Unit) {
     when (screen) {
         Screen.Home -> Unit
         Screen.Servers -> Unit
         Screen.Settings -> Unit
+    }
+}
+
+/** Routes each navigation value to its page. */
+@Composable
+private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Unit) {
+    when (page) {
+        SettingsAction.TUNNEL_LOGS, SettingsSection.TUNNEL_LOGS -> TunnelLogsScreen(settings, onBack)
+        else -> onBack()
     }
 }
 
