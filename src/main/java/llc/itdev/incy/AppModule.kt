@@ -1,9 +1,18 @@
 package llc.itdev.incy
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import llc.itdev.incy.data.api.SubscriptionApi
 import llc.itdev.incy.data.local.DatabaseFactory
 import llc.itdev.incy.data.local.PreferencesManager
+import llc.itdev.incy.data.subscription.ConfigRepository
+import llc.itdev.incy.data.subscription.RoutingRepository
+import llc.itdev.incy.data.subscription.SubscriptionRepository
+import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
+import llc.itdev.incy.service.PremiumManager
 import org.koin.dsl.module
 
 /** The program's real classes, created once and handed to the screens. */
@@ -12,4 +21,10 @@ val appModule = module {
     single { PreferencesManager() }
     single { ConnectionService() }
     single { ConnectionMonitor() }
+    single { ConfigRepository(get(), get()) }
+    single { SubscriptionRepository(get(), get(), get()) }
+    single { RoutingRepository(get<PreferencesManager>()) }
+    single { SubscriptionApi() }
+    single { PremiumManager() }
+    single { SubscriptionSync(get(), get(), get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.Default)) }
 }

@@ -31,6 +31,7 @@ import androidx.compose.ui.window.WindowScope
 import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.presentation.theme.AppThemeMode
 import llc.itdev.incy.presentation.theme.IncyTokens
@@ -84,7 +85,7 @@ private fun ScreenContent(screen: Screen) {
 }
 
 fun main() {
-    startKoin { modules(appModule) }
+    startKoin { modules(appModule) }.koin.get<SubscriptionSync>().onAppOpen()
     application {
         val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
         Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
