@@ -32,6 +32,7 @@ import androidx.compose.ui.window.WindowScope
 import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.localization.LocalAppStrings
@@ -113,7 +114,7 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Un
 }
 
 fun main() {
-    startKoin { modules(appModule) }
+    startKoin { modules(appModule) }.koin.get<SubscriptionSync>().onAppOpen()
     application {
         val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
         Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
