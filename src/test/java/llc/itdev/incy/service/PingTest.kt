@@ -1,0 +1,67 @@
+package llc.itdev.incy.service
+
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.util.NetworkUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+class PingTest {
+    private lateinit var home: File
+    private var oldHome: String? = null
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+    }
+    private val url get() = "http://127.0.0.1:${http.address.port}/generate_204"
+
+    @Before
+    fun setUp() {
+        oldHome = System.getProperty("user.home")
+        home = Files.createTempDirectory("incy-home").toFile()
+        System.setProperty("user.home", home.absolutePath)
+        System.setProperty("xray.path", File("stubs/xray/xray").absolutePath)
+        http.start()
+    }
+
+    @After
+    fun tearDown() {
+        http.stop(0)
+        System.clearProperty("xray.path")
+        System.setProperty("user.home", oldHome!!)
+        home.deleteRecursively()
+    }
+
+    private fun tcp(port: Int) = runBlocking { NetworkUtils.tcpPing("127.0.0.1", port, "tcp", "none", 2, connectionIp = "", link = null, configId = "1") }
+
+    @Test
+    fun tcpPingTimesAConnectAndFailsOnAClosedPort() {
+        val ms = ServerSocket(0).use { tcp(it.localPort) }
+        assertTrue("$ms", ms != null && ms in 1..1000)
+        val closed = ServerSocket(0).use { it.localPort }
+        assertNull(tcp(closed))
+    }
+
+    @Test
+    fun proxyGetGoesThroughTheCore() {
+        val server = VLESSConfig(id = "1", name = "S", address = "203.0.113.1", port = 443)
+        val json = """{"inbounds":[{"tag":"socks","listen":"127.0.0.1","port":1,"protocol":"socks"},
+            {"tag":"http","port":1,"protocol":"http"}],"outbounds":[{"protocol":"freedom","tag":"direct"}]}"""
+        val ms = PingService.measure(server, 5000, "proxy_get", json, url)
+        assertNotNull(ms)
+        assertTrue("$ms", ms!! in 1..5000)
+        assertNull(PingService.measure(server, 3000, "proxy_head", json, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"))
+        System.setProperty("xray.path", File(home, "no-core").absolutePath)
+        assertNull(PingService.measure(server, 3000, "proxy_get", json, url))
+        assertEquals(0, File(home, ".incy").walk().count { it.name.startsWith("ping") && it.name.endsWith(".json") })
+    }
+}
