@@ -17,13 +17,6 @@ internal class LatencyTestJob(
     val concurrency: Int,
     val url: String,
 ) {
-    private data class PingJob(
-        val originalId: String,
-        val config: VLESSConfig,
-        val xrayJson: String,
-        val split: Boolean,
-    )
-
     private class ProbeLatencyJob(
         private val semaphore: Semaphore,
         private val nameOverrides: Map<String, String>,
@@ -42,7 +35,7 @@ internal class LatencyTestJob(
                 val delay = withTimeoutOrNull(timeoutMs) {
                     runPingJob(target, sampleCount, displayName, mode, url)
                 } ?: -1
-                if (target.split) {
+                if (target.isSplit) owner.mutex.withLock {
                     // Keep the best positive delay among the split entries of one config
                     val cur = bestDelays[target.originalId]
                     // Only a positive delay replaces the stored one, and only when nothing usable
@@ -84,7 +77,7 @@ internal class LatencyTestJob(
                         add(PingJob(config.id, config, leafJson, true))
                     }
                 } else {
-                    add(PingJob(config.id, config, owner.applyRemark(config, mode), false))
+                    add(PingJob(config.id, config, VpnViewModel.applyRemark(config, mode), false))
                 }
             }
         }
@@ -102,7 +95,7 @@ internal class LatencyTestJob(
                     timeoutMs = perProbeTimeout,
                     bestDelays = bestDelays,
                     owner = owner,
-                    sampleCount = timeoutMs,
+                    sampleCount = 1,
                     mode = mode,
                     url = url,
                 ).run()

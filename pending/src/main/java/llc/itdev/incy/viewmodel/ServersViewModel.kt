@@ -32,7 +32,7 @@ import llc.itdev.incy.service.PingService
 import llc.itdev.incy.service.StringKeyResolver
 
 class ServersViewModel(
-    private val configRepo: ConfigRepository,
+    internal val configRepo: ConfigRepository,
     private val subscriptionRepo: SubscriptionRepository,
     private val preferences: PreferencesManager,
     private val vpnService: StringKeyResolver?
@@ -97,7 +97,8 @@ class ServersViewModel(
     // Ids of configs whose ping is currently running
     private val selectedKeysLocal = MutableStateFlow<Set<String>>(emptySet())
     val selectedKeys: StateFlow<Set<String>> = selectedKeysLocal.asStateFlow()
-    private val mutex = Mutex()
+    internal val selectedItems: MutableStateFlow<Set<String>> get() = selectedKeysLocal
+    internal val mutex = Mutex()
 
     /**
      * Id of the subscription being refreshed, or null when none is.
@@ -340,6 +341,8 @@ class ServersViewModel(
             toPing.forEach { pingConfig(it) }
         }
     }
+
+    internal fun resolveLinkFor(cfg: VLESSConfig, connectionIp: String): String? = resolveProxyLink(cfg, connectionIp)
 
     companion object {
         fun getShareLink(config: VLESSConfig): String = config.shareLink

@@ -35,6 +35,7 @@ import llc.itdev.incy.service.AppLog
 import llc.itdev.incy.service.ConfigParser
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
+import llc.itdev.incy.service.PingService
 import llc.itdev.incy.service.VpnController
 import llc.itdev.incy.core.PingRunner
 
@@ -212,7 +213,7 @@ class VpnViewModel(
             // Any mode outside the three proxy modes gives null, and so does a failure in parsing.
             if (pingMethod !in methods) return null
             return try {
-                val remark = config.remark
+                val remark = config.rawUri
                 // A remark, when present, is used instead of building from the config's fields.
                 if (remark != null) ConfigParser.convertRaw(remark) else ConfigParser.buildConfig(config)
             } catch (e: Exception) {
@@ -282,7 +283,7 @@ class VpnViewModel(
         // The three proxy modes run 8 tests at a time, and any other mode runs 10.
         val parallelism = if (useXray) 8 else 10
         withContext(Dispatchers.IO) {
-            LatencyTestJob(urlTest, prefModeValue, this@VpnViewModel, timeoutMs, parallelism, pingMethod)
+            with(LatencyTestJob(urlTest, prefModeValue, this@VpnViewModel, timeoutMs, parallelism, pingMethod)) { run() }
         }
         _busy.value = false
     }
@@ -746,6 +747,11 @@ class VpnViewModel(
         }
         // Failures while refreshing the monitor are ignored so they cannot break the connect flow.
         try { connectionMonitor.refresh() } catch (_: Exception) {}
+    }
+
+    private val ping = object {
+        fun run(config: VLESSConfig, geoIpPatterns: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
+            PingService.measure(config, geoIpPatterns, testMode, applyRemark(config, testMode), testUrl)
     }
 
     fun testConfig(config: VLESSConfig) {
