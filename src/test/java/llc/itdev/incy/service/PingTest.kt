@@ -5,9 +5,17 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import llc.itdev.incy.data.local.DatabaseFactory
+import llc.itdev.incy.data.local.PreferencesManager
+import llc.itdev.incy.data.subscription.ConfigRepository
+import llc.itdev.incy.data.subscription.RoutingRepository
+import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.util.NetworkUtils
+import llc.itdev.incy.viewmodel.VpnViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -63,5 +71,24 @@ class PingTest {
         System.setProperty("xray.path", File(home, "no-core").absolutePath)
         assertNull(PingService.measure(server, 3000, "proxy_get", json, url))
         assertEquals(0, File(home, ".incy").walk().count { it.name.startsWith("ping") && it.name.endsWith(".json") })
+    }
+
+    @Test
+    fun aLatencyTestWritesResultsForEveryConfig(): Unit = runBlocking {
+        File(home, ".incy").mkdirs()
+        File(home, ".incy/preferences.properties").writeText("pingMethod=proxy_get\npingUrl=$url\n")
+        val db = DatabaseFactory.createDatabase()
+        val prefs = PreferencesManager()
+        val repo = ConfigRepository(db, prefs)
+        repo.addConfigs(listOf("203.0.113.1", "203.0.113.2", "0.0.0.0").mapIndexed { i, a -> VLESSConfig("$i", "S$i", a, 443, "u") })
+        val vm = VpnViewModel(repo, SubscriptionRepository(db, repo, prefs), RoutingRepository(prefs), prefs, ConnectionMonitor(), ConnectionService())
+        try {
+            vm.configs.first { it.size == 3 }
+            vm.removeIncomplete()
+            val done = withTimeout(20_000) { repo.configs.first { list -> list.all { it.latency != null } } }
+            assertTrue(done.toString(), done.take(2).all { it.latency!! in 1..5000 })
+            assertEquals(-1, done[2].latency)
+            withTimeout(5_000) { vm.busyIds.first { it.isEmpty() }; vm.busy.first { !it } }
+        } finally { db.driver.close() }
     }
 }
