@@ -95,7 +95,7 @@ internal class LatencyTestJob(
                     timeoutMs = perProbeTimeout,
                     bestDelays = bestDelays,
                     owner = owner,
-                    sampleCount = 1,
+                    sampleCount = owner.preferences.pingCount.flow.value,
                     mode = mode,
                     url = url,
                 ).run()

@@ -43,7 +43,7 @@ class VpnViewModel(
     internal val configRepository:      ConfigRepository,
     private val subscriptionRepository: SubscriptionRepository,
     private val routingRepository:      ConfigStore,
-    private val preferences:            PreferencesManager,
+    internal val preferences:           PreferencesManager,
     private val connectionMonitor:      ConnectionMonitor,
     private val connectionService:      ConnectionService
 ) {
