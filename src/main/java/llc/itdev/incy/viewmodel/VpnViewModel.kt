@@ -35,6 +35,7 @@ import llc.itdev.incy.service.AppLog
 import llc.itdev.incy.service.ConfigParser
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
+import llc.itdev.incy.service.PingService
 import llc.itdev.incy.service.VpnController
 import llc.itdev.incy.core.PingRunner
 
@@ -42,7 +43,7 @@ class VpnViewModel(
     internal val configRepository:      ConfigRepository,
     private val subscriptionRepository: SubscriptionRepository,
     private val routingRepository:      ConfigStore,
-    private val preferences:            PreferencesManager,
+    internal val preferences:           PreferencesManager,
     private val connectionMonitor:      ConnectionMonitor,
     private val connectionService:      ConnectionService
 ) {
@@ -282,7 +283,7 @@ class VpnViewModel(
         // The three proxy modes run 8 tests at a time, and any other mode runs 10.
         val parallelism = if (useXray) 8 else 10
         withContext(Dispatchers.IO) {
-            LatencyTestJob(urlTest, prefModeValue, this@VpnViewModel, timeoutMs, parallelism, pingMethod)
+            with(LatencyTestJob(urlTest, prefModeValue, this@VpnViewModel, timeoutMs, parallelism, pingMethod)) { run() }
         }
         _busy.value = false
     }
@@ -746,6 +747,11 @@ class VpnViewModel(
         }
         // Failures while refreshing the monitor are ignored so they cannot break the connect flow.
         try { connectionMonitor.refresh() } catch (_: Exception) {}
+    }
+
+    private val ping = object {
+        fun run(config: VLESSConfig, geoIpPatterns: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
+            PingService.measure(config, geoIpPatterns, testMode, applyRemark(config, testMode), testUrl)
     }
 
     fun testConfig(config: VLESSConfig) {
