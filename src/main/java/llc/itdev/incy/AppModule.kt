@@ -12,7 +12,10 @@ import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
+import llc.itdev.incy.service.VpnController
+import llc.itdev.incy.viewmodel.ServersViewModel
 import llc.itdev.incy.viewmodel.SettingsViewModel
+import llc.itdev.incy.viewmodel.VpnViewModel
 import llc.itdev.incy.service.PremiumManager
 import org.koin.dsl.module
 
@@ -23,6 +26,8 @@ val appModule = module {
     single { ConnectionService() }
     single { ConnectionMonitor() }
     single { SettingsViewModel(get()) }
+    single { VpnViewModel(get(), get(), get(), get(), get(), get()) }
+    single { ServersViewModel(get(), get(), get(), VpnController) }
     single { ConfigRepository(get(), get()) }
     single { SubscriptionRepository(get(), get(), get()) }
     single { RoutingRepository(get<PreferencesManager>()) }
