@@ -35,6 +35,7 @@ class RoutingRepository(private val file: File, preferences: PreferencesManager)
     private val selectedId = MutableStateFlow(DEFAULT_ID)
 
     val profiles: StateFlow<List<RoutingProfile>> = _profiles.asStateFlow()
+    val selectedProfileId: StateFlow<String> = selectedId.asStateFlow()
     val selectedProfile: Flow<RoutingProfile?> =
         combine(_profiles, selectedId) { list, id -> list.firstOrNull { it.id == id } ?: list.firstOrNull() }
 
@@ -80,6 +81,17 @@ class RoutingRepository(private val file: File, preferences: PreferencesManager)
         synchronized(this) { selectedId.value = id; store() }
     }
 
+    /** Marks [id] as the one default profile. */
+    fun setDefaultProfile(id: String) {
+        synchronized(this) {
+            _profiles.value = _profiles.value.map { it.copy(isDefault = it.id == id) }
+            store()
+        }
+    }
+
+    /** The profile as the JSON object this file stores, or null if there is none with [id]. */
+    fun profileJson(id: String): String? = getProfile(id)?.let { toJson(it).toString(2) }
+
     private fun selected(): RoutingProfile? = getProfile(selectedId.value) ?: _profiles.value.firstOrNull()
 
     /** The selected profile's domain strategy as the core spells it. */
@@ -113,7 +125,7 @@ class RoutingRepository(private val file: File, preferences: PreferencesManager)
                 }
                 java.nio.file.Files.move(tmp.toPath(), File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING)
             }
-        if (getProfile(profile.id) != null) saveProfile(profile.copy(updatedAt = System.currentTimeMillis()))
+        getProfile(profile.id)?.let { saveProfile(it.copy(updatedAt = System.currentTimeMillis())) }
     }
 
     private companion object {

@@ -220,7 +220,7 @@ class AppStrings {
     fun portLabel() = "Port"
     fun primaryDnsLabel() = "Primary DNS"
     fun privacyLabel() = "Privacy policy"
-    fun profileActionLabel() = "Edit"
+    fun profileActionLabel() = "Refresh"
     fun profileDetail() = "Details"
     fun profilesTitle() = "Profiles"
     fun profileSubtitle() = "Routing profile"

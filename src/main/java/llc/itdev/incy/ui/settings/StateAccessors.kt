@@ -2,6 +2,7 @@ package llc.itdev.incy.ui.settings
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import llc.itdev.incy.domain.model.DNSType
 
 // Reads and writes of plain state values, under the names the settings pieces call them by.
 
@@ -94,6 +95,11 @@ fun setHeaderText(state: MutableState<String>, value: String?) { state.value = v
 
 /** The nullable form of `updateText(MutableState<String>, String)` (RenameServerTextField.kt). */
 fun updateText(state: MutableState<String?>, value: String?) { state.value = value }
+
+fun getDnsType(state: State<DNSType>): DNSType = state.value
+fun getSecondaryDnsType(state: State<DNSType>): DNSType = state.value
+fun setDnsType(state: MutableState<DNSType>, value: DNSType) { state.value = value }
+fun setSecondaryDnsType(state: MutableState<DNSType>, value: DNSType) { state.value = value }
 
 fun getTimeout(state: State<Long>): Long = state.value
 fun setTimeout(state: MutableState<Long>, value: Long) { state.value = value }

@@ -24,8 +24,8 @@ fun BasicSectionFieldsContent(
     Spacer(modifier = Modifier.height(16.dp))
     EditorSwitch(
         label = "Global proxy",
-        description = "Route all traffic through VPN",
+        desc = "Route all traffic through VPN",
         checked = getEnabledFlag(globalProxy),
-        onCheckedChange = { setEnabledFlag(globalProxy, it) }
+        onChecked = { setEnabledFlag(globalProxy, it) }
     )
 }

@@ -7,11 +7,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.ui.settings.RoutingSettingsSingletons.copyIconLambda
+import llc.itdev.incy.ui.settings.RoutingSettingsSingletons.editIconLambda
+import llc.itdev.incy.ui.settings.RoutingSettingsSingletons.shareIconLambda
 
 /**
  * Writing false to expanded from any item closes the menu; profile colours only the delete entry.
  */
-private class RoutingMenuContent(
+class RoutingMenuContent(
     private val onEdit: () -> Unit,
     private val onCopy: () -> Unit,
     private val onSetDefault: () -> Unit,
@@ -22,7 +25,7 @@ private class RoutingMenuContent(
 ) {
 
     @Composable
-    operator fun ColumnScope.invoke() {
+    operator fun invoke() {
         DropdownMenuItem(
             text = { RoutingProfileTitleText(labels) },
             onClick = { editAndCollapse(onEdit, expanded) },

@@ -124,7 +124,7 @@ class RoutingProfileCardContent(
                 ) {
                     // The type badge is always shown; the default label and sync icon follow only
                     // when their flags are true.
-                    renderProfileTypeBadge(profile.type)
+                    ProfileTypeBadge(profile.type)
                     if (profile.isDefault) {
                         Box(
                             modifier = Modifier
@@ -151,7 +151,7 @@ class RoutingProfileCardContent(
             }
             Box(contentAlignment = Alignment.TopStart) {
                 IconButton(onClick = { openMenu(expanded) }) {
-                    RoutingProfileMoreIcon(colors = colors)()
+                    RoutingProfileMoreIcon(colors = colors)
                 }
                 // Visibility comes only from expanded.value; tapping outside calls closeMenu,
                 // which writes false back into the caller's state.
@@ -166,9 +166,9 @@ class RoutingProfileCardContent(
                         onCopy = onCopy,
                         onSetDefault = onSetDefault,
                         onDelete = onDelete,
-                        strings = strings,
+                        labels = strings,
                         expanded = expanded,
-                        colors = colors,
+                        profile = colors,
                     )()
                 }
             }

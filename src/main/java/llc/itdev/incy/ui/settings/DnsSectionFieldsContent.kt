@@ -31,7 +31,7 @@ fun DnsSectionFieldsContent(
     fakeDns: MutableState<Boolean>
 ) {
     Text("Remote DNS (proxy)", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = colors.accent(), modifier = Modifier.padding(bottom = 8.dp))
-    DnsTypePicker(selected = getDnsType(dnsType), accentColor = colors.accent()) { setDnsType(dnsType, it) }
+    DnsTypePicker(current = getDnsType(dnsType), tint = colors.accent()) { setDnsType(dnsType, it) }
     Spacer(Modifier.height(12.dp))
     // Only one field shows per type, but the hidden state keeps its text, so switching the type
     // back restores it. Every type other than DOH shows the IP field.
@@ -54,7 +54,7 @@ fun DnsSectionFieldsContent(
     // The domestic block uses a fixed green rather than a theme color. The header and the picker
     // share it, so keep them matching.
     Text("Domestic DNS (direct)", fontSize = 13.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF4CAF50), modifier = Modifier.padding(bottom = 8.dp))
-    DnsTypePicker(selected = getSecondaryDnsType(domesticDnsType), accentColor = Color(0xFF4CAF50)) {
+    DnsTypePicker(current = getSecondaryDnsType(domesticDnsType), tint = Color(0xFF4CAF50)) {
         setSecondaryDnsType(domesticDnsType, it)
     }
     Spacer(Modifier.height(12.dp))
@@ -77,5 +77,5 @@ fun DnsSectionFieldsContent(
     HorizontalDivider(color = colors.divider())
     Spacer(Modifier.height(12.dp))
     // FakeDNS sits outside both blocks and is shown whatever either DNS type is.
-    EditorSwitch("FakeDNS", "Speeds up connections (experimental)", checked = getRuleEnabled(fakeDns), onCheckedChange = { setRuleEnabled(fakeDns, it) })
+    EditorSwitch("FakeDNS", "Speeds up connections (experimental)", checked = getRuleEnabled(fakeDns), onChecked = { setRuleEnabled(fakeDns, it) })
 }

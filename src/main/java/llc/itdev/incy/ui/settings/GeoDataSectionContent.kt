@@ -135,17 +135,20 @@ fun LazyItemScope.GeoDataSectionContent(
                                 // Set before the download call so the spinner replaces the button
                                 // on the next recomposition.
                                 isLoading.value = true
-                                // Field values are read when the coroutine runs, not when the
-                                // section was composed; one of the two may be blank, since only
-                                // one non-blank field is needed to show the button.
-                                repository.downloadGeoData(profile, geoIpUrl.value, geoSiteUrl.value)
-                                // Clearing the flag brings back either the Refresh or the Download
-                                // button, depending on isSaved at that point.
-                                isLoading.value = false
+                                try {
+                                    // Field values are read when the coroutine runs, not when the
+                                    // section was composed; one of the two may be blank, since only
+                                    // one non-blank field is needed to show the button.
+                                    repository.downloadGeoData(profile, geoIpUrl.value, geoSiteUrl.value)
+                                } finally {
+                                    // Clearing the flag brings back either the Refresh or the Download
+                                    // button, depending on isSaved at that point.
+                                    isLoading.value = false
+                                }
                             }
                         },
                     ) {
-                        RefreshRow(strings, colors)
+                        profileLabelRowContent(strings, colors)()
                     }
                 } else {
                     // Shown when nothing is loading and nothing is saved yet; it starts the first
@@ -154,12 +157,15 @@ fun LazyItemScope.GeoDataSectionContent(
                         onClick = {
                             scope.launch {
                                 isLoading.value = true
-                                repository.downloadGeoData(profile, geoIpUrl.value, geoSiteUrl.value)
-                                isLoading.value = false
+                                try {
+                                    repository.downloadGeoData(profile, geoIpUrl.value, geoSiteUrl.value)
+                                } finally {
+                                    isLoading.value = false
+                                }
                             }
                         },
                     ) {
-                        DownloadRow(colors, strings)
+                        profileDownloadRowContent(colors, strings)()
                     }
                 }
             }

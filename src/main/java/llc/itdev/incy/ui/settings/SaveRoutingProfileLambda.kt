@@ -28,7 +28,7 @@ internal class SaveRoutingProfileLambda(
         // Only an active profile whose save returned true is applied again.
         if (ok && routingProfile.isActive()) {
             try {
-                repository.applyProfile(routingProfile)
+                repository.applyProfile(updated)
             } catch (e: Exception) {
                 // errors of the follow-up call are ignored
             }

@@ -128,10 +128,8 @@ fun RoutingSettingsScreen(
                         color = colors.textHint,
                     )
                 }
-                // items is given no key, so each card's remembered expanded flag belongs to a
-                // position in the list rather than to a profile. Removing or reordering profiles
-                // can move an open card's state to the card that takes its place.
-                items(profiles) { profile ->
+                // Keyed by id, so each card's remembered expanded flag stays with its profile.
+                items(profiles, key = { it.id }) { profile ->
                     RoutingProfileCard(
                         profile = profile,
                         isActive = profile.id == activeProfileId,
@@ -230,7 +228,7 @@ private fun RoutingProfileCard(
 }
 
 @Composable
-private fun ProfileTypeBadge(type: RoutingType) {
+fun ProfileTypeBadge(type: RoutingType) {
     val colors = LocalAppColors.current
     // when is used as an expression, so it must cover every RoutingType. Adding a type without a
     // branch here fails to compile.
@@ -498,10 +496,13 @@ private fun RoutingProfileEditor(
                                 // isUpdating covers the whole call, from before updateGeoFiles
                                 // starts until it returns.
                                 isUpdating = true
-                                controller.updateGeoFiles(
-                                    profile.copy(geoIpUrl = geoIpUrl, geoSiteUrl = geoSiteUrl)
-                                )
-                                isUpdating = false
+                                try {
+                                    controller.updateGeoFiles(
+                                        profile.copy(geoIpUrl = geoIpUrl, geoSiteUrl = geoSiteUrl)
+                                    )
+                                } finally {
+                                    isUpdating = false
+                                }
                             }
                         },
                         enabled = !isUpdating && !isGeoUpdating
@@ -549,7 +550,7 @@ private fun RoutingProfileEditor(
 
 // === Shared UI Components ===
 @Composable
-private fun DnsTypePicker(
+fun DnsTypePicker(
     current: DNSType, tint: Color, onSelect: (DNSType) -> Unit
 ) {
     val colors = LocalAppColors.current
@@ -657,7 +658,7 @@ private fun ExpandableRulesSection(
 }
 
 @Composable
-private fun EditorSection(
+fun EditorSection(
     title: String, content: @Composable () -> Unit
 ) {
     val colors = LocalAppColors.current
@@ -683,7 +684,7 @@ private fun EditorSection(
 }
 
 @Composable
-private fun EditorTextField(
+fun EditorTextField(
     label: String,
     value: String,
     onValueChange: (String) -> Unit,
@@ -789,7 +790,7 @@ private fun EditorTextArea(
 }
 
 @Composable
-private fun EditorSwitch(
+fun EditorSwitch(
     label: String,
     desc: String,
     checked: Boolean,
