@@ -17,6 +17,7 @@ import llc.itdev.incy.viewmodel.ServersViewModel
 import llc.itdev.incy.viewmodel.SettingsViewModel
 import llc.itdev.incy.viewmodel.VpnViewModel
 import llc.itdev.incy.service.PremiumManager
+import llc.itdev.incy.viewmodel.ProfileController
 import org.koin.dsl.module
 
 /** The program's real classes, created once and handed to the screens. */
@@ -34,4 +35,5 @@ val appModule = module {
     single { SubscriptionApi() }
     single { PremiumManager() }
     single { SubscriptionSync(get(), get(), get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.Default)) }
+    single { ProfileController(get()) }
 }

@@ -43,6 +43,7 @@ import llc.itdev.incy.presentation.ui.components.IncyTitleBar
 import llc.itdev.incy.presentation.ui.components.ToastHost
 import llc.itdev.incy.ui.settings.SettingsAction
 import llc.itdev.incy.ui.settings.SettingsSection
+import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
 import llc.itdev.incy.viewmodel.SettingsViewModel
 import org.koin.core.context.startKoin
@@ -109,6 +110,7 @@ private fun ScreenContent(screen: Screen, onOpen: (Any) -> Unit) {
 private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Unit) {
     when (page) {
         SettingsAction.TUNNEL_LOGS, SettingsSection.TUNNEL_LOGS -> TunnelLogsScreen(settings, onBack)
+        SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
         else -> onBack()
     }
 }
