@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.localization.AppStrings
 import kotlin.KotlinVersion
 
-private class AboutLazyItem(
+internal class AboutLazyItem(
     private val strings: AppStrings,
     private val label: String,
 ) : @Composable (LazyItemScope) -> Unit {

@@ -1,0 +1,68 @@
+package llc.itdev.incy.ui.settings
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import java.io.File
+import java.nio.file.Files
+import llc.itdev.incy.domain.model.ProxyProtocol
+import llc.itdev.incy.presentation.localization.AppStrings
+import llc.itdev.incy.presentation.localization.LocalAppStrings
+import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.presentation.theme.AppThemeMode
+import llc.itdev.incy.presentation.theme.LocalAppColors
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+
+class AboutPageTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private var oldHome: String? = null
+    private lateinit var home: File
+
+    @Before
+    fun setUp() {
+        oldHome = System.getProperty("user.home")
+        home = Files.createTempDirectory("incy-home").toFile()
+        System.setProperty("user.home", home.absolutePath)
+        System.setProperty("xray.path", File("stubs/xray/xray").absolutePath)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("xray.path")
+        System.setProperty("user.home", oldHome!!)
+        home.deleteRecursively()
+    }
+
+    private fun show(page: @Composable () -> Unit) = rule.setContent {
+        CompositionLocalProvider(
+            LocalAppColors provides AppColors.forTheme(AppThemeMode.DARK),
+            LocalAppStrings provides AppStrings(),
+            content = page
+        )
+    }
+
+    @Test
+    fun aboutPageShowsTheCoreVersion() {
+        show { AboutPage {} }
+        rule.onNodeWithText("0.0.0-standin").assertIsDisplayed()
+    }
+
+    @Test
+    fun urlSchemesPageListsEveryParsedScheme() {
+        show { UrlSchemesPage {} }
+        ProxyProtocol.all().forEach { rule.onNodeWithText("${it.scheme}://").assertExists() }
+        // Every other listed scheme is one parseLink dispatches on.
+        urlSchemes().filter { it.scheme != "incy" }.forEach {
+            rule.onNodeWithText("${it.scheme}://").assertExists()
+            assertNotNull(it.scheme, ProxyProtocol.fromScheme(it.scheme))
+        }
+        rule.onNodeWithText("incy://").assertExists()
+    }
+}
