@@ -43,7 +43,10 @@ import llc.itdev.incy.presentation.ui.components.IncyTitleBar
 import llc.itdev.incy.presentation.ui.components.ToastHost
 import llc.itdev.incy.ui.settings.SettingsAction
 import llc.itdev.incy.ui.settings.SettingsSection
+import llc.itdev.incy.ui.settings.AboutPage
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
+import llc.itdev.incy.ui.settings.SettingsSection2
+import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
 import llc.itdev.incy.viewmodel.SettingsViewModel
 import org.koin.core.context.startKoin
@@ -111,6 +114,8 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Un
     when (page) {
         SettingsAction.TUNNEL_LOGS, SettingsSection.TUNNEL_LOGS -> TunnelLogsScreen(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
+        SettingsSection2.ABOUT -> AboutPage(onBack)
+        SettingsSection2.URL_SCHEMES -> UrlSchemesPage(onBack)
         else -> onBack()
     }
 }
