@@ -13,7 +13,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 /**
  * Adds the secondary explanatory text in the lazy list. The scope parameter is not used.
  */
-private class LanguageDescription(
+class LanguageDescription(
     private val model: AppStrings,
     private val theme: AppColors,
 ) : @Composable (LazyItemScope) -> Unit {

@@ -33,7 +33,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  * Draws the language picker as one lazy-list item. Reading selectedCode.value during composition
  * makes the rows recompose when the selection changes.
  */
-private class LanguageListItem(
+class LanguageListItem(
     private val theme: AppColors,
     private val viewModel: SettingsViewModel,
     private val selectedCode: State<String>,

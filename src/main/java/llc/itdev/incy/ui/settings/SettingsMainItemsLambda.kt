@@ -46,7 +46,7 @@ internal class SettingsMainItemsLambda(
                         ToggleColumnContent(
                             viewModel, navigation, expandedState, dialogOpenState,
                             flagState, flagStateTwo, confirmed, showDialog, toggleState
-                            )
+                            )(this)
                     }
                 )
 
@@ -59,7 +59,7 @@ internal class SettingsMainItemsLambda(
                         confirmButton = {
                             DialogConfirmButton(
                                 navigation, confirmed, showDialog, viewModel, themeColors
-                                )
+                                )()
                             },
                         dismissButton = { DialogDismissButton(showDialog, viewModel, themeColors) },
                         title = { DialogTitle(viewModel, themeColors) },

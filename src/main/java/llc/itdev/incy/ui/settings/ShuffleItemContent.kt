@@ -30,7 +30,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  * Holds the row's text, colors and the caller's expanded state; writing to that state changes it
  * for every reader of it.
  */
-private class ShuffleItemContent(
+class ShuffleItemContent(
     private val item: AppStrings,
     private val expanded: MutableState<Boolean>,
     private val colors: AppColors

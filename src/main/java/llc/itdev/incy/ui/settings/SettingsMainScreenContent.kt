@@ -141,13 +141,7 @@ fun ColumnScope.MainScreenContent(
     ) {
       // Picking a language only stores the code. The section stays expanded until the header is
       // tapped again.
-      OptionSelectorRow(
-        options = languages,
-        selectedValue = selectedLanguageCode.value,
-        onOptionSelected = { code ->
-          viewModel.setSelectedLanguageCode(code)
-        }
-      )
+      OptionSelectorRow(colors, viewModel, selectedLanguageCode)
     }
 
     HorizontalDivider(

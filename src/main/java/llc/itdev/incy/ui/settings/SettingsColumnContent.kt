@@ -42,7 +42,7 @@ import llc.itdev.incy.presentation.theme.parseHexColor
  * only shown as selected while no server theme is in use.
  */
 @Composable
-private fun SettingsColumnContent(
+fun SettingsColumnContent(
     screenPalette: AppColors,
     selectedProfile: AppThemeMode?,
     servers: List<Subscription>,

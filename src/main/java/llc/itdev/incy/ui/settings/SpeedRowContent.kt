@@ -31,14 +31,14 @@ class SpeedRowContent(
             icon = Icons.Default.Speed,
             content = {
                 AdvancedSettingsContent(
-                    strings = strings,
-                    onAction = onAction,
-                    theme = theme,
-                    viewModel = viewModel,
-                    firstState = firstState,
-                    secondState = secondState,
-                    thirdState = thirdState
-                ).invoke(this)
+                    s = strings,
+                    onNav = onAction,
+                    c = theme,
+                    vm = viewModel,
+                    firstToggle = firstState.value,
+                    secondToggle = secondState.value,
+                    thirdToggle = thirdState.value
+                )
             }
         )
     }
