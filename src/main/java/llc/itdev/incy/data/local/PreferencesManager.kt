@@ -18,10 +18,11 @@ class PreferencesManager(
     private val props = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
     private val flows = HashMap<String, MutableStateFlow<*>>()
     private val defaults = HashMap<String, Any?>()
+    private val decoders = HashMap<String, (String) -> Any?>()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> pref(key: String, default: T, decode: (String) -> T?): StateFlow<T> = synchronized(flows) {
-        flows.getOrPut(key) { defaults[key] = default; MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
+        flows.getOrPut(key) { defaults[key] = default; decoders[key] = decode; MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
     }
 
     private fun str(key: String, default: String) = pref(key, default) { it }
@@ -125,6 +126,21 @@ class PreferencesManager(
 
     /** Drops every stored value (full reset). */
     fun clear() = reset(*synchronized(flows) { (props.stringPropertyNames() + flows.keys).toTypedArray() })
+
+    /** Every stored value as its text (a backup's settings). */
+    fun snapshot(): Map<String, String> = synchronized(flows) { props.stringPropertyNames().associateWith(props::getProperty) }
+
+    /** Stores [values] (after dropping all others when [replace]); the live flows read them anew. */
+    @Suppress("UNCHECKED_CAST")
+    fun restore(values: Map<String, String>, replace: Boolean) = synchronized(flows) {
+        if (replace) props.clear()
+        props.putAll(values)
+        file.parentFile?.mkdirs()
+        file.outputStream().use { props.store(it, null) }
+        flows.forEach { (key, flow) ->
+            (flow as MutableStateFlow<Any?>).value = props.getProperty(key)?.let { decoders.getValue(key)(it) } ?: defaults[key]
+        }
+    }
 
     /** One stored setting: its live value, a setter, and [reset] back to the default. */
     inner class Setting<T>(val key: String, val default: T, private val decode: (String) -> T?) {

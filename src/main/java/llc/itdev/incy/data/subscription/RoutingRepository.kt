@@ -116,7 +116,7 @@ class RoutingRepository(private val file: File, preferences: PreferencesManager)
         if (getProfile(profile.id) != null) saveProfile(profile.copy(updatedAt = System.currentTimeMillis()))
     }
 
-    private companion object {
+    internal companion object {
         const val DEFAULT_ID = "default"
 
         inline fun <reified E : Enum<E>> JSONObject.enumOf(k: String, d: E): E = optEnum(E::class.java, k, d)

@@ -42,5 +42,6 @@ internal suspend fun restoreResultHandler(
             showPasswordPrompt.value = false
             showStatus(restoreError, showRestoreError, strings.cancelledMessage(), true)
         }
+        else -> loading.value = false
     }
 }

@@ -290,7 +290,7 @@ fun BackupSettingsScreen(onBack: () -> Unit) {
                             BackupResult.PasswordRequired, BackupResult.WrongPassword -> passwordError = true
                             // Only an undecodable text closes the prompt; the text is dropped and
                             // the error shows as a status line.
-                            BackupResult.Invalid -> {
+                            else -> {
                                 showPasswordPrompt = false
                                 pendingImportText = null
                                 passwordError = false
@@ -337,7 +337,7 @@ private suspend fun importFromText(
         is BackupResult.Success -> onPayload(result.payload)
         BackupResult.PasswordRequired -> onNeedsPassword(text)
         BackupResult.WrongPassword -> onNeedsPassword(text)
-        BackupResult.Invalid -> onInvalid()
+        else -> onInvalid()
     }
 }
 
@@ -549,7 +549,7 @@ private fun SectionCard(
 }
 
 @Composable
-private fun ModeOption(
+internal fun ModeOption(
     selected: Boolean,
     title: String,
     description: String,
@@ -582,7 +582,7 @@ private fun ModeOption(
 }
 
 @Composable
-private fun CountRow(icon: ImageVector, count: Int, label: String) {
+internal fun CountRow(icon: ImageVector, count: Int, label: String) {
     val colors = LocalAppColors.current
     Row(
         verticalAlignment = Alignment.CenterVertically
@@ -628,8 +628,8 @@ private fun RestoreConfirmDialog(
                 Spacer(Modifier.height(4.dp))
                 // The counts come from the payload's list sizes and are shown before anything is
                 // restored.
-                CountRow(Icons.Default.CheckCircle, payload.data.tasks.size, strings.groupTasks)
-                CountRow(Icons.Default.BarChart, payload.data.habits.size, strings.groupHabits)
+                CountRow(Icons.Default.CheckCircle, payload.subscriptionCount(), strings.subscriptionsLabel())
+                CountRow(Icons.Default.BarChart, payload.serverCount(), strings.serversLabel())
                 Spacer(Modifier.height(8.dp))
                 Text(strings.modeTitle, fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = colors.text)
                 // The two options are exclusive: each click reports one mode, and the caller's
