@@ -10,6 +10,7 @@ import llc.itdev.incy.data.subscription.ConfigRepository
 import llc.itdev.incy.data.subscription.RoutingRepository
 import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.data.subscription.SubscriptionSync
+import llc.itdev.incy.service.BackupService
 import llc.itdev.incy.service.ConnectionMonitor
 import llc.itdev.incy.service.ConnectionService
 import llc.itdev.incy.service.VpnController
@@ -36,4 +37,5 @@ val appModule = module {
     single { PremiumManager() }
     single { SubscriptionSync(get(), get(), get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.Default)) }
     single { ProfileController(get()) }
+    single { BackupService(get(), get(), get(), get()) }
 }

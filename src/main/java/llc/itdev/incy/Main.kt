@@ -44,11 +44,13 @@ import llc.itdev.incy.presentation.ui.components.ToastHost
 import llc.itdev.incy.ui.settings.SettingsAction
 import llc.itdev.incy.ui.settings.SettingsSection
 import llc.itdev.incy.ui.settings.AboutPage
+import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import llc.itdev.incy.ui.settings.SettingsSection2
 import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
 import llc.itdev.incy.viewmodel.SettingsViewModel
+import llc.itdev.incy.service.BackupService
 import org.koin.core.context.startKoin
 import org.koin.java.KoinJavaComponent
 
@@ -114,14 +116,18 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Un
     when (page) {
         SettingsAction.TUNNEL_LOGS, SettingsSection.TUNNEL_LOGS -> TunnelLogsScreen(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
+        SettingsSection2.BACKUP -> BackupSettingsScreen(onBack)
         SettingsSection2.ABOUT -> AboutPage(onBack)
         SettingsSection2.URL_SCHEMES -> UrlSchemesPage(onBack)
         else -> onBack()
     }
 }
 
-fun main() {
-    startKoin { modules(appModule) }.koin.get<SubscriptionSync>().onAppOpen()
+/** [args] may carry backup links (`incy://backup/...`) handed to the program; the backup page restores them. */
+fun main(args: Array<String>) {
+    val koin = startKoin { modules(appModule) }.koin
+    koin.get<SubscriptionSync>().onAppOpen()
+    args.filter { it.startsWith(BackupService.LINK_PREFIX) }.forEach(koin.get<BackupService>()::receiveLink)
     application {
         val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
         Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
