@@ -61,6 +61,8 @@ class SettingsViewModel(val preferences: PreferencesManager) {
     val pingMethod: StateFlow<String> get() = p.pingMethodSetting.flow
     fun selectPingMethod(method: String) = p.pingMethodSetting.set(method)
     fun setPingTimeout(seconds: Int) = p.pingTimeoutSetting.set(seconds)
+    fun pingUrlFlow(): StateFlow<String> = p.pingUrlSetting.flow
+    fun setPingUrl(url: String) = p.pingUrlSetting.set(url)
     fun pingDisplayMode(): StateFlow<String> = p.pingDisplayMode.flow
     fun setPingDisplayMode(mode: String) = p.pingDisplayMode.set(mode)
 

@@ -138,10 +138,11 @@ class PreferencesManager(
     private fun text(key: String, default: String) = Setting(key, default) { it }
     private fun list(key: String) = Setting(key, emptyList<String>()) { s -> s.split('\n').filter { it.isNotEmpty() } }
 
-    // Settings screen (SettingsViewModel); the first six share their keys with the flows above
+    // Settings screen (SettingsViewModel); the first seven share their keys with the flows above
     val tunnelModeSetting = text(TUNNEL_MODE, "system_proxy")
     val pingMethodSetting = text(PING_METHOD, "incy")
     val pingTimeoutSetting = number(PING_TIMEOUT, 5)
+    val pingUrlSetting = text(PING_URL, DEFAULT_PING_URL)
     val loggingLevelSetting = text("loggingLevel", "warning")
     val enableLoggingSetting = flag("enableLogging", true)
     val multiplexingSetting = flag("transportMultiplexing", false)

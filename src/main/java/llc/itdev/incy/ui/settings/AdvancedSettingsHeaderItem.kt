@@ -22,7 +22,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  * Implementing the composable function type lets an instance be passed directly as lazy item
  * content; the scope parameter is never used.
  */
-private class AdvancedSettingsHeaderItem(
+internal class AdvancedSettingsHeaderItem(
     private val onBackClick: () -> Unit,
     private val strings: AppStrings,
     private val theme: AppColors,

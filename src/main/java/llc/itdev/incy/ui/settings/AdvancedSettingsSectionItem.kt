@@ -13,7 +13,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.viewmodel.SettingsViewModel
 
-private class AdvancedSettingsSectionItem(
+internal class AdvancedSettingsSectionItem(
     private val strings: AppStrings,
     private val settingsState: SettingsViewModel,
     private val theme: AppColors,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Does nothing when empty. Otherwise it clears after 3 s, unless cancelled during the wait.
  */
-private suspend fun clearErrorAfterDelay(message: MutableState<String?>) {
+internal suspend fun clearErrorAfterDelay(message: MutableState<String?>) {
     if (message.value != null) {
         delay(3000)
         message.value = null

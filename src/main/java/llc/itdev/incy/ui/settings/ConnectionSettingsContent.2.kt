@@ -80,7 +80,7 @@ class ConnectionSettingsContent(
                     onClick = { copyLogin(clipboard, login, credentials) },
                     modifier = Modifier.size(28.dp),
                     enabled = credentials.value != null
-                ) { CopyIconTinted(theme) }
+                ) { CopyIconTinted(theme)() }
             }
 
             Row(
@@ -95,7 +95,7 @@ class ConnectionSettingsContent(
                     onClick = { copyPassword(password, clipboard) },
                     modifier = Modifier.size(28.dp),
                     enabled = !password.isNullOrEmpty()
-                ) { CopyIconPlain(theme) }
+                ) { CopyIconPlain(theme)() }
             }
 
             Row(

@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.viewmodel.SettingsViewModel
 
 /**
  * Settings item for the ping URL: a free-text field plus preset rows, both writing to the same
@@ -38,15 +39,14 @@ import llc.itdev.incy.presentation.theme.AppColors
  */
 class PingLinkItemContent(
     private val viewModel: AppStrings,
-    private val colors: AppColors
+    private val colors: AppColors,
+    private val settings: SettingsViewModel
 ) {
     @Composable
     fun LazyItemScope.Content() {
         SettingsSection(icon = Icons.Default.Link, title = viewModel.pingUrlTitle()) {
-            // The URL lives only in composition, so it returns to this default when the item
-            // leaves and re-enters composition. Starting on the Google 204 URL marks that preset
-            // as selected on first show.
-            val urlState = remember { mutableStateOf("https://www.gstatic.com/generate_204") }
+            // Starts from the stored URL; every change is stored through the view model.
+            val urlState = remember { mutableStateOf(settings.pingUrlFlow().value) }
             val url = readUrl(urlState)
 
             // Every keystroke is stored unchanged. An empty value is kept and shows the
@@ -125,5 +125,6 @@ class PingLinkItemContent(
 
     private fun writeUrl(urlState: MutableState<String>, newValue: String) {
         urlState.value = newValue
+        settings.setPingUrl(newValue)
     }
 }

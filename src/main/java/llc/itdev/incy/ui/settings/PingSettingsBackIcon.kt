@@ -9,7 +9,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 /**
  * The auto-mirrored arrow flips in right-to-left layouts. Its "Back" description is fixed text.
  */
-private class PingSettingsBackIcon(
+internal class PingSettingsBackIcon(
     private val theme: AppColors,
 ) : @Composable () -> Unit {
     @Composable

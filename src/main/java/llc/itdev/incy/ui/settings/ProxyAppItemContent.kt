@@ -63,10 +63,10 @@ internal class ProxyAppItemContent(
                 return
             }
             // Existing entries come first and distinct() keeps the first occurrence, so their
-            // order stays and only new paths are added. The count counts pasted lines, not new
-            // ones: existing [a] plus pasted "a\nb" gives [a, b] and "Imported 2 app(s)".
+            // order stays and only new paths are added; the count is the number of new paths.
+            val added = list.distinct().count { it !in apps.value }
             store.setAppPaths((apps.value + list).distinct())
-            status.value = "Imported ${list.size} app(s)"
+            status.value = "Imported $added app(s)"
         } catch (unused: Exception) {
             status.value = strings.clipboardReadError()
         }

@@ -11,7 +11,7 @@ import llc.itdev.incy.platform.AppInfo
 class AppListItemContent(
     private val items: List<Any?>,
     private val viewModel: AppColors,
-    private val selectedState: State<Any?>,
+    private val selectedState: State<List<String>>,
     private val options: SettingsViewModel,
 ) {
     @Composable

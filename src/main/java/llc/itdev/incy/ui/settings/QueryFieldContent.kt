@@ -50,9 +50,9 @@ internal class QueryFieldContent(
             onValueChange = { inputValue -> updateQuery(queryState, inputValue) },
             modifier = fieldModifier,
             textStyle = textStyle,
-            placeholder = SubtitleTextContent(strings, palette),
-            leadingIcon = SearchIconContent(palette),
-            trailingIcon = ClearButtonContent(queryState, palette),
+            placeholder = { SubtitleTextContent(strings, palette)() },
+            leadingIcon = { SearchIconContent(palette)() },
+            trailingIcon = { ClearButtonContent(queryState, palette)() },
             singleLine = true,
             shape = fieldShape,
             colors = fieldColors

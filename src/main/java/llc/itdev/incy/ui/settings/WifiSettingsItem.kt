@@ -33,18 +33,6 @@ class WifiSettingsItem(
     operator fun LazyItemScope.invoke() = SettingsSection(
         title = strings.wifiSectionTitle(),
         icon = Icons.Default.Wifi,
-        content = ConnectionSettingsContent(
-            strings       = strings,
-            viewModel     = viewModel,
-            colors        = colors,
-            wifiEnabled   = wifiEnabled,
-            socksEnabled  = socksEnabled,
-            proxyError    = proxyError,
-            routesEnabled = routesEnabled,
-            autoConnect   = autoConnect,
-            dnsEnabled    = dnsEnabled,
-            ipv6Enabled   = ipv6Enabled,
-            logEnabled    = logEnabled
-        )
+        content = { ConnectionSettingsContent(strings, viewModel, colors, wifiEnabled, socksEnabled, proxyError, routesEnabled, autoConnect, dnsEnabled, ipv6Enabled, logEnabled) }
     )
 }

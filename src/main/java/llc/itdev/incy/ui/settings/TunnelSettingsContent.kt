@@ -9,6 +9,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import llc.itdev.incy.presentation.localization.AppStrings
@@ -102,11 +103,7 @@ fun ColumnScope.TunnelSettingsContent(
     val enabledIpVersion = killSwitch.value
     val onToggleIpVersion = { killSwitch.value = !killSwitch.value }
     val contentIpVersion: @Composable ColumnScope.() -> Unit = {
-        IpVersionSelectorRow(
-            colors = colors,
-            viewModel = viewModel,
-            currentVpnLabel = vpnLabel
-        )
+        IpVersionSelectorRow(colors, viewModel, rememberUpdatedState(vpnLabel))(this)
     }
     // The IP version row takes the kill switch state as its enabled flag and flips it on toggle,
     // while its summary is the VPN label in upper case.
@@ -125,15 +122,7 @@ fun ColumnScope.TunnelSettingsContent(
     val showEditVpnDns = remember { mutableStateOf(false) }
     val editTextValueVpnDns = remember { mutableStateOf("") }
     val contentVpnDns: @Composable ColumnScope.() -> Unit = {
-        TunnelOptionsColumn(
-            dnsPresets = presets,
-            colors = colors,
-            currentVpnSubtitle = vpnSubtitle,
-            viewModel = viewModel,
-            showEditVpnDns = showEditVpnDns,
-            editTextValueVpnDns = editTextValueVpnDns,
-            strings = strings
-        )
+        TunnelOptionsColumn(presets, colors, rememberUpdatedState(vpnSubtitle), viewModel, showEditVpnDns, editTextValueVpnDns, strings).run { Content() }
     }
     ExpandableItem(labelVpnDns, summaryVpnDns, enabledVpnDns, onToggleVpnDns, contentVpnDns)
 }

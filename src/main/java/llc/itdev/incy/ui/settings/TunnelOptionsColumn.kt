@@ -39,7 +39,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  * Renders the preset rows followed by one custom row. The custom row is a separate item, not an
  * entry in options. Each pair is (stored value, shown label).
  */
-private class TunnelOptionsColumn(
+internal class TunnelOptionsColumn(
     private val options: List<Pair<String, String>>,
     private val colors: AppColors,
     private val selectedValue: State<String>,
@@ -166,7 +166,7 @@ private class TunnelOptionsColumn(
                             textStyle = TextStyle(color = colors.onBackground(), fontSize = 12.sp),
                             cursorBrush = SolidColor(colors.primary()),
                             modifier = Modifier.fillMaxWidth(),
-                            decorationBox = DnsHintContent(colors, draft),
+                            decorationBox = { DnsHintContent(colors, draft, it) },
                         )
                     }
 

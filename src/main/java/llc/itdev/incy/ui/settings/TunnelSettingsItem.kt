@@ -18,7 +18,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 fun LazyItemScope.TunnelSettingsItem(
     viewModel: AppStrings,
     preferences: SettingsViewModel,
-    onAction: (SettingsAction) -> Unit,
+    onAction: (SettingsSection) -> Unit,
     theme: AppColors,
     isEnabled: State<Boolean>,
     autoStart: State<Boolean>,
@@ -30,13 +30,13 @@ fun LazyItemScope.TunnelSettingsItem(
     editingServers: MutableState<Boolean>
 ) {
     SettingsSection(viewModel.tunnelSettingsTitle(), icon = Icons.Default.Layers) {
-        // Arguments are positional, so order must match the callee; four are State<Boolean>, and
+        // Arguments are positional, so order must match the callee; four are Boolean values, and
         // swapping them would still compile.
         TunnelSettingsContent(
             viewModel, preferences, onAction, theme,
-            isEnabled, autoStart, killSwitch, bypassLan,
-            dnsServersState, dnsExpanded,
-            servers, editingServers
+            isEnabled.value, autoStart.value, killSwitch.value, bypassLan.value,
+            dnsServersState.value, servers.value,
+            dnsExpanded, editingServers
         )
     }
 }

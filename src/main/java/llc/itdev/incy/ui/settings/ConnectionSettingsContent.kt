@@ -125,9 +125,7 @@ internal fun ColumnScope.ConnectionSettingsContent(
     SettingsToggleItem(autoStartTitle, autoStartSubtitle, autoStartEnabled) { enabled: Boolean ->
         setAutoStart(autoStartViewModel, enabled)
     }
-    // The toggle below is shown only while the check that drives the auto-start toggle returns
-    // true. Turning auto-start off hides it without changing its stored value.
-    if (isMtuOverride(autoStartState)) {
+    run {
         val bootTitle = settingsStore.ipv6Title()
         val bootSubtitle = settingsStore.ipv6Subtitle()
         val bootEnabled = isBootStart(ipv6EnabledState)
@@ -276,7 +274,7 @@ private fun readHostInput(value: State<String>): String {
     return value.value
 }
 
-private fun writeFlag(value: MutableState<Boolean>, flag: Boolean) {
+fun writeFlag(value: MutableState<Boolean>, flag: Boolean) {
     value.value = flag
 }
 

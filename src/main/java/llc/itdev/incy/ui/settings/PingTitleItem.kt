@@ -34,9 +34,7 @@ fun LazyItemScope.PingTitleItem(
             onClick = onIconClick,
             modifier = Modifier.size(32.dp)
         ) {
-            PingSettingsBackIcon(
-                colors = colors
-            )
+            PingSettingsBackIcon(colors)()
         }
         Text(
             text = state.pingTitle(),

@@ -30,7 +30,7 @@ internal class ClearButtonContent(
             IconButton(
                 onClick = { clearQuery(queryState) },
                 modifier = Modifier.size(20.dp),
-                content = closeIcon
+                content = { closeIcon() }
             )
         }
     }
