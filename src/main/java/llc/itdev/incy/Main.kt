@@ -44,6 +44,11 @@ import llc.itdev.incy.presentation.ui.components.ToastHost
 import llc.itdev.incy.ui.settings.SettingsAction
 import llc.itdev.incy.ui.settings.SettingsSection
 import llc.itdev.incy.ui.settings.AboutPage
+import llc.itdev.incy.ui.settings.AdvancedPage
+import llc.itdev.incy.ui.settings.ConnectionPage
+import llc.itdev.incy.ui.settings.PerAppProxyPage
+import llc.itdev.incy.ui.settings.PingPage
+import llc.itdev.incy.ui.settings.TunnelPage
 import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import llc.itdev.incy.ui.settings.SettingsSection2
@@ -78,7 +83,7 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit) {
             IncyTitleBar(state, onClose)
             Box(Modifier.weight(1f).fillMaxWidth()) {
                 val open = page
-                if (open != null) PageContent(open, settings) { page = null }
+                if (open != null) PageContent(open, settings, { page = it }) { page = null }
                 else ScreenContent(screen) { page = it }
                 ToastHost(Modifier.align(Alignment.BottomCenter).padding(16.dp))
             }
@@ -112,9 +117,14 @@ private fun ScreenContent(screen: Screen, onOpen: (Any) -> Unit) {
 
 /** Routes each navigation value to its page. */
 @Composable
-private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Unit) {
+private fun PageContent(page: Any, settings: SettingsViewModel, onOpen: (Any) -> Unit, onBack: () -> Unit) {
     when (page) {
         SettingsAction.TUNNEL_LOGS, SettingsSection.TUNNEL_LOGS -> TunnelLogsScreen(settings, onBack)
+        SettingsAction.CONNECTION -> ConnectionPage(settings, onBack)
+        SettingsAction.TUNNEL -> TunnelPage(settings, onBack, onOpen)
+        SettingsAction.ADVANCED -> AdvancedPage(settings, onBack)
+        SettingsAction.PING -> PingPage(settings, onBack)
+        SettingsSection.PER_APP_PROXY -> PerAppProxyPage(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
         SettingsSection2.BACKUP -> BackupSettingsScreen(onBack)
         SettingsSection2.ABOUT -> AboutPage(onBack)
