@@ -6,6 +6,7 @@ import kotlinx.coroutines.SupervisorJob
 import llc.itdev.incy.data.api.SubscriptionApi
 import llc.itdev.incy.data.local.DatabaseFactory
 import llc.itdev.incy.data.local.PreferencesManager
+import llc.itdev.incy.data.local.UsageRepository
 import llc.itdev.incy.data.subscription.ConfigRepository
 import llc.itdev.incy.data.subscription.RoutingRepository
 import llc.itdev.incy.data.subscription.SubscriptionRepository
@@ -18,6 +19,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 import llc.itdev.incy.viewmodel.VpnViewModel
 import llc.itdev.incy.service.PremiumManager
 import llc.itdev.incy.viewmodel.ProfileController
+import llc.itdev.incy.viewmodel.StatisticsViewModel
 import org.koin.dsl.module
 
 /** The program's real classes, created once and handed to the screens. */
@@ -36,4 +38,6 @@ val appModule = module {
     single { PremiumManager() }
     single { SubscriptionSync(get(), get(), get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.Default)) }
     single { ProfileController(get()) }
+    single(createdAtStart = true) { UsageRepository(get(), get<PreferencesManager>().statisticsEnabled.flow) }
+    single { StatisticsViewModel(get()) }
 }

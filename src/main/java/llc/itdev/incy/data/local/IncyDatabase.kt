@@ -6,7 +6,7 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 
 /**
- * The app database (servers and subscriptions). Query groups take [driver].
+ * The app database (servers, subscriptions and usage sessions). Query groups take [driver].
  * Columns added later are added by DatabaseFactory's ALTER steps, not here.
  */
 class IncyDatabase(val driver: SqlDriver) {
@@ -96,7 +96,27 @@ class IncyDatabase(val driver: SqlDriver) {
                 0,
             )
             driver.execute(null, "CREATE INDEX IF NOT EXISTS servers_subscription ON servers(subscriptionId)", 0)
+            createUsage(driver)
             return QueryResult.Unit
+        }
+
+        /** The connection sessions (UsageRepository); also run on an existing database file. */
+        fun createUsage(driver: SqlDriver) {
+            driver.execute(
+                null,
+                """
+                CREATE TABLE IF NOT EXISTS usage (
+                    id INTEGER PRIMARY KEY AUTOINCREMENT,
+                    serverId TEXT,
+                    serverName TEXT NOT NULL,
+                    startedAt INTEGER NOT NULL,
+                    durationMs INTEGER NOT NULL,
+                    uploadBytes INTEGER NOT NULL DEFAULT 0,
+                    downloadBytes INTEGER NOT NULL DEFAULT 0
+                )
+                """.trimIndent(),
+                0,
+            )
         }
 
         override fun migrate(

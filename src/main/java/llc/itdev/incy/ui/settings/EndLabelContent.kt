@@ -2,16 +2,13 @@ package llc.itdev.incy.ui.settings
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.localization.AppStrings
 
 internal class EndLabelContent(private val viewModel: AppStrings) :
-    Function3<RowScope, Composer?, Int, Unit> {
-    public override fun invoke(
-        p1: RowScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+    @Composable (RowScope) -> Unit {
+    @Composable
+    public override fun invoke(p1: RowScope) {
         // This is the end-slot counterpart of StartLabelContent and shows endLabel from the same
         // strings.
         Text(text = viewModel.endLabel())

@@ -1,7 +1,7 @@
 package llc.itdev.incy.ui.settings
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.viewmodel.StatisticsUiState
@@ -9,12 +9,9 @@ import llc.itdev.incy.viewmodel.StatisticsUiState
 internal class ListSectionContent(
     private val viewModel: AppStrings,
     private val state: State<StatisticsUiState>,
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
-    public override fun invoke(
-        p1: LazyItemScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    public override fun invoke(p1: LazyItemScope) {
         // accountList = true together with accountInfoCount selects the card's list form.
         // DetailsSectionContent omits both and so gets their default values.
         UsageSummaryCard(

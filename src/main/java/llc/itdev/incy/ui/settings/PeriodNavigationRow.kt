@@ -43,7 +43,7 @@ internal class PeriodNavigationRow(
                     contentColor = palette.secondaryText(),
                 ),
                 content = {
-                    StartLabelContent(viewModel = state)
+                    StartLabelContent(viewModel = state)(this)
                 },
             )
 
@@ -55,7 +55,7 @@ internal class PeriodNavigationRow(
                     contentColor = Color(0xFFE57373),
                 ),
                 content = {
-                    EndLabelContent(viewModel = state)
+                    EndLabelContent(viewModel = state)(this)
                 },
             )
         }

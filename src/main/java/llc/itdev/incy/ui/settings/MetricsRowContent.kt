@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Timer
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -25,12 +25,9 @@ internal class MetricsRowContent(
     private val viewModel: AppStrings,
     private val style: AppColors,
     private val state: State<StatisticsUiState>,
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
-    public override fun invoke(
-        p1: LazyItemScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    public override fun invoke(p1: LazyItemScope) {
         // fillMaxWidth together with weight(1f) on both cards splits the row evenly after the gap.
         // On a 360dp row each card gets (360 - 12) / 2 = 174dp.
         Row(
@@ -51,7 +48,7 @@ internal class MetricsRowContent(
             QuickStatCard(
                 icon = Icons.Filled.Speed,
                 label = viewModel.speedLabel(),
-                value = getUsageState(state).accountInfoCount().toString(),
+                value = formatBytes(getUsageState(state).sessionState().downloadSpeed) + "/s",
                 accentColor = Color(0xFF4CAF50),
                 modifier = Modifier.weight(1f),
             )

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -23,12 +23,9 @@ internal class TotalRowContent(
     private val onClick: (() -> Unit)?,
     private val viewModel: AppStrings,
     private val style: AppColors,
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
-    public override fun invoke(
-        p1: LazyItemScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    public override fun invoke(p1: LazyItemScope) {
         // With a click handler the title gets a button in front of it
         if (onClick != null) {
             Row(

@@ -25,8 +25,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.viewmodel.UsageEntry
 
 /**
- * Draws one bar per entry, scaled against maxTotal. Bars stay within 100 dp only while maxTotal is
- * at least every entry's combined total.
+ * Draws one bar per entry, scaled against maxTotal. A total above maxTotal draws a full 100 dp bar.
  */
 internal class WeeklyUsageChartContent(
     private val strings: AppStrings,
@@ -61,8 +60,8 @@ internal class WeeklyUsageChartContent(
                     val total = entry.primaryTotal() + entry.secondaryTotal()
                     // With maxTotal 0 the division is skipped and every bar falls to the 4 dp
                     // minimum. Example: total 30 and maxTotal 120 give 0.25, a 25 dp bar. A total
-                    // above maxTotal gives a fraction over 1 and a bar taller than 100 dp.
-                    val fraction = if (maxTotal > 0) total.toFloat() / maxTotal else 0f
+                    // above maxTotal is clamped to 1.
+                    val fraction = if (maxTotal > 0) (total.toFloat() / maxTotal).coerceAtMost(1f) else 0f
 
                     // Each entry gets equal weight, so bars share the width evenly, and an empty
                     // list leaves the row empty.

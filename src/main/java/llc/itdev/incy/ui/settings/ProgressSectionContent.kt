@@ -1,17 +1,14 @@
 package llc.itdev.incy.ui.settings
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import llc.itdev.incy.viewmodel.StatisticsUiState
 
 internal class ProgressSectionContent(private val state: State<StatisticsUiState>) :
-    Function3<LazyItemScope, Composer?, Int, Unit> {
-    public override fun invoke(
-        p1: LazyItemScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+    @Composable (LazyItemScope) -> Unit {
+    @Composable
+    public override fun invoke(p1: LazyItemScope) {
         // Unlike SummaryContent, this reads the session state from StatisticsUiState through
         // getUsageState, not from ConnectionStats.
         CurrentSessionCard(sessionState = getUsageState(state).sessionState())

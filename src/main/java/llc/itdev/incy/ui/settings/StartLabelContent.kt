@@ -2,16 +2,13 @@ package llc.itdev.incy.ui.settings
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.localization.AppStrings
 
 internal class StartLabelContent(private val viewModel: AppStrings) :
-    Function3<RowScope, Composer?, Int, Unit> {
-    public override fun invoke(
-        p1: RowScope,
-        p2: Composer?,
-        p3: Int,
-    ) {
+    @Composable (RowScope) -> Unit {
+    @Composable
+    public override fun invoke(p1: RowScope) {
         // Row slot content. The label is read from viewModel on every call, so it follows the
         // current strings.
         Text(text = viewModel.startLabel())

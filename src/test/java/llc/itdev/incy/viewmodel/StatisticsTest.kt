@@ -1,0 +1,114 @@
+package llc.itdev.incy.viewmodel
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import llc.itdev.incy.data.local.DatabaseFactory
+import llc.itdev.incy.data.local.UsageRepository
+import llc.itdev.incy.data.local.UsageSession
+import llc.itdev.incy.domain.model.ConnectionState
+import llc.itdev.incy.domain.model.ConnectionStats
+import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.ui.settings.StatisticsPage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+
+class StatisticsTest {
+    @get:Rule
+    val rule = createComposeRule()
+    private lateinit var home: File
+    private var oldHome: String? = null
+    private val state = MutableStateFlow<ConnectionState>(ConnectionState.Idle)
+    private val stats = MutableStateFlow(ConnectionStats())
+    private val server = MutableStateFlow<VLESSConfig?>(null)
+    private val scope = CoroutineScope(Dispatchers.Unconfined)
+
+    @Before
+    fun setUp() {
+        oldHome = System.getProperty("user.home")
+        home = Files.createTempDirectory("incy-home").toFile()
+        System.setProperty("user.home", home.absolutePath)
+    }
+
+    @After
+    fun tearDown() {
+        System.setProperty("user.home", oldHome!!)
+        home.deleteRecursively()
+    }
+
+    private fun repo() = UsageRepository(DatabaseFactory.createDatabase(), MutableStateFlow(true), state, stats, server, scope)
+
+    private fun session(name: String, down: Long, up: Long) {
+        server.value = VLESSConfig(id = name, name = name, address = "127.0.0.1", port = 443)
+        state.value = ConnectionState.Connecting
+        stats.value = ConnectionStats()
+        state.value = ConnectionState.Connected
+        stats.value = ConnectionStats(uploadBytes = up, downloadBytes = down)
+        Thread.sleep(20)
+        state.value = ConnectionState.Idle
+        stats.value = ConnectionStats()
+    }
+
+    private fun until(check: () -> Boolean) {
+        repeat(100) { if (check()) return; Thread.sleep(20) }
+        assertTrue(check())
+    }
+
+    @Test
+    fun twoSessionsGiveTotals() {
+        val vm = StatisticsViewModel(repo(), stats, scope = scope)
+        session("A", 1000, 200)
+        session("B", 500, 50)
+        until { vm.uiState.value.totalDownload() == 1500L }
+        val ui = vm.uiState.value
+        assertEquals(250L, ui.totalUpload())
+        assertEquals(1500L, ui.periodDownload())
+        assertEquals(250L, ui.periodUpload())
+        assertTrue(ui.totalDuration() >= 40 && ui.periodDuration() == ui.totalDuration())
+        assertEquals(2, ui.accountInfoCount())
+        assertEquals("B", ui.lastAccount())
+        assertEquals(1500L, vm.weekEntries.value.sumOf { it.primaryTotal() })
+        // Stored: a new repository on the same file reads both back
+        assertEquals(listOf("A", "B"), repo().sessions.value.map { it.serverName })
+    }
+
+    @Test
+    fun previousPeriodMovesThePeriod() {
+        val usage = repo()
+        val vm = StatisticsViewModel(usage, stats, scope = scope)
+        usage.add(UsageSession("old", "old", System.currentTimeMillis() - 7 * 86_400_000L, 60_000, 10, 3_000_000))
+        session("now", 1024, 0)
+        until { vm.uiState.value.totalDownload() == 3_001_024L }
+        assertEquals(1024L, vm.uiState.value.periodDownload())
+        vm.previousPeriod()
+        until { vm.uiState.value.periodDownload() == 3_000_000L }
+        assertEquals(60_000L, vm.uiState.value.periodDuration())
+        vm.nextPeriod()
+        vm.nextPeriod()
+        until { vm.uiState.value.periodDownload() == 1024L }
+    }
+
+    @Test
+    fun pageShowsTotals() {
+        val usage = repo()
+        usage.add(UsageSession("old", "Old server", System.currentTimeMillis() - 7 * 86_400_000L, 3_723_000, 10, 3 * 1048576))
+        val vm = StatisticsViewModel(usage, stats, scope = scope)
+        rule.setContent { StatisticsPage({}, vm) }
+        rule.onNodeWithText("3.0 MB").assertExists()
+        rule.onAllNodesWithText("1:02:03").assertCountEquals(2)
+        rule.onNodeWithText("Old server").assertExists()
+        rule.onNodeWithText("Start").performClick()
+        rule.waitUntil { rule.onAllNodesWithText("3.0 MB").fetchSemanticsNodes().size == 2 }
+    }
+}
