@@ -52,6 +52,7 @@ import llc.itdev.incy.ui.settings.TunnelPage
 import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import llc.itdev.incy.ui.settings.SettingsSection2
+import llc.itdev.incy.ui.settings.StatisticsPage
 import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
 import llc.itdev.incy.viewmodel.SettingsViewModel
@@ -124,6 +125,7 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onOpen: (Any) ->
         SettingsAction.TUNNEL -> TunnelPage(settings, onBack, onOpen)
         SettingsAction.ADVANCED -> AdvancedPage(settings, onBack)
         SettingsAction.PING -> PingPage(settings, onBack)
+        SettingsAction.STATISTICS -> StatisticsPage(onBack)
         SettingsSection.PER_APP_PROXY -> PerAppProxyPage(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
         SettingsSection2.BACKUP -> BackupSettingsScreen(onBack)
