@@ -44,11 +44,19 @@ import llc.itdev.incy.presentation.ui.components.ToastHost
 import llc.itdev.incy.ui.settings.SettingsAction
 import llc.itdev.incy.ui.settings.SettingsSection
 import llc.itdev.incy.ui.settings.AboutPage
+import llc.itdev.incy.ui.settings.AdvancedPage
+import llc.itdev.incy.ui.settings.ConnectionPage
+import llc.itdev.incy.ui.settings.PerAppProxyPage
+import llc.itdev.incy.ui.settings.PingPage
+import llc.itdev.incy.ui.settings.TunnelPage
+import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import llc.itdev.incy.ui.settings.SettingsSection2
+import llc.itdev.incy.ui.settings.StatisticsPage
 import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
 import llc.itdev.incy.viewmodel.SettingsViewModel
+import llc.itdev.incy.service.BackupService
 import org.koin.core.context.startKoin
 import org.koin.java.KoinJavaComponent
 
@@ -76,7 +84,7 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit) {
             IncyTitleBar(state, onClose)
             Box(Modifier.weight(1f).fillMaxWidth()) {
                 val open = page
-                if (open != null) PageContent(open, settings) { page = null }
+                if (open != null) PageContent(open, settings, { page = it }) { page = null }
                 else ScreenContent(screen) { page = it }
                 ToastHost(Modifier.align(Alignment.BottomCenter).padding(16.dp))
             }
@@ -110,18 +118,28 @@ private fun ScreenContent(screen: Screen, onOpen: (Any) -> Unit) {
 
 /** Routes each navigation value to its page. */
 @Composable
-private fun PageContent(page: Any, settings: SettingsViewModel, onBack: () -> Unit) {
+private fun PageContent(page: Any, settings: SettingsViewModel, onOpen: (Any) -> Unit, onBack: () -> Unit) {
     when (page) {
         SettingsAction.TUNNEL_LOGS, SettingsSection.TUNNEL_LOGS -> TunnelLogsScreen(settings, onBack)
+        SettingsAction.CONNECTION -> ConnectionPage(settings, onBack)
+        SettingsAction.TUNNEL -> TunnelPage(settings, onBack, onOpen)
+        SettingsAction.ADVANCED -> AdvancedPage(settings, onBack)
+        SettingsAction.PING -> PingPage(settings, onBack)
+        SettingsAction.STATISTICS -> StatisticsPage(onBack)
+        SettingsSection.PER_APP_PROXY -> PerAppProxyPage(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
+        SettingsSection2.BACKUP -> BackupSettingsScreen(onBack)
         SettingsSection2.ABOUT -> AboutPage(onBack)
         SettingsSection2.URL_SCHEMES -> UrlSchemesPage(onBack)
         else -> onBack()
     }
 }
 
-fun main() {
-    startKoin { modules(appModule) }.koin.get<SubscriptionSync>().onAppOpen()
+/** [args] may carry backup links (`incy://backup/...`) handed to the program; the backup page restores them. */
+fun main(args: Array<String>) {
+    val koin = startKoin { modules(appModule) }.koin
+    koin.get<SubscriptionSync>().onAppOpen()
+    args.filter { it.startsWith(BackupService.LINK_PREFIX) }.forEach(koin.get<BackupService>()::receiveLink)
     application {
         val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
         Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {

@@ -18,10 +18,11 @@ class PreferencesManager(
     private val props = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
     private val flows = HashMap<String, MutableStateFlow<*>>()
     private val defaults = HashMap<String, Any?>()
+    private val decoders = HashMap<String, (String) -> Any?>()
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> pref(key: String, default: T, decode: (String) -> T?): StateFlow<T> = synchronized(flows) {
-        flows.getOrPut(key) { defaults[key] = default; MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
+        flows.getOrPut(key) { defaults[key] = default; decoders[key] = decode; MutableStateFlow(props.getProperty(key)?.let(decode) ?: default) } as StateFlow<T>
     }
 
     private fun str(key: String, default: String) = pref(key, default) { it }
@@ -126,6 +127,21 @@ class PreferencesManager(
     /** Drops every stored value (full reset). */
     fun clear() = reset(*synchronized(flows) { (props.stringPropertyNames() + flows.keys).toTypedArray() })
 
+    /** Every stored value as its text (a backup's settings). */
+    fun snapshot(): Map<String, String> = synchronized(flows) { props.stringPropertyNames().associateWith(props::getProperty) }
+
+    /** Stores [values] (after dropping all others when [replace]); the live flows read them anew. */
+    @Suppress("UNCHECKED_CAST")
+    fun restore(values: Map<String, String>, replace: Boolean) = synchronized(flows) {
+        if (replace) props.clear()
+        props.putAll(values)
+        file.parentFile?.mkdirs()
+        file.outputStream().use { props.store(it, null) }
+        flows.forEach { (key, flow) ->
+            (flow as MutableStateFlow<Any?>).value = props.getProperty(key)?.let { decoders.getValue(key)(it) } ?: defaults[key]
+        }
+    }
+
     /** One stored setting: its live value, a setter, and [reset] back to the default. */
     inner class Setting<T>(val key: String, val default: T, private val decode: (String) -> T?) {
         val flow: StateFlow<T> get() = pref(key, default, decode)
@@ -138,10 +154,11 @@ class PreferencesManager(
     private fun text(key: String, default: String) = Setting(key, default) { it }
     private fun list(key: String) = Setting(key, emptyList<String>()) { s -> s.split('\n').filter { it.isNotEmpty() } }
 
-    // Settings screen (SettingsViewModel); the first six share their keys with the flows above
+    // Settings screen (SettingsViewModel); the first seven share their keys with the flows above
     val tunnelModeSetting = text(TUNNEL_MODE, "system_proxy")
     val pingMethodSetting = text(PING_METHOD, "incy")
     val pingTimeoutSetting = number(PING_TIMEOUT, 5)
+    val pingUrlSetting = text(PING_URL, DEFAULT_PING_URL)
     val loggingLevelSetting = text("loggingLevel", "warning")
     val enableLoggingSetting = flag("enableLogging", true)
     val multiplexingSetting = flag("transportMultiplexing", false)
