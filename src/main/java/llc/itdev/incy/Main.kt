@@ -51,7 +51,10 @@ import llc.itdev.incy.ui.settings.PingPage
 import llc.itdev.incy.ui.settings.TunnelPage
 import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
+import llc.itdev.incy.ui.settings.SettingsScreen
 import llc.itdev.incy.ui.settings.SettingsSection2
+import llc.itdev.incy.ui.settings.LanguagePage
+import llc.itdev.incy.ui.settings.AppIconPage
 import llc.itdev.incy.ui.settings.StatisticsPage
 import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
@@ -112,7 +115,7 @@ private fun ScreenContent(screen: Screen, onOpen: (Any) -> Unit) {
     when (screen) {
         Screen.Home -> Unit
         Screen.Servers -> Unit
-        Screen.Settings -> Unit
+        Screen.Settings -> SettingsScreen(remember { koin() }, onOpen)
     }
 }
 
@@ -126,6 +129,8 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onOpen: (Any) ->
         SettingsAction.ADVANCED -> AdvancedPage(settings, onBack)
         SettingsAction.PING -> PingPage(settings, onBack)
         SettingsAction.STATISTICS -> StatisticsPage(onBack)
+        SettingsSection.LANGUAGE -> LanguagePage(settings, onBack)
+        SettingsSection.APP_ICON -> AppIconPage(settings, onBack)
         SettingsSection.PER_APP_PROXY -> PerAppProxyPage(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
         SettingsSection2.BACKUP -> BackupSettingsScreen(onBack)
