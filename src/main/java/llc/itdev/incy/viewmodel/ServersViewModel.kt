@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -67,18 +68,17 @@ class ServersViewModel(
 
     /**
      * routingMode is combined only so that a routing change re-emits the list; its value is not
-     * used in the filter. A null protocol or blank query matches every config.
+     * used in the filter. A null protocol or blank query matches every config; the list is then
+     * ordered by the sort-mode setting.
      */
     val filteredConfigs: StateFlow<List<VLESSConfig>> = combine(
         configRepo.configs,
         routingMode,
         debouncedQuery,
-        selectedProtocolLocal
-    ) { configs, _, query, protocol ->
-        configs.filter { vlessConfig: VLESSConfig ->
-            (protocol == null || vlessConfig.protocol == protocol) &&
-                (query.isBlank() || vlessConfig.name.contains(query, ignoreCase = true))
-        }
+        selectedProtocolLocal,
+        sortMode
+    ) { configs, _, query, protocol, sort ->
+        ConfigProtocolFilter(configs, sort, query, protocol)
     }.stateIn(scope, SharingStarted.Lazily, emptyList())
 
     /**
@@ -134,6 +134,9 @@ class ServersViewModel(
         }
     }
 
+    /** A group is expanded unless its id is among the hidden ids. */
+    fun toggleExpanded(id: String) = toggleHidden(id)
+
     fun toggleHidden(key: String) {
         scope.launch {
             val current = hiddenIds.value
@@ -182,6 +185,8 @@ class ServersViewModel(
         }
     }
 
+    fun toggleSelection(config: VLESSConfig) = toggleBulkSelection(config.id)
+
     fun toggleBulkSelection(key: String) {
         val current = bulkSelectionLocal.value
         bulkSelectionLocal.value = if (key in current) current - key else current + key
@@ -222,6 +227,10 @@ class ServersViewModel(
     }
 
     fun pingConfig(config: VLESSConfig) {
+        pingJob(config)
+    }
+
+    private fun pingJob(config: VLESSConfig) =
         scope.launch {
             // Pings run concurrently, so the read-modify-write of selectedKeys is done under the
             // mutex to avoid losing another ping's add or remove.
@@ -238,7 +247,6 @@ class ServersViewModel(
             configRepo.updatePing(config.id, result ?: -1)
             mutex.withLock { selectedKeysLocal.value = selectedKeysLocal.value - config.id }
         }
-    }
 
     fun refreshLatency() {
         scope.launch {
@@ -267,6 +275,25 @@ class ServersViewModel(
         scope.launch {
             subscriptionRepo.deleteSubscription(sub.id)
         }
+    }
+
+    /** Stores a subscription's edited settings. */
+    fun saveSubscription(sub: Subscription) {
+        scope.launch { subscriptionRepo.save(sub) }
+    }
+
+    /** Stores the subscriptions' order: [ids] first to last. */
+    fun saveSubscriptionOrder(ids: List<String>) {
+        scope.launch { subscriptionRepo.saveOrder(ids) }
+    }
+
+    /**
+     * Adds a share link as a manual server (no subscription); false when the link does not parse.
+     */
+    fun addServerLink(link: String): Boolean {
+        val config = ConfigParser.parseLink(link) ?: return false
+        scope.launch { configRepo.addConfigs(listOf(config)) }
+        return true
     }
 
     fun deleteSubscriptions(ids: List<String>) {
@@ -332,15 +359,13 @@ class ServersViewModel(
         }
     }
 
-    /**
-     * pingConfig only launches a coroutine on scope and returns, so every ping runs concurrently
-     * and this returns once all are launched, not when they finish.
-     */
+    /** Every ping runs concurrently; this returns when all of them have finished. */
     private suspend fun reloadConfigs(toPing: List<VLESSConfig>) {
-        withContext(Dispatchers.IO) {
-            toPing.forEach { pingConfig(it) }
-        }
+        toPing.map { pingJob(it) }.joinAll()
     }
+
+    fun getShareLink(config: VLESSConfig): String = ServersViewModel.getShareLink(config)
+    fun copyShareLink(config: VLESSConfig) = ServersViewModel.copyShareLink(config)
 
     internal fun resolveLinkFor(cfg: VLESSConfig, connectionIp: String): String? = resolveProxyLink(cfg, connectionIp)
 

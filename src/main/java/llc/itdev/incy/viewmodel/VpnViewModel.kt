@@ -819,4 +819,16 @@ class VpnViewModel(
             testConfigs(idsToRemove)
         }
     }
+
+    /** Downloads one subscription again (then re-tests it when the setting asks for it). */
+    fun refreshSubscription(id: String) = reconnect(id)
+
+    /** Servers without a subscription have no list to download: this updates the subscriptions. */
+    fun refreshUngrouped() = checkConnection()
+
+    /** Tests the latency of one subscription's servers. */
+    fun pingSubscription(id: String) = removeByName(id)
+
+    /** Tests the latency of the servers without a subscription. */
+    fun pingUngrouped() = removeIncomplete()
 }

@@ -62,6 +62,15 @@ class SubscriptionRepository(
         refreshSubscription(sub.id)
     }
 
+    /** Stores the order of the subscriptions: each one's [Subscription.sortOrder] is its place in [ids]. */
+    suspend fun saveOrder(ids: List<String>) = withContext(Dispatchers.IO) {
+        val byId = subscriptions.value.associateBy { it.id }
+        database.inTransaction {
+            ids.forEachIndexed { i, id -> byId[id]?.let { database.exec(UPSERT_SUBSCRIPTION, *it.copy(sortOrder = i).row()) } }
+        }
+        reload()
+    }
+
     suspend fun deleteSubscription(id: String) = deleteSubscriptions(listOf(id))
 
     /** Deletes the subscriptions and their servers. */

@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.ui.settings.ServerTitleRow
 
 /**
  * Stateless holder: the switch shows only `checked`, and `onCheckedChange` reports the requested
@@ -202,7 +203,7 @@ internal class ServerDialogContent(
                     onClick = onButtonClick,
                     colors = colors,
                 ) {
-                    ServerTitleRow(texts)
+                    ServerTitleRow(texts).run { invoke() }
                 }
             }
         }

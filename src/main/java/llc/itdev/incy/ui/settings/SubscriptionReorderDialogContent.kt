@@ -36,7 +36,7 @@ internal fun SubscriptionReorderDialogContent(
         SubscriptionReorderContent(
             palette = palette,
             locked = locked,
-            strings = strings,
+            labels = strings,
             premiumSubscriptions = premiumSubscriptions,
             regularSubscriptions = regularSubscriptions,
             onCancel = onCancel,

@@ -129,10 +129,10 @@ internal fun ConfigGroupItem(
 }
 
 /**
- * A header tap calls toggleFavorite with groupKey, not a config id.
+ * A header tap expands or collapses the group.
  */
 private fun selectGroup(viewModel: ServersViewModel, s: String) {
-    viewModel.toggleFavorite(s)
+    viewModel.toggleExpanded(s)
 }
 
 private fun updateGroupConfigs(viewModel: ServersViewModel, configs: List<VLESSConfig>) {

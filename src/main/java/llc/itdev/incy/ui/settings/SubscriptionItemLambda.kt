@@ -314,7 +314,7 @@ internal class SubscriptionItemLambda(
                             onClick = {
                                 hideMenu(menuExpanded)
                                 dialogText.value = readSubscription(subscriptionState)?.name ?: strings.defaultGroupTitle
-                                dialogUrl.value = readSubscription(subscriptionState)?.id ?: ""
+                                dialogUrl.value = readSubscription(subscriptionState)?.base ?: ""
                                 onMenuDismiss()
                             }
                         )
@@ -607,9 +607,9 @@ private fun removeSubscription(j: VpnViewModel, sub: State<Subscription?>) {
     }
 }
 
-private fun showMenu(expanded: MutableState<Boolean>) { writeFlag(expanded, true) }
+private fun showMenu(expanded: MutableState<Boolean>) { updateFlag(expanded, true) }
 
-private fun hideMenu(expanded: MutableState<Boolean>) { writeFlag(expanded, false) }
+private fun hideMenu(expanded: MutableState<Boolean>) { updateFlag(expanded, false) }
 
 /**
  * All failures are swallowed, so a bad URI, a platform without Desktop support or a browse error

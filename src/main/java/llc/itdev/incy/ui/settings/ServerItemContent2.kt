@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.viewmodel.ServersViewModel
@@ -15,18 +16,18 @@ import llc.itdev.incy.viewmodel.VpnViewModel
 class ServerItemContent2(
     private val items: List<VLESSConfig>,
     private val allItems: List<VLESSConfig>,
-    private val tags: Map<String, String>,
+    private val tags: Map<String, Subscription>,
     private val selectedId: String,
     private val repository: VpnViewModel,
     private val actions: ServersViewModel,
     private val textSource: AppStrings,
     private val expanded: Boolean,
     private val filter: String,
-    private val selectedState: State<String?>,
-    private val hoverState: State<String?>,
-    private val loadingState: State<String?>,
-    private val errorState: MutableState<String?>,
-    private val menuState: MutableState<String?>,
+    private val selectedState: State<VLESSConfig?>,
+    private val hoverState: State<Set<String>>,
+    private val loadingState: State<Set<String>>,
+    private val errorState: MutableState<String>,
+    private val menuState: MutableState<String>,
     private val dialogState: MutableState<VLESSConfig?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
@@ -39,22 +40,8 @@ class ServerItemContent2(
         // isLast compares against allItems, not items: if items is shorter, a row is marked last
         // only when its index equals allItems' final index.
         SubscriptionServerRowContainer(isLast = index == allItems.lastIndex) {
-            ServerListItemContent(
-                server = server,
-                tags = tags,
-                selectedId = selectedId,
-                repository = repository,
-                actions = actions,
-                textSource = textSource,
-                expanded = expanded,
-                filter = filter,
-                selectedState = selectedState,
-                hoverState = hoverState,
-                loadingState = loadingState,
-                errorState = errorState,
-                menuState = menuState,
-                dialogState = dialogState,
-            )
+            ServerListItemContent(tags, server, selectedId, repository, actions, textSource, expanded, filter,
+                selectedState, hoverState, loadingState, errorState, menuState, dialogState)()
         }
     }
 }

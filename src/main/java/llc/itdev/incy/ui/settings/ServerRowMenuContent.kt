@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -23,7 +24,7 @@ import llc.itdev.incy.domain.model.VLESSConfig
  * callback is non-null, and QR, ping and export also require a manual server.
  */
 @Composable
-private fun ColumnScope.ServerRowMenuContent(
+internal fun ColumnScope.ServerRowMenuContent(
     colors: AppColors,
     server: AppStrings,
     config: VLESSConfig,
@@ -42,76 +43,76 @@ private fun ColumnScope.ServerRowMenuContent(
 ) {
     // Every item closes the menu before running its action
     DropdownMenuItem(
-        text = { ServerStatusText(isFavorite, server) },
+        text = { Text(server.edit) },
         onClick = remember(onEdit) {
             {
                 menuExpanded.value = false
                 onEdit()
             }
         },
-        leadingIcon = { FavoriteIcon(isFavorite) },
+        leadingIcon = { Icon(Icons.Default.Edit, null, Modifier.size(18.dp)) },
     )
     DropdownMenuItem(
-        text = { ServerPingText(server) },
+        text = { Text("Duplicate") },
         onClick = remember(onDuplicate) {
             {
                 menuExpanded.value = false
                 onDuplicate()
             }
         },
-        leadingIcon = ServersScreenLambdas.instance.speedIcon,
+        leadingIcon = ServersScreenLambdas.copyIcon2,
     )
     // Each click lambda is remembered with its callback and, where passed, config as keys, so a
     // new config or callback builds a fresh lambda instead of keeping one that captured the old
     // values.
     if (onCopyLink != null) {
         DropdownMenuItem(
-            text = { Text(server.nameLabel()) },
+            text = { Text(server.copyLabel()) },
             onClick = remember(onCopyLink, config) {
                 {
                     menuExpanded.value = false
                     onCopyLink(config)
                 }
             },
-            leadingIcon = ServersScreenLambdas.instance.infoIcon,
+            leadingIcon = ServersScreenLambdas.copyIcon18,
         )
     }
     // Опции для ручных серверов
     if (isManual) {
         if (onShowQr != null) {
             DropdownMenuItem(
-                text = { Text(server.hostLabel()) },
+                text = { Text(server.qrTitle()) },
                 onClick = remember(onShowQr, config) {
                     {
                         menuExpanded.value = false
                         onShowQr(config)
                     }
                 },
-                leadingIcon = ServersScreenLambdas.instance.descriptionIcon,
+                leadingIcon = ServersScreenLambdas.qrCodeIcon,
             )
         }
         if (onPing != null) {
             DropdownMenuItem(
-                text = { Text(server.portLabel()) },
+                text = { ServerPingText(server)() },
                 onClick = remember(onPing, config) {
                     {
                         menuExpanded.value = false
                         onPing(config)
                     }
                 },
-                leadingIcon = ServersScreenLambdas.instance.copyIcon2,
+                leadingIcon = ServersScreenLambdas.speedIcon,
             )
         }
         if (onExport != null) {
             DropdownMenuItem(
-                text = { Text(server.protocolLabel()) },
+                text = { Text(server.exportLabel) },
                 onClick = remember(onExport, config) {
                     {
                         menuExpanded.value = false
                         onExport(config)
                     }
                 },
-                leadingIcon = ServersScreenLambdas.instance.qrCodeIcon2,
+                leadingIcon = ServersScreenLambdas.descriptionIcon,
             )
         }
     }
@@ -121,14 +122,14 @@ private fun ColumnScope.ServerRowMenuContent(
         // non-null onDetails all at once.
         HorizontalDivider()
         DropdownMenuItem(
-            text = { ServerAddressText(server) },
+            text = { Text(server.profileDetail()) },
             onClick = remember(onDetails, config) {
                 {
                     menuExpanded.value = false
                     onDetails(config)
                 }
             },
-            leadingIcon = ServersScreenLambdas.instance.copyIcon3,
+            leadingIcon = ServersScreenLambdas.infoIcon,
         )
     }
     // With no delete callback, neither the divider nor the item is drawn. The icon has no content
@@ -137,7 +138,7 @@ private fun ColumnScope.ServerRowMenuContent(
     if (onDelete != null) {
         HorizontalDivider()
         DropdownMenuItem(
-            text = { ServerSubtitleText(server, colors) },
+            text = { Text(server.delete, color = colors.errorColor()) },
             onClick = remember(onDelete) {
                 {
                     menuExpanded.value = false

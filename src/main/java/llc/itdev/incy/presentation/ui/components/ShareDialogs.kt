@@ -146,14 +146,14 @@ fun ShareQrDialog(
             // stays open. Only copying closes it.
             val onSave = {
                 val file = ShareHelper.pickPngFile(
-                    defaultName = title.ifBlank { "incy-qr" },
-                    dialogTitle = strings.saveDialogTitle
+                    baseName = title.ifBlank { "incy-qr" },
+                    title = strings.saveDialogTitle
                 )
                 if (file != null) {
                     // The code is generated again at 1024 rather than reusing the 512 preview, so
                     // the saved file has twice the preview's resolution.
                     val image = ShareHelper.generateQrCode(
-                        content = content,
+                        text = content,
                         size = 1024
                     )
                     // Because of short-circuit evaluation, savePng runs only when generation

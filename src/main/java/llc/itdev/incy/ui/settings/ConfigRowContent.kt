@@ -48,7 +48,7 @@ fun ConfigRowContent(
 ) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
         // The checkbox appears only in selection mode. In that mode the row's first handler
-        // toggles selection instead of deleting, so selecting never deletes a config.
+        // toggles selection instead of selecting the server.
         if (selectionMode.value) {
             // The checkbox shows isChecked, not selectedConfigIds, so the caller keeps the two in
             // step.
@@ -56,14 +56,14 @@ fun ConfigRowContent(
                 modifier = Modifier.padding(start = 12.dp).size(20.dp).clickable { viewModel.toggleSelection(config) },
                 tint = if (isChecked) colors.primary else colors.iconSecondary)
         }
-        // Arguments are passed by position: config, isActive, inTags, inSelection, three click handlers,
+        // Arguments are passed by position: config, isActive, inTags, inSelection, select, ping, delete,
         // isEnabled, subtitle, modifier, a flag, and three value callbacks.
         ConfigItem(config, activeConfig.value?.id == config.id,
             selectedTagIds.value.contains(config.id),
             selectedConfigIds.value.contains(config.serverKey),
-            { if (selectionMode.value) viewModel.toggleSelection(config) else vmState.deleteConfig(config) },
-            { vmState.toggleConfigStrategy(config) },
-            { viewModel.selectConfig(config) },
+            { if (selectionMode.value) viewModel.toggleSelection(config) else vmState.selectConfig(config) },
+            { viewModel.pingConfig(config) },
+            { viewModel.deleteConfig(config) },
             isEnabled, searchQuery.value, Modifier.fillMaxWidth(), true,
             { strings.shareConfig(it) },
             { nameFilter.value = it; subtitleText.value = it },

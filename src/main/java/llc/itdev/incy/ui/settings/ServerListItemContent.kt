@@ -62,7 +62,7 @@ internal class ServerListItemContent(
         } else {
             null
         }
-        val onDelete = remember(manager, config) { { manager.toggleSelection(config) } }
+        val onDelete = remember(manager, config) { { manager.deleteConfig(config) } }
         val onEdit = if (inSubscription) {
             // The lambda reads its target from the argument rather than capturing config, so only
             // the manager is a key.

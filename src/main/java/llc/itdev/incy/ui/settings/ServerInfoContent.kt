@@ -75,7 +75,7 @@ class ServerInfoContent(
                         contentColor = colors.primary()
                     ),
                     content = {
-                        EditInfoAction(labels = strings)
+                        CopyInfoAction(labels = strings)
                     }
                 )
                 OutlinedButton(
@@ -85,7 +85,7 @@ class ServerInfoContent(
                         contentColor = colors.primary()
                     ),
                     content = {
-                        CopyInfoAction(labels = strings)
+                        DeleteInfoAction(labels = strings)
                     }
                 )
             }
@@ -99,7 +99,7 @@ class ServerInfoContent(
                         contentColor = colors.error()
                     ),
                     content = {
-                        DeleteInfoAction(labels = strings)
+                        EditInfoAction(labels = strings)
                     }
                 )
             }

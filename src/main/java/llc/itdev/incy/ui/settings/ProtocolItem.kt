@@ -9,7 +9,7 @@ import llc.itdev.incy.viewmodel.ServersViewModel
 internal class ProtocolItem(
     private val viewModel: ServersViewModel,
     private val protocolsState: State<List<ProxyProtocol>>,
-    private val selectedProtocolState: State<ProxyProtocol>
+    private val selectedProtocolState: State<ProxyProtocol?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -27,7 +27,7 @@ internal class ProtocolItem(
         )
     }
 
-    private fun onProtocolSelected(viewModel: ServersViewModel, it: ProxyProtocol){
+    private fun onProtocolSelected(viewModel: ServersViewModel, it: ProxyProtocol?){
         viewModel.setSelectedProtocol(it)
     }
 }

@@ -37,6 +37,7 @@ class ContainedConfigItem(
         val isLast = index == items.lastIndex
         // Selection matches by config id, so configs sharing an id all show as selected.
         val isSelected = readKeySet(selectedIds).contains(config.id())
-        subscriptionServerRowContainer(isLast, ConfigRowContent(isSelected, colors, homeActions, config, state1, configActions, showDetails, strings, state2, state3, state4, state5, state6, state7, state8))
+        @Suppress("UNCHECKED_CAST")
+        subscriptionServerRowContainer(isLast) { ConfigRowContent(configActions, state1 as State<Boolean>, isSelected, homeActions, strings, colors, config, showDetails, state2 as State<VLESSConfig?>, state3 as State<Set<String>>, state4 as State<Set<String>>, state5 as State<String>, state6 as MutableState<String>, state7 as MutableState<String>, state8 as MutableState<VLESSConfig?>) }
     }
 }

@@ -32,7 +32,7 @@ internal fun ColumnScope.SubscriptionCardMenu(
                 closeMenuAndRunFirst(firstAction, isOpen)
             }
         },
-        leadingIcon = ServersScreenLambdas.instance.getSettingsIcon(),
+        leadingIcon = ServersScreenLambdas.settingsIcon,
     )
 
     if (secondAction != null) {
@@ -43,7 +43,7 @@ internal fun ColumnScope.SubscriptionCardMenu(
                     closeMenuAndRunSecond(secondAction, isOpen)
                 }
             },
-            leadingIcon = ServersScreenLambdas.instance.getCopyIcon18(),
+            leadingIcon = ServersScreenLambdas.copyIcon18,
         )
     }
 
@@ -55,7 +55,7 @@ internal fun ColumnScope.SubscriptionCardMenu(
                     closeMenuAndRunThird(thirdAction, isOpen)
                 }
             },
-            leadingIcon = ServersScreenLambdas.instance.getQrCodeIcon(),
+            leadingIcon = ServersScreenLambdas.qrCodeIcon,
         )
     }
 

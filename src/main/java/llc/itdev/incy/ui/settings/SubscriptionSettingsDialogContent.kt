@@ -46,6 +46,6 @@ internal fun SubscriptionSettingsDialogContent(
             intervalState = intervalState,
             onCancel = onCancel,
             onSave = onSave,
-        )
+        ).Content()
     }
 }
