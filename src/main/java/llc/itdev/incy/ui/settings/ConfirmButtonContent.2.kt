@@ -19,6 +19,6 @@ fun ConfirmButtonContent(
     // Only the label takes the theme color; the button itself keeps its default TextButton
     // styling.
     TextButton(onClick = onClick) {
-        Text(labels.confirm, color = colors.buttonText)
+        Text(labels.confirm, color = colors.accent)
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.MoreVert
@@ -233,7 +234,7 @@ fun showPanel(
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(if (enabled) String.format(strings.selectedCountFormat, selectedCount) else "$count", Modifier.weight(1f), color = colors.textSecondary, fontSize = 12.sp)
         if (!enabled) {
-            TextButton(onClick = onEnterBulk, enabled = !busy && count > 0) { Text(strings.selectAll) }
+            IconButton(Icons.Default.Checklist, colors, onEnterBulk)
             return@Row
         }
         TextButton(onClick = onToggleAll) { Text(strings.selectAll) }
