@@ -51,6 +51,7 @@ import llc.itdev.incy.ui.settings.PingPage
 import llc.itdev.incy.ui.settings.TunnelPage
 import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
+import llc.itdev.incy.ui.settings.ServersScreen
 import llc.itdev.incy.ui.settings.SettingsScreen
 import llc.itdev.incy.ui.settings.SettingsSection2
 import llc.itdev.incy.ui.settings.LanguagePage
@@ -114,7 +115,7 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit) {
 private fun ScreenContent(screen: Screen, onOpen: (Any) -> Unit) {
     when (screen) {
         Screen.Home -> Unit
-        Screen.Servers -> Unit
+        Screen.Servers -> ServersScreen(remember { koin() }, remember { koin() })
         Screen.Settings -> SettingsScreen(remember { koin() }, onOpen)
     }
 }
