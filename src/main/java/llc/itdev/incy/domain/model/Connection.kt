@@ -25,11 +25,12 @@ sealed class ConnectionState {
 
     val isConnected: Boolean get() = this === Connected
 
+    // Getters: a stored value would be read while the first-used object is still initialising (null).
     companion object {
-        val CONNECTED: ConnectionState = Connected
-        val DISCONNECTED: ConnectionState = Idle
-        val ERROR: ConnectionState = Error
-        val OTHER: ConnectionState = Idle
+        val CONNECTED: ConnectionState get() = Connected
+        val DISCONNECTED: ConnectionState get() = Idle
+        val ERROR: ConnectionState get() = Error
+        val OTHER: ConnectionState get() = Idle
     }
 }
 

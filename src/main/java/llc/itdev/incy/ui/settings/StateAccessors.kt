@@ -3,6 +3,7 @@ package llc.itdev.incy.ui.settings
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import llc.itdev.incy.domain.model.DNSType
+import llc.itdev.incy.domain.model.VLESSConfig
 
 // Reads and writes of plain state values, under the names the settings pieces call them by.
 
@@ -109,6 +110,9 @@ fun getRetryCount(state: State<Int>): Int = state.value
 fun getPortNumber(state: State<Int>): Int = state.value
 fun MutableState<Int>.getCounterValue(): Int = value
 fun MutableState<Int>.setCounter(count: Int) { value = count }
+
+fun readConfig(state: State<VLESSConfig?>): VLESSConfig? = state.value
+fun writeConfig(state: MutableState<VLESSConfig?>, value: VLESSConfig) { state.value = value }
 
 fun readKeySet(state: State<Set<String>>): Set<String> = state.value
 fun readTagSet(state: State<Set<String>>): Set<String> = state.value

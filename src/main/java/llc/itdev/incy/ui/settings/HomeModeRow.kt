@@ -25,7 +25,7 @@ import llc.itdev.incy.viewmodel.VpnViewModel
  * One bordered chip per allowed mode. The State fields are read inside invoke, so each
  * recomposition sees their current values.
  */
-private class HomeModeRow(
+class HomeModeRow(
     private val expanded: State<Boolean>,
     private val labels: AppStrings,
     private val selectedMode: ConnectionMode,
@@ -79,7 +79,7 @@ private class HomeModeRow(
                         if (selected) colors.accent else colors.textSecondary.copy(alpha = 0.2f)
                     )
                 ) {
-                    LabelText(selected, colors, modeLabel)
+                    LabelTextContent(selected, colors, modeLabel)
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.domain.model.VLESSConfig
 
-private class HomeConfigItem(
+class HomeConfigItem(
     private val connectionState: State<ConnectionState>,
     private val selectedConfig: State<VLESSConfig?>,
 ) {

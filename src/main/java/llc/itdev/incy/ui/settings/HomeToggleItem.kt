@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.viewmodel.VpnViewModel
 
-private class HomeToggleItem(
+class HomeToggleItem(
     private val viewModel: VpnViewModel,
     private val connectionState: State<ConnectionState>,
 ) {

@@ -35,7 +35,7 @@ internal fun HomeScreenContent(
     val isBulkSelected = readSelection(selectedKeysState).contains(config.stableKey)
     // Keyed on the view model and config, so each action object is reused until either changes.
     val onSelect = remember(repository, config) { SelectConfigAction(repository, config) }
-    val onConnect = remember(repository, config) { ConnectConfigAction(repository, config) }
+    val onConnect = remember(repository, config) { { repository.selectConfig(config); repository.connect(config) } }
     val onDelete = remember(actions, config) { DeleteConfigAction(actions, config) }
     val searchText = readText(searchQueryState)
     val modifier = Modifier.fillMaxWidth()

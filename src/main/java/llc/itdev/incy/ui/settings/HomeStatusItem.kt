@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import llc.itdev.incy.domain.model.ConnectionStats
 import llc.itdev.incy.domain.model.ConnectionState
 
-private class HomeStatusItem(
+class HomeStatusItem(
     private val stats: State<ConnectionStats>,
     private val uptime: State<Long>,
     private val connectionState: State<ConnectionState>,

@@ -7,7 +7,7 @@ import llc.itdev.incy.viewmodel.VpnViewModel
 /**
  * Gives ItemActions the same invoke(scope) shape as the other home items.
  */
-private class HomeActionItem(
+class HomeActionItem(
     private val viewModel: VpnViewModel,
 ) {
     @Composable

@@ -74,15 +74,14 @@ class HomeHeaderItem(
                 // order is always bot, channel, support.
                 val allLinks = buildList {
                     prem?.botHandle?.takeIf { it.isNotEmpty() }?.let {
-                        // The link field only picks the icon; the handle is what gets opened on
-                        // click.
-                        add(Triple(LinkIconFactory.iconFor(prem.botLink, Icons.AutoMirrored.Filled.Send), "Bot", it))
+                        // The link picks the icon and is opened on click; without one, the handle is.
+                        add(Triple(LinkIconFactory.iconFor(prem.botLink, Icons.AutoMirrored.Filled.Send), "Bot", prem.botLink.orEmpty().ifEmpty { it }))
                     }
                     prem?.channelHandle?.takeIf { it.isNotEmpty() }?.let {
-                        add(Triple(LinkIconFactory.iconFor(prem.channelLink, Icons.Filled.Campaign), resources.channelLabel(), it))
+                        add(Triple(LinkIconFactory.iconFor(prem.channelLink, Icons.Filled.Campaign), resources.channelLabel(), prem.channelLink.orEmpty().ifEmpty { it }))
                     }
                     prem?.supportHandle?.takeIf { it.isNotEmpty() }?.let {
-                        add(Triple(LinkIconFactory.iconFor(prem.supportLink, Icons.AutoMirrored.Filled.HelpOutline), resources.supportLabel(), it))
+                        add(Triple(LinkIconFactory.iconFor(prem.supportLink, Icons.AutoMirrored.Filled.HelpOutline), resources.supportLabel(), prem.supportLink.orEmpty().ifEmpty { it }))
                     }
                 }.take(3)
                 // With no usable handles, the whole links row is omitted, not left as an empty

@@ -38,14 +38,14 @@ internal class HomeConfigLambda(
         // Keyed on viewmodel and config so recomposition reuses the same callback instance until
         // either changes.
         val onSelect: () -> Unit = remember(callbacks, config) { ConfigSelectAction(callbacks, config) }
-        val onRemove: () -> Unit = remember(callbacks, config) { ConfigRemoveAction(callbacks, config) }
-        val onEdit: () -> Unit = remember(actions, config) { ConfigEditAction(actions, config) }
+        val onRemove: () -> Unit = remember(callbacks, config) { { callbacks.selectConfig(config); callbacks.connect(config) } }
+        val onEdit: () -> Unit = remember(actions, config) { DeleteConfigAction(actions, config) }
         val status = statusText.value
         val modifier = Modifier.fillMaxWidth()
         // The extra item callbacks are only handed over while the item is selected.
-        val onStringsAction = if (selected) remember(strings) { ConfigStringsCallback(strings) } else null
-        val onTextAction = if (selected) remember { ConfigTextStatesCallback(editedText, editedLabel) } else null
-        val onConfigAction = if (selected) remember { ConfigStateCallback(editingConfig) } else null
+        val onStringsAction = if (selected) remember(strings) { ShareConfigAction(strings) } else null
+        val onTextAction = if (selected) remember { UpdateConfigFieldsAction(editedText, editedLabel) } else null
+        val onConfigAction = if (selected) remember { UpdateSelectedConfigAction(editingConfig) } else null
         ServerGridItem(
             config,
             isSelected,
