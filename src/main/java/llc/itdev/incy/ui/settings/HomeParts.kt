@@ -3,6 +3,7 @@ package llc.itdev.incy.ui.settings
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -55,13 +56,13 @@ fun CenteredConnectionButton(connectionState: ConnectionState, onClick: () -> Un
     val action = if (connectionState.isConnected) "Disconnect" else "Connect"
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Button(
-            onClick = onClick, modifier = Modifier.size(136.dp), shape = CircleShape,
+            onClick = onClick, modifier = Modifier.size(136.dp), shape = CircleShape, contentPadding = PaddingValues(8.dp),
             border = BorderStroke(2.dp, color),
             colors = ButtonDefaults.buttonColors(containerColor = color.copy(alpha = 0.16f), contentColor = color)
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Icon(Icons.Default.PowerSettingsNew, action, Modifier.size(44.dp))
-                Text(word, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text(word, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
             }
         }
         Text(action, color = colors.textMuted, fontSize = 11.sp)
@@ -122,7 +123,7 @@ fun ItemActions(viewModel: VpnViewModel) {
     val checking by viewModel.isChecking.collectAsState()
     val result by viewModel.pingResult.collectAsState()
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        TextButton(onClick = viewModel::testConnection, enabled = connected && !checking) {
+        TextButton(viewModel::testConnection, enabled = connected && !checking, colors = ButtonDefaults.textButtonColors(contentColor = colors.primary)) {
             Icon(Icons.Default.NetworkCheck, null, Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
             Text("Check connection")
