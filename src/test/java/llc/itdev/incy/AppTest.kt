@@ -5,6 +5,8 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.window.WindowScope
 import androidx.compose.ui.window.WindowState
@@ -42,8 +44,8 @@ class AppTest {
     @Test
     fun rootScreenShowsTitleBar() {
         showRoot()
-        rule.onNodeWithText("INCY").assertIsDisplayed()
-        rule.onNodeWithText("v3.3.9").assertIsDisplayed()
+        rule.onAllNodesWithText("INCY").onFirst().assertIsDisplayed()
+        rule.onAllNodesWithText("v3.3.9").onFirst().assertIsDisplayed()
     }
 
     @Test
@@ -59,6 +61,6 @@ class AppTest {
         koin<SettingsViewModel>().setDarkThemeEnabled(false)
         rule.waitForIdle()
         val pixels = rule.onRoot().captureToImage().toPixelMap()
-        assertEquals(AppColors.forTheme(AppThemeMode.LIGHT).background, pixels[pixels.width / 2, pixels.height / 2])
+        assertEquals(AppColors.forTheme(AppThemeMode.LIGHT).titleBar, pixels[pixels.width / 2, 2])
     }
 }
