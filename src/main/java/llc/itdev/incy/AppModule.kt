@@ -22,6 +22,7 @@ import llc.itdev.incy.service.PremiumManager
 import llc.itdev.incy.viewmodel.ProfileController
 import llc.itdev.incy.viewmodel.StatisticsViewModel
 import org.koin.dsl.module
+import org.koin.dsl.onClose
 
 /** The program's real classes, created once and handed to the screens. */
 val appModule = module {
@@ -40,6 +41,6 @@ val appModule = module {
     single { SubscriptionSync(get(), get(), get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.Default)) }
     single { ProfileController(get()) }
     single { BackupService(get(), get(), get(), get()) }
-    single(createdAtStart = true) { UsageRepository(get(), get<PreferencesManager>().statisticsEnabled.flow) }
+    single(createdAtStart = true) { UsageRepository(get(), get<PreferencesManager>().statisticsEnabled.flow) } onClose { it?.close() }
     single { StatisticsViewModel(get()) }
 }

@@ -27,7 +27,6 @@ class LogFilterTest {
     fun tearDown() {
         LogFilter.setLevel(LogLevel.WARNING)
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     @Test

@@ -46,7 +46,6 @@ class PingTest {
         http.stop(0)
         System.clearProperty("xray.path")
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun tcp(port: Int) = runBlocking { NetworkUtils.tcpPing("127.0.0.1", port, "tcp", "none", 2, connectionIp = "", link = null, configId = "1") }

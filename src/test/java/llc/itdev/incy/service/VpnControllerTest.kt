@@ -35,7 +35,6 @@ class VpnControllerTest {
         VpnController.disconnect()
         System.clearProperty("xray.path")
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun start(json: String) = runBlocking {

@@ -38,7 +38,6 @@ class ProfileControllerTest {
     @After
     fun tearDown() {
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun controller() = ProfileController(RoutingRepository(PreferencesManager()))

@@ -31,7 +31,6 @@ class SettingsViewModelTest {
     fun tearDown() {
         LogFilter.setLevel(LogFilter.LogLevel.WARNING)
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     @Test

@@ -44,7 +44,6 @@ class StatisticsTest {
     @After
     fun tearDown() {
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun repo() = UsageRepository(DatabaseFactory.createDatabase(), MutableStateFlow(true), state, stats, server, scope)

@@ -6,6 +6,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import llc.itdev.incy.data.subscription.exec
 import llc.itdev.incy.data.subscription.query
@@ -34,7 +35,7 @@ class UsageRepository(
     private val state: StateFlow<ConnectionState> = VpnController.connectionState,
     private val stats: StateFlow<ConnectionStats> = VpnController.stats,
     private val server: StateFlow<VLESSConfig?> = VpnController.selectedConfig,
-    scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
 ) {
     private val _sessions = MutableStateFlow<List<UsageSession>>(emptyList())
     @Volatile private var open: UsageSession? = null
@@ -49,6 +50,9 @@ class UsageRepository(
         scope.launch { stats.collect { if (state.value == ConnectionState.Connected) traffic = it } }
         scope.launch { state.collect { if (it == ConnectionState.Connected) begin() else end() } }
     }
+
+    /** Stops recording (when the program's classes are closed). */
+    fun close() = scope.cancel()
 
     private fun begin() {
         if (open != null || !enabled.value) return

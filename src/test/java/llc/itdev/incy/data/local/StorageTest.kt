@@ -26,7 +26,6 @@ class StorageTest {
     @After
     fun tearDown() {
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun columns(db: IncyDatabase, table: String): List<String> =

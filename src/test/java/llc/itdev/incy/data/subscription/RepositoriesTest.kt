@@ -34,7 +34,6 @@ class RepositoriesTest {
     fun tearDown() {
         opened.forEach { it.driver.close() }
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun repos(): Pair<ConfigRepository, SubscriptionRepository> {

@@ -52,7 +52,6 @@ class SubscriptionSyncTest {
         server.destroy()
         db.driver.close()
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun request(path: String, body: JSONObject? = null): HttpResponse<String> {

@@ -37,7 +37,6 @@ class AboutPageTest {
     fun tearDown() {
         System.clearProperty("xray.path")
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun show(page: @Composable () -> Unit) = rule.setContent {

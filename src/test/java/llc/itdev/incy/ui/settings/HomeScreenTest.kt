@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import llc.itdev.incy.appModule
 import llc.itdev.incy.data.local.PreferencesManager
+import llc.itdev.incy.data.local.UsageRepository
 import llc.itdev.incy.data.subscription.ConfigRepository
 import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.domain.model.VLESSConfig
@@ -52,11 +53,10 @@ class HomeScreenTest {
 
     @After
     fun tearDown() {
-        VpnController.disconnect()
         stopKoin()
+        VpnController.disconnect()
         System.clearProperty("xray.path")
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun opens(port: Int) = runCatching { Socket("127.0.0.1", port).close() }.isSuccess
@@ -79,8 +79,11 @@ class HomeScreenTest {
         val port = (0 until inbounds.length()).map { inbounds.getJSONObject(it) }.first { it.optString("protocol") == "socks" }.getInt("port")
         Socket("127.0.0.1", port).close()
 
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Connected") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Connected") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { VpnController.connectionState.value == ConnectionState.Idle }
         assertFalse(opens(port))
+        // The finished session is recorded for the statistics.
+        rule.waitUntil(5_000) { koin<UsageRepository>().sessions.value.size == 1 }
     }
 }

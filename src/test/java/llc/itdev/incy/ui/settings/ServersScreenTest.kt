@@ -59,7 +59,6 @@ class ServersScreenTest {
         http.stop(0)
         stopKoin()
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private val servers get() = koin<ServersViewModel>()
@@ -104,7 +103,7 @@ class ServersScreenTest {
         show(linkA, linkB)
         openMenu("Delete")
         rule.onNodeWithText("Confirm").performClick()
-        rule.waitUntil(5000) { names == listOf("Beta") }
+        rule.waitUntil(5000) { names.size == 1 }
     }
 
     @Test

@@ -47,7 +47,6 @@ class SettingsPagesTest {
     @After
     fun tearDown() {
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun show(page: @Composable () -> Unit) = rule.setContent {

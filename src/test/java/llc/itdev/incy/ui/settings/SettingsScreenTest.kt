@@ -42,7 +42,6 @@ class SettingsScreenTest {
     @After
     fun tearDown() {
         System.setProperty("user.home", oldHome!!)
-        home.deleteRecursively()
     }
 
     private fun show(page: @Composable () -> Unit) = rule.setContent {
