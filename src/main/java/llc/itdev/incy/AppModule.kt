@@ -28,7 +28,7 @@ import org.koin.dsl.onClose
 val appModule = module {
     single { DatabaseFactory.createDatabase() }
     single { PreferencesManager() }
-    single { ConnectionService() }
+    single { ConnectionService(get()) }
     single { ConnectionMonitor() }
     single { SettingsViewModel(get()) }
     single { VpnViewModel(get(), get(), get(), get(), get(), get()) }

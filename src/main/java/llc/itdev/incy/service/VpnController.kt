@@ -19,7 +19,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import llc.itdev.incy.core.IncyCore
-import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.domain.model.ConnectionMode
 import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.domain.model.ConnectionStats
@@ -135,7 +134,6 @@ object VpnController : StringKeyResolver {
         AppLog.i(TAG, "Connected: ${config.name}")
         val startedAt = System.currentTimeMillis()
         ticker = scope.launch {
-            launch { probe(PreferencesManager.DEFAULT_PING_URL).let { if (process === p) _latency.value = it } }
             while (isActive && process === p) {
                 _duration.value = System.currentTimeMillis() - startedAt
                 checkAlive()

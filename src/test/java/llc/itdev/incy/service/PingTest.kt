@@ -80,7 +80,7 @@ class PingTest {
         val prefs = PreferencesManager()
         val repo = ConfigRepository(db, prefs)
         repo.addConfigs(listOf("203.0.113.1", "203.0.113.2", "0.0.0.0").mapIndexed { i, a -> VLESSConfig("$i", "S$i", a, 443, "u") })
-        val vm = VpnViewModel(repo, SubscriptionRepository(db, repo, prefs), RoutingRepository(prefs), prefs, ConnectionMonitor(), ConnectionService())
+        val vm = VpnViewModel(repo, SubscriptionRepository(db, repo, prefs), RoutingRepository(prefs), prefs, ConnectionMonitor(), ConnectionService(prefs))
         try {
             vm.configs.first { it.size == 3 }
             vm.removeIncomplete()
