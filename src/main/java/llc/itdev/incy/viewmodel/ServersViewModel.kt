@@ -177,10 +177,11 @@ class ServersViewModel(
     /**
      * Favorites are keyed by favoriteKey, not by config id.
      */
-    fun toggleFavorite(config: VLESSConfig) {
+    fun toggleFavorite(config: VLESSConfig) = toggleFavorite(config.favoriteKey)
+
+    fun toggleFavorite(key: String) {
         scope.launch {
             val current = favoriteIds.value
-            val key = config.favoriteKey
             preferences.saveFavoriteIds(if (key in current) current - key else current + key)
         }
     }
@@ -365,6 +366,7 @@ class ServersViewModel(
     }
 
     fun getShareLink(config: VLESSConfig): String = ServersViewModel.getShareLink(config)
+    fun buildLink(config: VLESSConfig): String = getShareLink(config)
     fun copyShareLink(config: VLESSConfig) = ServersViewModel.copyShareLink(config)
 
     internal fun resolveLinkFor(cfg: VLESSConfig, connectionIp: String): String? = resolveProxyLink(cfg, connectionIp)

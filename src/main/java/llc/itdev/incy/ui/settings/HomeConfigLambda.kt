@@ -39,7 +39,7 @@ internal class HomeConfigLambda(
         // either changes.
         val onSelect: () -> Unit = remember(callbacks, config) { ConfigSelectAction(callbacks, config) }
         val onRemove: () -> Unit = remember(callbacks, config) { { callbacks.selectConfig(config); callbacks.connect(config) } }
-        val onEdit: () -> Unit = remember(actions, config) { DeleteConfigAction(actions, config) }
+        val onEdit: () -> Unit = remember(actions, config) { ConfigEditAction(actions, config) }
         val status = statusText.value
         val modifier = Modifier.fillMaxWidth()
         // The extra item callbacks are only handed over while the item is selected.

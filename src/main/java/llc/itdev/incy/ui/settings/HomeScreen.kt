@@ -87,3 +87,7 @@ fun HomeScreen(vm: VpnViewModel, servers: ServersViewModel, settings: SettingsVi
         }
     }
 }
+
+/** The Home screen with the view models from Koin. */
+@Composable
+fun ScreenContent() = HomeScreen(remember { koin() }, remember { koin() }, remember { koin() })

@@ -18,13 +18,18 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Checklist
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -123,6 +128,102 @@ fun showVlessConfig(
         )
     }
 }
+
+/** A server card of ServerCardContent's shape: tap ticks it, the speed button tests it, the menu offers the rest. */
+@Composable
+fun showVlessConfig(
+    config: VLESSConfig,
+    isActive: Boolean,
+    isChecked: Boolean,
+    isPending: Boolean,
+    onToggleClick: () -> Unit,
+    onCheckClick: () -> Unit,
+    onEditClick: () -> Unit,
+    onItemClick: (VLESSConfig) -> Unit,
+    onSaveClick: (VLESSConfig) -> Unit,
+    onDeleteClick: () -> Unit,
+    enabled: Boolean,
+    label: String,
+    showActions: Boolean,
+    onSelectionChange: (VLESSConfig) -> Unit,
+    onConfigChange: (VLESSConfig) -> Unit,
+) {
+    val actions = LocalServerRowActions.current
+    Box(Modifier.background(if (isChecked) LocalAppColors.current.highlight else Color.Transparent)) {
+        ServerRow(config, isActive, isPending, onCheckClick, onToggleClick, showActions) { menuOpen ->
+            ServerRowMenuContent(
+                LocalAppColors.current, LocalAppStrings.current, config, isManual = true, isFavorite = false,
+                showDetails = enabled, menuExpanded = menuOpen,
+                onEdit = { onEditClick(); onSelectionChange(config); onConfigChange(config) },
+                onDuplicate = { actions?.duplicate?.invoke(config) },
+                onDelete = { actions?.confirmDelete?.invoke(config, onDeleteClick) },
+                onCopyLink = onSaveClick,
+                onShowQr = actions?.showQr,
+                onPing = { onToggleClick() },
+                onExport = null,
+                onDetails = onItemClick,
+            )
+        }
+    }
+}
+
+/** A subscription's header card: tap expands it; refresh, settings, and a menu with the rest. */
+@Composable
+fun showSubscription(
+    subscription: Subscription,
+    configCount: Int,
+    isExpanded: Boolean,
+    isActive: Boolean,
+    isProminent: Boolean,
+    onClick: () -> Unit,
+    onRefresh: () -> Unit,
+    onDelete: () -> Unit,
+    onEdit: () -> Unit,
+    onSettings: () -> Unit,
+    onPing: (() -> Unit)?,
+    onExport: (() -> Unit)?,
+) {
+    val colors = LocalAppColors.current
+    val strings = LocalAppStrings.current
+    val menuOpen = remember { mutableStateOf(false) }
+    val shape = if (isProminent) RoundedCornerShape(12.dp) else RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp)
+    Row(
+        Modifier.fillMaxWidth().padding(top = 6.dp).clip(shape).background(colors.surface.copy(alpha = 0.5f))
+            .clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(if (isExpanded) Icons.Default.KeyboardArrowDown else Icons.Default.ChevronRight, null, Modifier.size(16.dp), tint = colors.textSecondary)
+        Spacer(Modifier.width(6.dp))
+        Text(
+            subscription.displayName(), Modifier.weight(1f), color = if (isActive) colors.primary else colors.textPrimary,
+            fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis
+        )
+        Text(
+            "$configCount", Modifier.clip(RoundedCornerShape(50)).background(colors.accent.copy(alpha = 0.15f))
+                .padding(horizontal = 8.dp, vertical = 2.dp), color = colors.accent, fontSize = 11.sp, fontWeight = FontWeight.Bold
+        )
+        Spacer(Modifier.width(6.dp))
+        IconButton(Icons.Default.Refresh, colors, onRefresh)
+        Spacer(Modifier.width(6.dp))
+        IconButton(Icons.Default.Settings, colors, onSettings)
+        Box {
+            Icon(Icons.Default.MoreVert, "Menu", Modifier.size(28.dp).clickable { menuOpen.value = true }.padding(6.dp), tint = colors.textSecondary)
+            DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
+                listOfNotNull(strings.edit to onEdit, onPing?.let { strings.pingLabel() to it },
+                    onExport?.let { strings.exportLabel to it }, strings.delete to onDelete).forEach { (text, action) ->
+                    DropdownMenuItem(
+                        text = { Text(text, color = if (action === onDelete) colors.error else colors.textPrimary) },
+                        onClick = { menuOpen.value = false; action() }
+                    )
+                }
+            }
+        }
+    }
+}
+
+/** A plain label in the unselected look of [LabelTextContent]. */
+@Composable
+fun LabelText(text: String) = LabelTextContent(false, LocalAppColors.current, text)
 
 /** A server without a subscription; the arguments follow ConfigRowContent's positional call. */
 @Composable
@@ -321,3 +422,8 @@ fun ColumnScope.SettingsTitleText(icon: ImageVector, label: String, color: Color
 internal fun ManualServersDialogContent(
     palette: AppColors, texts: AppStrings, checked: Boolean, onCheckedChange: (Boolean) -> Unit, onButtonClick: () -> Unit,
 ) = ServerDialogContent(palette, texts, checked, onCheckedChange, onButtonClick).Build()
+
+// Action classes ServerCardContent names, pointing at their twins.
+internal typealias ConfigToggleAction = ConnectConfigItemAction
+internal typealias ConfigCheckAction = DeleteConfigItemAction
+internal typealias ConfigDeleteAction = DeleteConfigAction

@@ -3,6 +3,7 @@ package llc.itdev.incy.ui.settings
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import llc.itdev.incy.domain.model.DNSType
+import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
 
 // Reads and writes of plain state values, under the names the settings pieces call them by.
@@ -113,6 +114,12 @@ fun MutableState<Int>.setCounter(count: Int) { value = count }
 
 fun readConfig(state: State<VLESSConfig?>): VLESSConfig? = state.value
 fun writeConfig(state: MutableState<VLESSConfig?>, value: VLESSConfig) { state.value = value }
+fun updateConfig(state: MutableState<VLESSConfig?>, value: VLESSConfig) { state.value = value }
+fun updateEditState(state: MutableState<VLESSConfig?>, value: VLESSConfig) { state.value = value }
+@JvmName("readConfigOf")
+fun State<VLESSConfig?>.readConfig(): VLESSConfig? = value
+fun State<Subscription?>.unwrap(): Subscription? = value
+fun loadSubscription(state: MutableState<Subscription?>, sub: Subscription) { state.value = sub }
 
 fun readKeySet(state: State<Set<String>>): Set<String> = state.value
 fun readTagSet(state: State<Set<String>>): Set<String> = state.value

@@ -23,5 +23,5 @@ private fun ResetButtonContent(
             showDialog.value = false
         }
     }
-    TextButton(onClick = onClick) { ResetButtonLabel(strings, colors) }
+    TextButton(onClick = onClick) { ResetButtonLabel(strings, colors.accent) }
 }

@@ -32,7 +32,7 @@ import llc.itdev.incy.viewmodel.ServersViewModel
  * Header row for one subscription, showing its name and config count; tapping it calls
  * toggleFavorite with the subscription id.
  */
-internal class SubscriptionItem(
+internal class SubscriptionHeaderRow(
     private val expanded: Boolean,
     private val configs: List<VLESSConfig>,
     private val colors: AppColors,

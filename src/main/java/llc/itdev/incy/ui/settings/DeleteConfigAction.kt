@@ -6,7 +6,7 @@ import llc.itdev.incy.viewmodel.ServersViewModel
 /**
  * Passes the whole config to toggleSelection, not just its id.
  */
-internal class DeleteConfigAction(
+internal class ToggleDeleteSelectionAction(
     private val actions: ServersViewModel,
     private val config: VLESSConfig,
 ) : () -> Unit {
