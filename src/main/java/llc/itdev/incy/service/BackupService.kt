@@ -19,11 +19,13 @@ import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import llc.itdev.incy.core.IncyCore
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.data.subscription.ConfigRepository
@@ -107,6 +109,19 @@ class BackupService(
             preferences.saveFavoriteIds(if (mode == BackupMode.REPLACE) payload.favorites else favorites + payload.favorites)
         }
     }.isSuccess
+
+    /** Reads [text] (a backup file's text or link, no password) and restores it, REPLACE when [overwrite]. */
+    suspend fun applyBackupText(text: String, overwrite: Boolean): Pair<Boolean, String?> = withContext(Dispatchers.IO) {
+        when (val result = decode(text)) {
+            is BackupResult.Success -> restore(result.payload, if (overwrite) BackupMode.REPLACE else BackupMode.MERGE) to null
+            else -> false to null
+        }
+    }
+
+    /** A backup link, encrypted with [password] when one is given; null and the failure when it cannot be made. */
+    suspend fun createBackupText(password: String?): Pair<String?, Throwable?> = withContext(Dispatchers.IO) {
+        runCatching { createLink(password.orEmpty()) }.fold({ it to null }, { null to it })
+    }
 
     private fun encode(password: String?): String {
         val json = JSONObject().put("format", FORMAT).put("version", 1)

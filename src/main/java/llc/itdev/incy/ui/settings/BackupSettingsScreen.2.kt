@@ -324,7 +324,7 @@ fun BackupSettingsScreen(onBack: () -> Unit) {
 }
 
 /** Decodes a backup text and reports whether it needs a password, is valid or is unreadable. */
-private suspend fun importFromText(
+internal suspend fun importFromText(
     text: String,
     backupService: BackupService,
     onNeedsPassword: (String) -> Unit,
@@ -342,7 +342,7 @@ private suspend fun importFromText(
 }
 
 @Composable
-private fun ExportCard(
+internal fun ExportCard(
     password: String,
     onPasswordChange: (String) -> Unit,
     passwordVisible: Boolean,
@@ -505,7 +505,7 @@ private fun FilledActionButton(
 }
 
 @Composable
-private fun SectionCard(
+internal fun SectionCard(
     title: String,
     subtitle: String,
     actionLabel: String,

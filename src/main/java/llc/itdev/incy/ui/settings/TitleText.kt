@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontWeight
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 
-internal class TitleText(
+internal class DialogTitleText(
     private val strings: AppStrings,
     private val colors: AppColors,
 ) {

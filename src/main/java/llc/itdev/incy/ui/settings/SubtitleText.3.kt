@@ -8,7 +8,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 /**
  * Shows the localized subtitle in the secondary color rather than the default text color.
  */
-private class SubtitleText(
+private class LocalizedSubtitleText(
     private val textSource: AppStrings,
     private val colors: AppColors,
 ) : @Composable () -> Unit {

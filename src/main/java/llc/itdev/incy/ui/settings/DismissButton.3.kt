@@ -11,7 +11,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  * Text button on the servers screen that sets [state] to false when clicked.
  */
 @Composable
-fun DismissButton(state: MutableState<Boolean>, labels: AppStrings, colors: AppColors) {
+fun DismissTextButton(state: MutableState<Boolean>, labels: AppStrings, colors: AppColors) {
     // The button holds no state of its own; every click only writes the caller's state.
     TextButton(
         onClick = { dismiss(state) },

@@ -9,7 +9,7 @@ internal class ImageBitmapLoader(private val path: String) {
     /**
      * Every call goes to ImageCache.downloadBitmap; this class keeps no result.
      */
-    suspend operator fun invoke(): ImageBitmap {
+    suspend operator fun invoke(): ImageBitmap? {
         return ImageCache.downloadBitmap(path)
     }
 }

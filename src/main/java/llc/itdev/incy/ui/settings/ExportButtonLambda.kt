@@ -54,11 +54,11 @@ internal class ExportButtonLambda(
         // The card's spinner is always off here. restoreLoading goes only to the action.
         SectionCard(
             title = title,
-            body = body,
-            button = button,
-            icon = icon,
-            loading = false,
-            action = restoreAction
+            subtitle = body,
+            actionLabel = button,
+            actionIcon = icon,
+            filled = false,
+            onAction = restoreAction
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.theme.AppColors
 
-private class BackIconContent(private val colors: AppColors) {
+private class PlainBackIconContent(private val colors: AppColors) {
     @Composable
     operator fun invoke() {
         // AutoMirrored flips the arrow in right-to-left layouts, and screen readers announce
