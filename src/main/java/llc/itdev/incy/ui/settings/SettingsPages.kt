@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import llc.itdev.incy.koin
 import llc.itdev.incy.platform.AppInfo
 import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.AppColors
@@ -109,6 +110,7 @@ fun ConnectionPage(viewModel: SettingsViewModel, onBack: () -> Unit) {
 fun TunnelPage(viewModel: SettingsViewModel, onBack: () -> Unit, onOpen: (SettingsSection) -> Unit = {}) {
     var sub by remember { mutableStateOf<SettingsSection?>(null) }
     if (sub == SettingsSection.PER_APP_PROXY) return PerAppProxyPage(viewModel) { sub = null }
+    if (sub == SettingsSection.ROUTING) return RoutingSettingsScreen(remember { koin() }) { sub = null }
     val p = viewModel.preferences
     val strings = LocalAppStrings.current
     val colors = LocalAppColors.current
@@ -120,7 +122,7 @@ fun TunnelPage(viewModel: SettingsViewModel, onBack: () -> Unit, onOpen: (Settin
     val vpnDns = p.vpnDns.flow.collectAsState()
     val ipVersionOpen = remember { mutableStateOf(false) }
     val vpnDnsOpen = remember { mutableStateOf(false) }
-    val open: (SettingsSection) -> Unit = { if (it == SettingsSection.PER_APP_PROXY) sub = it else onOpen(it) }
+    val open: (SettingsSection) -> Unit = { if (it == SettingsSection.PER_APP_PROXY || it == SettingsSection.ROUTING) sub = it else onOpen(it) }
     PageColumn {
         item { TunnelHeaderRow(onBack, strings, colors)(this) }
         item {

@@ -241,7 +241,7 @@ fun settingsDropdownItem(title: String, selected: String, options: List<String>,
             Text(selected, color = colors.accent, fontSize = 14.sp)
             Icon(Icons.Default.ArrowDropDown, null, tint = colors.textSecondary)
         }
-        DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+        DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }, containerColor = colors.surface) {
             with(SettingsDropdownMenuContent(options, onSelect, selected, colors, expanded)) { invoke() }
         }
     }
