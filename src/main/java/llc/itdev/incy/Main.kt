@@ -73,7 +73,7 @@ inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 
 /** The window's content: title bar, the current screen or page, the navigation bar and the toast host. */
 @Composable
-fun WindowScope.Root(state: WindowState, onClose: () -> Unit) {
+fun WindowScope.Root(state: WindowState, onClose: () -> Unit, startPage: Any? = null) {
     val settings = remember { koin<SettingsViewModel>() }
     val themeMode by settings.themeMode.collectAsState()
     val colors = AppColors.forTheme(themeMode)
@@ -84,7 +84,7 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit) {
     ) {
         var screen by remember { mutableStateOf(Screen.Home) }
         // A page opened from Settings: a SettingsAction, SettingsSection or SettingsSection2 value.
-        var page by remember { mutableStateOf<Any?>(null) }
+        var page by remember { mutableStateOf(startPage) }
         Column(Modifier.fillMaxSize().background(colors.background)) {
             IncyTitleBar(state, onClose)
             Box(Modifier.weight(1f).fillMaxWidth()) {
@@ -146,11 +146,12 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onOpen: (Any) ->
 fun main(args: Array<String>) {
     val koin = startKoin { modules(appModule) }.koin
     koin.get<SubscriptionSync>().onAppOpen()
-    args.filter { it.startsWith(BackupService.LINK_PREFIX) }.forEach(koin.get<BackupService>()::receiveLink)
+    val links = args.filter { it.startsWith(BackupService.LINK_PREFIX) }
+    links.forEach(koin.get<BackupService>()::receiveLink)
     application {
         val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
         Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
-            Root(state, ::exitApplication)
+            Root(state, ::exitApplication, SettingsSection2.BACKUP.takeIf { links.isNotEmpty() })
         }
     }
 }

@@ -66,8 +66,7 @@ class BackupService(
     fun exportTo(file: File, password: String?): Result<File> = runCatching { file.writeText(encode(password)); file }
 
     fun createLink(password: String): String {
-        val bytes = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(encode(password).toByteArray()) } }
-        return LINK_PREFIX + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes.toByteArray())
+        return LINK_PREFIX + Base64.getUrlEncoder().withoutPadding().encodeToString(gzip(encode(password).toByteArray()))
     }
 
     /** Reads a backup file's text or a backup link. */
@@ -173,8 +172,12 @@ class BackupService(
         fun defaultFileName(): String = "incy-backup-${LocalDate.now()}.json"
 
         private fun unwrap(text: String): String = if (!text.startsWith(LINK_PREFIX)) text else
-            GZIPInputStream(ByteArrayInputStream(Base64.getUrlDecoder().decode(text.removePrefix(LINK_PREFIX))))
-                .use { String(it.readBytes()) }
+            gunzip(Base64.getUrlDecoder().decode(text.removePrefix(LINK_PREFIX)))
+
+        private fun gzip(bytes: ByteArray): ByteArray =
+            ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(bytes) } }.toByteArray()
+
+        private fun gunzip(bytes: ByteArray): String = GZIPInputStream(ByteArrayInputStream(bytes)).use { String(it.readBytes()) }
 
         private fun key(password: String, salt: ByteArray, iterations: Int) = SecretKeySpec(
             SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
@@ -191,7 +194,7 @@ class BackupService(
             return JSONObject().put("format", FORMAT).put("version", 1).put("encrypted", true)
                 .put("kdf", "PBKDF2WithHmacSHA256").put("iterations", ITERATIONS)
                 .put("salt", b64.encodeToString(salt)).put("iv", b64.encodeToString(iv))
-                .put("data", b64.encodeToString(cipher.doFinal(text.toByteArray())))
+                .put("data", b64.encodeToString(cipher.doFinal(gzip(text.toByteArray()))))
         }
 
         private fun decrypt(o: JSONObject, password: String): JSONObject {
@@ -199,7 +202,7 @@ class BackupService(
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val key = key(password, b64.decode(o.getString("salt")), o.getInt("iterations"))
             cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(128, b64.decode(o.getString("iv"))))
-            return JSONObject(String(cipher.doFinal(b64.decode(o.getString("data")))))
+            return JSONObject(gunzip(cipher.doFinal(b64.decode(o.getString("data")))))
         }
 
         /** A save dialog with the default name; ".json" is added when missing. */

@@ -107,6 +107,8 @@ class BackupServiceTest {
         val service = filled().service
         val link = service.createLink("pw")
         assertTrue(link.startsWith("incy://backup/"))
+        // Compressed before encryption, so it fits a QR code about as well as the plain link.
+        assertTrue(link.length < service.createLink("").length * 3 / 2)
         assertEquals(BackupResult.PasswordRequired, service.decode(link))
         assertEquals(2, success(service.decode(link, "pw")).serverCount())
         assertEquals(BackupResult.Invalid, service.decode("incy://backup/abc"))

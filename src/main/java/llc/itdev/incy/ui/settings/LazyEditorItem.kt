@@ -38,7 +38,7 @@ import llc.itdev.incy.domain.model.RoutingProfile
 internal class LazyEditorItem(private val colors: AppColors, private val profile: RoutingProfile, private val sourceUrl: MutableState<String>, private val interval: MutableState<Long>, private val strings: AppStrings) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
-        showEditorSection("Source URL", SourceSectionContent(this@LazyEditorItem.colors, this@LazyEditorItem.profile, this@LazyEditorItem.sourceUrl, this@LazyEditorItem.interval, this@LazyEditorItem.strings))
+        showEditorSection("Source URL") { SourceSectionContent(this@LazyEditorItem.colors, this@LazyEditorItem.profile, this@LazyEditorItem.sourceUrl, this@LazyEditorItem.interval, this@LazyEditorItem.strings)() }
     }
 
     /**
@@ -80,7 +80,7 @@ internal class LazyEditorItem(private val colors: AppColors, private val profile
                 Text("Updated: $dateStr", color = this@SourceSectionContent.colors.textSecondary(), fontSize = 12.sp)
             }
             Spacer(modifier = Modifier.height(12.dp))
-            TextButton(onClick = { clearSourceUrl() }, content = ClearButtonContent(this@SourceSectionContent.strings, this@SourceSectionContent.colors))
+            TextButton(onClick = { clearSourceUrl() }) { ClearButtonContent(this@SourceSectionContent.strings, this@SourceSectionContent.colors)(this) }
         }
 
         private fun updateSourceUrl(value: String) {
