@@ -2,8 +2,8 @@ package llc.itdev.incy.presentation.localization
 
 /** The languages the app offers: the system default and English. */
 enum class SettingsLanguage(val code: String, val flag: String, val nativeName: String) {
-    SYSTEM("system", "🌐", "System"),
-    ENGLISH("en", "🇬🇧", "English");
+    SYSTEM("system", "•", "System"),
+    ENGLISH("en", "EN", "English");
 
     companion object {
         val supportedLanguages: List<SettingsLanguage> = entries
