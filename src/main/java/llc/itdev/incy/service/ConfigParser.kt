@@ -26,6 +26,7 @@ object ConfigParser {
     private const val BLOCK = "block"
     private const val DNS_IN = "dns-in"
     private const val DNS_OUT = "dns-out"
+    private const val API = "api"
     private val PROXY_PROTOCOLS =
         setOf("vless", "vmess", "trojan", "shadowsocks", "socks", "http", "hysteria", "hysteria2", "wireguard")
 
@@ -269,7 +270,7 @@ object ConfigParser {
             .put("rules", JSONArray(rules(profile, s, PROXY, lanOf(profile, s)))))
         root.put("dns", dns(s, profile))
         if (s.fakeDnsEnabled) root.put("fakedns", fakeDns())
-        return root.toString(2)
+        return statsApi(root, s).toString(2)
     }
 
     /**
@@ -328,6 +329,21 @@ object ConfigParser {
         routing.put("rules", JSONArray(rules(profile.takeIf { applyRules }, s, proxyTag, lan) + own))
         if (s.dnsServers.isNotEmpty() || s.fakeDnsEnabled || !root.has("dns")) root.put("dns", dns(s, profile.takeIf { applyRules }))
         if (s.fakeDnsEnabled && !root.has("fakedns")) root.put("fakedns", fakeDns())
+        return statsApi(root, s)
+    }
+
+    /** Traffic counters served by the core's StatsService on 127.0.0.1:apiPort (read by `xray api statsquery`). */
+    private fun statsApi(root: JSONObject, s: CoreConfig): JSONObject {
+        if (s.apiPort <= 0 || root.has("api")) return root
+        root.put("stats", JSONObject()).put("api", JSONObject().put("tag", API).put("services", JSONArray().put("StatsService")))
+        val policy = root.optJSONObject("policy") ?: JSONObject().also { root.put("policy", it) }
+        val system = policy.optJSONObject("system") ?: JSONObject().also { policy.put("system", it) }
+        for (k in listOf("Inbound", "Outbound")) system.put("stats${k}Uplink", true).put("stats${k}Downlink", true)
+        root.getJSONArray("inbounds").put(JSONObject().put("tag", API).put("listen", "127.0.0.1").put("port", s.apiPort)
+            .put("protocol", "dokodemo-door").put("settings", JSONObject().put("address", "127.0.0.1")))
+        val routing = root.getJSONObject("routing")
+        routing.put("rules", JSONArray(listOf(JSONObject().put("type", "field").put("inboundTag", JSONArray().put(API))
+            .put("outboundTag", API)) + objs(routing.optJSONArray("rules"))))
         return root
     }
 

@@ -50,7 +50,7 @@ object VpnController : StringKeyResolver {
     val state: StateFlow<ConnectionState> get() = connectionState
     val globalState: StateFlow<ConnectionState> get() = connectionState
 
-    /** Traffic counters; they stay zero, as the core reports none to this controller. */
+    /** Traffic through the proxy inbounds, read once a second from the core's stats API. */
     val stats: StateFlow<ConnectionStats> = _stats.asStateFlow()
     val connectionStats: StateFlow<ConnectionStats> get() = stats
     val latency: StateFlow<Long?> = _latency.asStateFlow()
@@ -121,6 +121,7 @@ object VpnController : StringKeyResolver {
         process = p
         val ib = findInbound(configJson)
         inbound = ib
+        val api = findApi(configJson)
         val began = System.currentTimeMillis()
         // Waits for the proxy port; with none to wait for, the core only has to stay up for a second.
         while (if (ib == null) System.currentTimeMillis() - began < 1000 else !accepts(ib)) {
@@ -134,9 +135,19 @@ object VpnController : StringKeyResolver {
         AppLog.i(TAG, "Connected: ${config.name}")
         val startedAt = System.currentTimeMillis()
         ticker = scope.launch {
+            var at = startedAt
             while (isActive && process === p) {
                 _duration.value = System.currentTimeMillis() - startedAt
                 checkAlive()
+                val t = api?.let { queryTraffic(exe, it.first, it.second) }
+                if (t != null && isActive && process === p) {
+                    val now = System.currentTimeMillis()
+                    val ms = (now - at).coerceAtLeast(1)
+                    val old = _stats.value
+                    _stats.value = ConnectionStats(t.first, t.second, ((t.first - old.uploadBytes) * 1000 / ms).coerceAtLeast(0),
+                        ((t.second - old.downloadBytes) * 1000 / ms).coerceAtLeast(0))
+                    at = now
+                }
                 delay(1000)
             }
         }
@@ -219,6 +230,34 @@ object VpnController : StringKeyResolver {
         val host = ib.optString("listen").ifBlank { "127.0.0.1" }.let { if (it == "0.0.0.0" || it == "::") "127.0.0.1" else it }
         Inbound(host, ib.optInt("port"), ib.optString("protocol") != "http")
     }.getOrNull()
+
+    /** The stats API inbound's tag and port: the inbound tagged as the config's `api` block. */
+    private fun findApi(json: String): Pair<String, Int>? = runCatching {
+        val root = JSONObject(json)
+        val tag = root.optJSONObject("api")?.optString("tag").orEmpty().ifBlank { return@runCatching null }
+        val arr = root.getJSONArray("inbounds")
+        val port = (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.firstOrNull { it.optString("tag") == tag }?.optInt("port") ?: 0
+        if (port > 0) tag to port else null
+    }.getOrNull()
+
+    /** Uplink and downlink bytes of all inbounds but [apiTag], from `<core> api statsquery`; null when that fails. */
+    private fun queryTraffic(exe: File, apiTag: String, port: Int): Pair<Long, Long>? = try {
+        val p = ProcessBuilder(exe.absolutePath, "api", "statsquery", "--server=127.0.0.1:$port")
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        val out = p.inputStream.bufferedReader().readText()
+        if (!p.waitFor(5, TimeUnit.SECONDS) || p.exitValue() != 0) null else {
+            val arr = JSONObject(out).optJSONArray("stat")
+            var up = 0L
+            var down = 0L
+            for (i in 0 until (arr?.length() ?: 0)) {
+                val o = arr!!.getJSONObject(i)
+                val n = o.optString("name").split(">>>")
+                if (n.size < 4 || n[0] != "inbound" || n[1] == apiTag || n[2] != "traffic") continue
+                if (n[3] == "uplink") up += o.optLong("value") else if (n[3] == "downlink") down += o.optLong("value")
+            }
+            up to down
+        }
+    } catch (_: Exception) { null }
 
     private fun accepts(ib: Inbound): Boolean = try {
         Socket().use { it.connect(InetSocketAddress(ib.host, ib.port), 300) }

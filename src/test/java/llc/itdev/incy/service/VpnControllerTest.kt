@@ -1,11 +1,14 @@
 package llc.itdev.incy.service
 
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import llc.itdev.incy.core.IncyCore
+import llc.itdev.incy.domain.model.CoreConfig
 import llc.itdev.incy.domain.model.ConnectionMode
 import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.domain.model.VLESSConfig
@@ -70,5 +73,22 @@ class VpnControllerTest {
         assertTrue(failed?.message.orEmpty().contains("no inbound or outbound"))
         assertEquals(ConnectionState.Error, VpnController.globalState.value)
         assertFalse(VpnController.isBusy())
+    }
+
+    @Test
+    fun trafficThroughTheProxyShowsInStats() {
+        val web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        web.createContext("/") { ex -> ex.sendResponseHeaders(200, 5); ex.responseBody.use { it.write("hello".toByteArray()) } }
+        web.start()
+        try {
+            val (socks, api) = List(2) { ServerSocket(0) }.map { s -> s.use { it.localPort } }
+            start(ConfigParser.buildConfig(server, null, CoreConfig(socksPort = socks, httpInboundPort = 0, apiPort = api), null))
+            assertEquals(ConnectionState.Connected, VpnController.state.value)
+            assertTrue(VpnController.probe("http://127.0.0.1:${web.address.port}/") != null)
+            val until = System.currentTimeMillis() + 5000
+            while (VpnController.stats.value.let { it.uploadBytes == 0L || it.downloadBytes == 0L } && System.currentTimeMillis() < until) Thread.sleep(100)
+            val st = VpnController.stats.value
+            assertTrue("$st", st.uploadBytes > 0 && st.downloadBytes > 0)
+        } finally { web.stop(0) }
     }
 }
