@@ -78,6 +78,12 @@ class UsageRepository(
         _sessions.value = load()
     }
 
+    /** Deletes every recorded session. */
+    fun clear() {
+        db.exec("DELETE FROM usage")
+        _sessions.value = load()
+    }
+
     private fun load() = db.query(
         "SELECT serverId, serverName, startedAt, durationMs, uploadBytes, downloadBytes FROM usage ORDER BY startedAt, id",
     ) { c -> UsageSession(c.getString(0), c.getString(1).orEmpty(), c.getLong(2)!!, c.getLong(3)!!, c.getLong(4)!!, c.getLong(5)!!) }

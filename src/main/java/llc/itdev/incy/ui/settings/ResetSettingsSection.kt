@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
-import llc.itdev.incy.data.local.IncyDatabase
+import llc.itdev.incy.data.local.UsageRepository
 import llc.itdev.incy.data.subscription.ConfigRepository
 import llc.itdev.incy.data.subscription.RoutingRepository
 import llc.itdev.incy.data.subscription.SubscriptionRepository
@@ -61,7 +61,7 @@ fun resetSettingsSection(viewModel: SettingsViewModel, page: SettingsSection) {
         SettingsSection.LANGUAGE -> listOf(p.language)
         SettingsSection.APP_ICON -> listOf(p.appIcon)
         SettingsSection.FULL_RESET -> { p.clear(); emptyList() }
-        SettingsSection.TRAFFIC_STATS -> { repo<IncyDatabase>()?.exec("DELETE FROM usage"); emptyList() }
+        SettingsSection.TRAFFIC_STATS -> { repo<UsageRepository>()?.clear(); emptyList() }
         SettingsSection.DELETE_SERVERS -> {
             val subs = repo<SubscriptionRepository>()
             val configs = repo<ConfigRepository>()
