@@ -263,10 +263,11 @@ class ServersViewModel(
     /**
      * Any failure while adding is swallowed; the caller gets no signal.
      */
-    fun addSubscription(sub: Subscription) {
+    fun addSubscription(sub: Subscription, onAdded: (Subscription) -> Unit = {}) {
         scope.launch {
             try {
                 subscriptionRepo.addSubscription(sub)
+                subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id }?.let(onAdded)
             } catch (_: Exception) {
             }
         }

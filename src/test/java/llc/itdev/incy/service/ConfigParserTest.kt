@@ -6,6 +6,7 @@ import llc.itdev.incy.domain.model.ProxyProtocol
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ConfigParserTest {
@@ -15,6 +16,35 @@ class ConfigParserTest {
     private val vmess = "vmess://" + Base64.getEncoder().encodeToString(vmessJson.toByteArray())
 
     private fun outbounds(json: String) = JSONObject(json).getJSONArray("outbounds")
+    private fun b64(s: String) = Base64.getEncoder().encodeToString(s.toByteArray())
+    private val links = mapOf(
+        ProxyProtocol.VLESS to reality,
+        ProxyProtocol.VMESS to vmess,
+        ProxyProtocol.TROJAN to "trojan://p%40ss@198.51.100.3:8443?security=tls&sni=t.example.org&type=ws&path=%2Fws#T",
+        ProxyProtocol.SHADOWSOCKS to "ss://" + b64("chacha20-ietf-poly1305:sspass") + "@198.51.100.4:8388#S",
+        ProxyProtocol.SOCKS to "socks://" + b64("user:pw") + "@198.51.100.5:1080#So",
+        ProxyProtocol.HTTP to "http://huser:hpw@198.51.100.6:3128#H",
+        ProxyProtocol.HYSTERIA2 to "hysteria2://hypass@198.51.100.7:4433?sni=h.example.org#Hy",
+        ProxyProtocol.WIREGUARD to "wireguard://privKey%3D@198.51.100.8:51820?publickey=pubKey%3D&address=10.0.0.2%2F32#W",
+    )
+
+    @Test
+    fun everyProtocolRoundTripsAndGoesIntoTheCoreConfig() {
+        assertEquals(ProxyProtocol.all().toSet(), links.keys)
+        links.forEach { (protocol, link) ->
+            val c = ConfigParser.parseLink(link, "sub")!!
+            assertEquals(protocol, c.protocol)
+            assertEquals(c.copy(rawUri = null, id = "", headerType = null),
+                ConfigParser.parseLink(ConfigParser.buildLink(c)!!, "sub")!!.copy(rawUri = null, id = "", headerType = null))
+            val json = ConfigParser.buildConfig(c, null, CoreConfig(socksPort = 20808, httpInboundPort = 20809), null)
+            val inbounds = JSONObject(json).getJSONArray("inbounds")
+            assertEquals(listOf(20808, 20809), (0 until inbounds.length()).map { inbounds.getJSONObject(it).getInt("port") })
+            val out = outbounds(json).getJSONObject(0).toString()
+            val id = c.uuid.ifEmpty { c.password ?: c.wgPrivateKey!! }
+            assertTrue("$protocol: $out", id.isNotEmpty() && listOf(c.address, ":${c.port}", id).all { it in out })
+        }
+        assertEquals(ProxyProtocol.all(), ConfigParser.parseSubscription(links.values.joinToString("\n"), "sub").map { it.protocol })
+    }
 
     @Test
     fun linksParseAndBuildBack() {

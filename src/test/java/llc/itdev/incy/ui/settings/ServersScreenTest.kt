@@ -1,15 +1,24 @@
 package llc.itdev.incy.ui.settings
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.TouchInjectionScope
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import com.sun.net.httpserver.HttpServer
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
@@ -18,7 +27,11 @@ import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.util.Base64
 import llc.itdev.incy.appModule
+import llc.itdev.incy.data.local.DatabaseFactory
+import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.data.subscription.ConfigRepository
+import llc.itdev.incy.data.subscription.SubscriptionRepository
+import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.koin
 import llc.itdev.incy.viewmodel.ServersViewModel
 import llc.itdev.incy.viewmodel.VpnViewModel
@@ -38,9 +51,11 @@ class ServersScreenTest {
     private var oldHome: String? = null
     private val linkA = "vless://11111111-2222-3333-4444-555555555555@203.0.113.1:443?security=none#Alpha"
     private val linkB = "vless://11111111-2222-3333-4444-555555555555@203.0.113.2:443?security=none#Beta"
+    private val linkC = "trojan://secret@198.51.100.3:8443?security=tls&sni=t.example.org#Gamma"
+    @Volatile private var served = "$linkA\n$linkB\n"
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/sub") { ex ->
-            val body = Base64.getEncoder().encode("$linkA\n$linkB\n".toByteArray())
+            val body = Base64.getEncoder().encode(served.toByteArray())
             ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
         }
     }
@@ -63,6 +78,7 @@ class ServersScreenTest {
 
     private val servers get() = koin<ServersViewModel>()
     private val names get() = koin<ConfigRepository>().configs.value.map { it.name }.sorted()
+    private val subs get() = koin<SubscriptionRepository>().subscriptions.value
 
     private fun show(vararg links: String) {
         links.forEach { servers.addServerLink(it) }
@@ -72,6 +88,20 @@ class ServersScreenTest {
 
     private fun waitShown(text: String) =
         rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitGone(text: String) =
+        rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    private val subUrl get() = "http://127.0.0.1:${http.address.port}/sub"
+
+    private fun subscribe(id: String, name: String) {
+        servers.addSubscription(Subscription(id, name, subUrl))
+        rule.waitUntil(5000) { subs.any { it.id == id && it.serverCount > 0 } }
+    }
+
+    /** Clicks [dx], [dy] dp from a point of this node: the icon buttons beside it carry no description. */
+    private fun SemanticsNodeInteraction.clickBeside(at: TouchInjectionScope.() -> Offset, dx: Int, dy: Int = 0) =
+        performTouchInput { click(at() + Offset(dx.dp.toPx(), dy.dp.toPx())) }
 
     private fun openMenu(item: String, row: Int = 0) {
         rule.onAllNodesWithContentDescription("Menu")[row].performClick()
@@ -116,5 +146,118 @@ class ServersScreenTest {
         openMenu("Copy")
         val clip = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor)
         assertEquals(linkA, clip)
+    }
+
+    @Test
+    fun protocolChipsFilterTheList() {
+        show(linkA, linkC)
+        rule.onNodeWithText("Trojan").performClick()
+        waitGone("Alpha")
+        rule.onNodeWithText("Gamma").assertExists()
+        rule.onNodeWithText("All").performClick()
+        waitShown("Alpha")
+    }
+
+    @Test
+    fun collapseAllAndGroupHeaderHideAndShowServers() {
+        subscribe("s1", "Mine")
+        show(linkC)
+        waitShown("Alpha")
+        val collapseAll = { rule.onNodeWithContentDescription("Test latency").clickBeside({ centerLeft }, -24) }
+        collapseAll()
+        waitGone("Alpha")
+        rule.onNodeWithText("Gamma").assertExists()
+        collapseAll()
+        waitShown("Alpha")
+        rule.onNodeWithText("Configs").performClick()
+        waitGone("Gamma")
+        rule.onNodeWithText("Configs").performClick()
+        waitShown("Gamma")
+    }
+
+    @Test
+    fun bulkDeleteRemovesTheTickedServers() {
+        show(linkA, linkB, linkC)
+        rule.onNodeWithText("Configs").clickBeside({ centerRight }, -96)
+        rule.onNodeWithText("Alpha").performClick()
+        rule.onNodeWithText("Gamma").performClick()
+        rule.onAllNodesWithText("2 selected")[0].assertExists()
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(5000) { names == listOf("Beta") && !servers.bulkSelectionMode.value }
+    }
+
+    @Test
+    fun detailsShowTheServerAndDeleteIt() {
+        show(linkC)
+        openMenu("Details")
+        listOf("198.51.100.3:8443", "tls", "t.example.org").forEach { rule.onNodeWithText(it).assertExists() }
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        rule.waitUntil(5000) { names.isEmpty() }
+    }
+
+    @Test
+    fun refreshShowsTheServersServedNow() {
+        subscribe("s1", "Mine")
+        show()
+        waitShown("Beta")
+        served = "$linkA\n$linkC\n"
+        rule.onNodeWithContentDescription("Refresh").performClick()
+        waitShown("Gamma")
+        waitGone("Beta")
+    }
+
+    @Test
+    fun reorderedSubscriptionsKeepTheirOrderInStorage() {
+        subscribe("s1", "First")
+        subscribe("s2", "Second")
+        show()
+        waitShown("Second")
+        rule.onNodeWithContentDescription("Reorder").performClick()
+        rule.onAllNodesWithText("First", useUnmergedTree = true).onLast().clickBeside({ centerLeft }, -17, 9)
+        rule.onAllNodesWithText("Drag to change the order").onLast().performClick()
+        rule.waitUntil(5000) { subs.map { it.id } == listOf("s2", "s1") }
+        val db = DatabaseFactory.createDatabase()
+        val prefs = PreferencesManager()
+        assertEquals(listOf("s2", "s1"), SubscriptionRepository(db, ConfigRepository(db, prefs), prefs).subscriptions.value.map { it.id })
+        db.driver.close()
+    }
+
+    @Test
+    fun settingsDialogSavesNameScheduleAndVisibility() {
+        subscribe("s1", "Mine")
+        show()
+        waitShown("Alpha")
+        rule.onNodeWithContentDescription("Speed test").clickBeside({ centerRight }, 18)
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Mine")).performTextReplacement("Work")
+        rule.onAllNodes(isToggleable())[0].performClick()
+        rule.onAllNodes(isToggleable())[1].performClick()
+        rule.onNodeWithText("6 h").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.waitUntil(5000) {
+            subs.single().let { it.displayName == "Work" && it.autoRenew == false && it.notifyAt == 6 * 3_600_000L }
+        }
+        waitShown("Work")
+    }
+
+    @Test
+    fun providerSubscriptionIsRegisteredAndItsBannerStaysHiddenWhileNotPremium() {
+        val provider = ProcessBuilder("python3", "stubs/provider/server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        try {
+            val url = "http://" + provider.inputStream.bufferedReader().readLine().substringAfter("listening on ")
+            show()
+            rule.onNodeWithContentDescription("Add").performClick()
+            rule.onNodeWithText("Subscription URL or share link").performTextInput("$url/sub")
+            rule.onNodeWithText("Confirm").performClick()
+            rule.waitUntil(10000) { subs.singleOrNull()?.updatedNetworkList == listOf("tcp", "ws") }
+            waitShown("Loopback VLESS")
+            rule.onAllNodesWithText("Stand-in banner").assertCountEquals(0)
+            rule.onNodeWithText("Stand-in Provider").assertExists()
+        } finally {
+            provider.destroy()
+        }
     }
 }
