@@ -27,6 +27,7 @@ object ConfigParser {
     private const val DNS_IN = "dns-in"
     private const val DNS_OUT = "dns-out"
     private const val API = "api"
+    private const val FRAGMENT = "fragment"
     private val PROXY_PROTOCOLS =
         setOf("vless", "vmess", "trojan", "shadowsocks", "socks", "http", "hysteria", "hysteria2", "wireguard")
 
@@ -263,6 +264,13 @@ object ConfigParser {
         root.put("inbounds", JSONArray(inbounds(s)))
         val outbounds = JSONArray().put(outbound(config, s)).put(freedom()).put(blackhole())
         if (s.localDnsPort > 0) outbounds.put(JSONObject().put("tag", DNS_OUT).put("protocol", "dns"))
+        if (s.fragment.isNotEmpty()) {
+            // The proxy dials through a freedom outbound that fragments (and adds noise to) its packets.
+            outbounds.put(JSONObject().put("tag", FRAGMENT).put("protocol", "freedom").put("settings", JSONObject()
+                .put("fragment", JSONObject(s.fragment)).putOpt("noises", JSONArray().put(JSONObject(s.noise)).takeIf { s.noise.isNotEmpty() })))
+            val proxy = outbounds.getJSONObject(0)
+            sockopt(proxy.optJSONObject("streamSettings") ?: JSONObject().also { proxy.put("streamSettings", it) }).put("dialerProxy", FRAGMENT)
+        }
         bind(outbounds, s)
         root.put("outbounds", outbounds)
         root.put("routing", JSONObject()
@@ -316,7 +324,7 @@ object ConfigParser {
         val proxyTag = outs.firstOrNull()?.optString("tag")?.ifBlank { null } ?: PROXY
         if (outs.isNotEmpty() && !outs[0].has("tag")) outs[0].put("tag", proxyTag)
         if (s.enableMux) outs.filter { it.optString("protocol") in setOf("vless", "vmess", "trojan", "shadowsocks") && flowOf(it).isBlank() }
-            .forEach { it.put("mux", mux()) }
+            .forEach { it.put("mux", mux(s)) }
         if (outs.none { it.optString("tag") == DIRECT }) outs += freedom()
         if (outs.none { it.optString("tag") == BLOCK }) outs += blackhole()
         if (s.localDnsPort > 0 && outs.none { it.optString("tag") == DNS_OUT }) outs += JSONObject().put("tag", DNS_OUT).put("protocol", "dns")
@@ -379,14 +387,16 @@ object ConfigParser {
             .put("destOverride", JSONArray(listOfNotNull("http", "tls", "quic", "fakedns".takeIf { s.fakeDnsEnabled })))
             .put("routeOnly", s.routeOnlyDnsEnabled)
         val auth = s.socksAuth && !s.socksUsername.isNullOrBlank()
-        val socksSettings = JSONObject().put("auth", if (auth) "password" else "noauth").put("udp", true)
-        if (auth) socksSettings.put("accounts", JSONArray().put(JSONObject().put("user", s.socksUsername).put("pass", s.socksPassword.orEmpty())))
+        val socksSettings = JSONObject().put("auth", if (auth) "password" else "noauth").put("udp", !s.udpBlock)
+        val accounts = JSONArray().put(JSONObject().put("user", s.socksUsername).put("pass", s.socksPassword.orEmpty()))
+        if (auth) socksSettings.put("accounts", accounts)
         val list = mutableListOf(
             JSONObject().put("tag", "socks").put("listen", s.socksListenAddress).put("port", s.socksPort)
                 .put("protocol", "socks").put("settings", socksSettings).put("sniffing", sniffing)
         )
         if (s.httpInboundPort > 0) list += JSONObject().put("tag", "http").put("listen", s.socksListenAddress)
-            .put("port", s.httpInboundPort).put("protocol", "http").put("settings", JSONObject()).put("sniffing", sniffing)
+            .put("port", s.httpInboundPort).put("protocol", "http").put("sniffing", sniffing)
+            .put("settings", if (auth && s.httpProxyAuth) JSONObject().put("accounts", accounts) else JSONObject())
         if (s.localDnsPort > 0) list += JSONObject().put("tag", DNS_IN).put("listen", "127.0.0.1").put("port", s.localDnsPort)
             .put("protocol", "dokodemo-door").put("settings", JSONObject()
                 .put("address", s.dnsServers.firstOrNull { '/' !in it } ?: "1.1.1.1").put("port", 53).put("network", "tcp,udp"))
@@ -415,7 +425,7 @@ object ConfigParser {
                 .put("mtu", s.transportMtu)
         }
         o.put("protocol", protocol).put("settings", settings).putOpt("streamSettings", stream(c, s).takeIf { !it.isEmpty })
-        if (s.enableMux && c.flow.isNullOrBlank() && protocol in setOf("vless", "vmess", "trojan", "shadowsocks")) o.put("mux", mux())
+        if (s.enableMux && c.flow.isNullOrBlank() && protocol in setOf("vless", "vmess", "trojan", "shadowsocks")) o.put("mux", mux(s))
         return o
     }
 
@@ -521,7 +531,8 @@ object ConfigParser {
 
     private fun freedom() = JSONObject().put("tag", DIRECT).put("protocol", "freedom").put("settings", JSONObject())
     private fun blackhole() = JSONObject().put("tag", BLOCK).put("protocol", "blackhole").put("settings", JSONObject())
-    private fun mux() = JSONObject().put("enabled", true).put("concurrency", 8)
+    private fun mux(s: CoreConfig) = JSONObject().put("enabled", true).put("concurrency", s.muxConcurrency)
+        .put("xudpConcurrency", s.xudpConcurrency).put("xudpProxyUDP443", s.xudpProxyUdp443)
     private fun fakeDns() = JSONArray().put(JSONObject().put("ipPool", "198.18.0.0/15").put("poolSize", 65535))
     private fun sockopt(st: JSONObject) = st.optJSONObject("sockopt") ?: JSONObject().also { st.put("sockopt", it) }
 

@@ -1,8 +1,10 @@
 package llc.itdev.incy.service
 
 import java.io.File
+import java.net.Authenticator
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.PasswordAuthentication
 import java.net.Proxy
 import java.net.Socket
 import java.net.URL
@@ -36,7 +38,13 @@ object VpnController : StringKeyResolver {
     private const val START_TIMEOUT_MS = 15_000L
 
     /** The local inbound apps reach the core through. */
-    private data class Inbound(val host: String, val port: Int, val socks: Boolean)
+    private data class Inbound(val host: String, val port: Int, val socks: Boolean, val account: JSONObject? = null)
+
+    /** The JDK's SOCKS5 client asks the default Authenticator for the login of an inbound that has one. */
+    private val socksLogin = object : Authenticator() {
+        override fun getPasswordAuthentication(): PasswordAuthentication? = inbound?.takeIf { it.port == requestingPort }?.account
+            ?.let { PasswordAuthentication(it.optString("user"), it.optString("pass").toCharArray()) }
+    }
 
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private val _state = MutableStateFlow<ConnectionState>(ConnectionState.Idle)
@@ -121,6 +129,7 @@ object VpnController : StringKeyResolver {
         process = p
         val ib = findInbound(configJson)
         inbound = ib
+        if (ib?.account != null) Authenticator.setDefault(socksLogin)
         val api = findApi(configJson)
         val began = System.currentTimeMillis()
         // Waits for the proxy port; with none to wait for, the core only has to stay up for a second.
@@ -228,7 +237,7 @@ object VpnController : StringKeyResolver {
         val ib = all.firstOrNull { it.optString("protocol") in listOf("socks", "mixed") }
             ?: all.firstOrNull { it.optString("protocol") == "http" } ?: return@runCatching null
         val host = ib.optString("listen").ifBlank { "127.0.0.1" }.let { if (it == "0.0.0.0" || it == "::") "127.0.0.1" else it }
-        Inbound(host, ib.optInt("port"), ib.optString("protocol") != "http")
+        Inbound(host, ib.optInt("port"), ib.optString("protocol") != "http", ib.optJSONObject("settings")?.optJSONArray("accounts")?.optJSONObject(0))
     }.getOrNull()
 
     /** The stats API inbound's tag and port: the inbound tagged as the config's `api` block. */

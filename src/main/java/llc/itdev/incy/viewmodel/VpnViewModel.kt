@@ -464,7 +464,29 @@ class VpnViewModel(
             measureSpeed = saturatedSpeed,
             measureSpeedNow = saturatedSpeedNow,
             downloadSpeed = preferences.downloadSpeed().first(),
-
+            // The Connection, Tunnel and per-app pages' settings (SettingsViewModel).
+            socksAuth = preferences.socksAuth.flow.value,
+            socksUsername = preferences.socksUsername.flow.value,
+            socksPassword = preferences.socksPassword.flow.value,
+            udpBlock = preferences.udpBlock.flow.value,
+            httpProxyAuth = preferences.httpProxyAuth.flow.value,
+            enableMux = preferences.multiplexingSetting.flow.value,
+            muxConcurrency = preferences.muxConcurrency.flow.value,
+            xudpConcurrency = preferences.xudpConcurrency.flow.value,
+            xudpProxyUdp443 = preferences.xudpProxyUdp443.flow.value,
+            fragment = with(preferences) { if (!fragmentationEnabled.flow.value) emptyMap() else
+                mapOf("packets" to fragmentPackets.flow.value, "length" to fragmentLength.flow.value, "interval" to fragmentInterval.flow.value) },
+            noise = with(preferences) { if (!fragmentationEnabled.flow.value || !noisesEnabled.flow.value) emptyMap() else
+                mapOf("type" to noiseType.flow.value, "packet" to noisePacket.flow.value, "delay" to noiseDelay.flow.value) },
+            // Custom DNS when on, else the VPN DNS in TUN mode; none leaves the routing profile's DNS.
+            dnsServers = with(preferences) { if (dnsEnabled.flow.value) listOf(primaryDns.flow.value, secondaryDns.flow.value)
+                else if (currentMode == ConnectionMode.TUN) vpnDns.flow.value.split(',') else emptyList() }.map { it.trim() }.filter { it.isNotEmpty() },
+            dnsTunnelEnabled = preferences.dnsEnabled.flow.value,
+            dnsMode = when (preferences.ipVersion.flow.value) { "ipv4" -> "UseIPv4"; "ipv6" -> "UseIPv6"; else -> "" },
+            perAppEnabled = preferences.proxyApps.flow.value.isNotEmpty(),
+            perAppMode = if (preferences.proxyMode.flow.value == "proxy") "include" else "exclude",
+            perAppExcludedPackages = preferences.proxyApps.flow.value.takeIf { preferences.proxyMode.flow.value != "proxy" }.orEmpty(),
+            perAppIncludedPackages = preferences.proxyApps.flow.value.takeIf { preferences.proxyMode.flow.value == "proxy" }.orEmpty(),
         )
     }
 

@@ -103,6 +103,19 @@ class BackupServiceTest {
     }
 
     @Test
+    fun plainFileMergesIntoAStoreWithOtherServers() = runBlocking {
+        val file = File(Files.createTempDirectory("incy-out").toFile().also { homes += it }, "b.json")
+        assertTrue(filled(file).service.exportToFile(""))
+        val target = env()
+        target.configs.addConfigs(listOf(VLESSConfig("z", "Z", "z.host", 1)))
+        target.prefs.saveFavoriteIds(setOf("z"))
+        assertTrue(target.service.restore(success(target.service.restoreBackup(file.path, null)), BackupMode.MERGE))
+        assertEquals(setOf("a", "b", "z"), target.configs.configs.value.map { it.id }.toSet())
+        assertEquals(setOf("b", "z"), target.prefs.favoriteIds.first())
+        assertEquals(BackupResult.Invalid, target.service.decode("just some notes, not a backup"))
+    }
+
+    @Test
     fun linkRoundTripsWithPassword() {
         val service = filled().service
         val link = service.createLink("pw")

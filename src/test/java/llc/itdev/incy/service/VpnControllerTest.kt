@@ -91,4 +91,17 @@ class VpnControllerTest {
             assertTrue("$st", st.uploadBytes > 0 && st.downloadBytes > 0)
         } finally { web.stop(0) }
     }
+
+    @Test
+    fun probeLogsInToASocksInboundWithAuth() {
+        val web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        web.createContext("/") { ex -> ex.sendResponseHeaders(204, -1); ex.close() }
+        web.start()
+        try {
+            val socks = ServerSocket(0).use { it.localPort }
+            start(ConfigParser.buildConfig(server, null, CoreConfig(socksPort = socks, httpInboundPort = 0, socksAuth = true,
+                socksUsername = "user", socksPassword = "secret"), null))
+            assertTrue(VpnController.probe("http://127.0.0.1:${web.address.port}/") != null)
+        } finally { web.stop(0) }
+    }
 }

@@ -44,7 +44,8 @@ class PreferencesManager(
     // Connection and core
     val tunnelMode: Flow<String> get() = str(TUNNEL_MODE, "system_proxy")
     fun connectionMode(): Flow<String> = tunnelMode
-    val routingProfilesEnabled: Flow<Boolean> get() = bool("routingProfilesEnabled", false)
+    /** The Tunnel page's split tunnel switch, under which its routing profiles are edited. */
+    val routingProfilesEnabled: Flow<Boolean> get() = splitTunnelEnabled.flow
     val routingMode: Flow<String> get() = str("routingMode", "none")
     fun measurePing(): Flow<Boolean> = bool("measurePing", false)
     fun measureSpeed(): Flow<Boolean> = bool("measureSpeed", false)
