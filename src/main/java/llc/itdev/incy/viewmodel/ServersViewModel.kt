@@ -53,7 +53,7 @@ class ServersViewModel(
     private val sortMode = preferences.sortMode.stateIn(scope, SharingStarted.Lazily, "time")
     private val pingTimeout = preferences.pingTimeout.stateIn(scope, SharingStarted.Lazily, 5)
 
-    val favoriteIds = preferences.favoriteIds.stateIn(scope, SharingStarted.Lazily, emptySet())
+    val favoriteIds = preferences.favoriteIds.stateIn(scope, SharingStarted.Eagerly, emptySet())
     val recentIds = preferences.recentIds.stateIn(scope, SharingStarted.Eagerly, emptySet())
     val hiddenIds = preferences.hiddenIds.stateIn(scope, SharingStarted.Eagerly, emptySet())
     /**

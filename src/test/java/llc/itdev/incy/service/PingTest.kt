@@ -15,6 +15,7 @@ import llc.itdev.incy.data.subscription.RoutingRepository
 import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.util.NetworkUtils
+import llc.itdev.incy.viewmodel.ServersViewModel
 import llc.itdev.incy.viewmodel.VpnViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,5 +90,29 @@ class PingTest {
             assertEquals(-1, done[2].latency)
             withTimeout(5_000) { vm.busyIds.first { it.isEmpty() }; vm.busy.first { !it } }
         } finally { db.driver.close() }
+    }
+
+    @Test
+    fun aGroupLatencyTestWritesAResultForEachServerOfTheGroup(): Unit = runBlocking {
+        File(home, ".incy").mkdirs()
+        File(home, ".incy/preferences.properties").writeText("pingMethod=proxy_get\npingUrl=$url\n")
+        val db = DatabaseFactory.createDatabase()
+        val prefs = PreferencesManager()
+        val repo = ConfigRepository(db, prefs)
+        val subs = SubscriptionRepository(db, repo, prefs)
+        repo.addConfigs(listOf("203.0.113.1" to "g", "0.0.0.0" to "g", "203.0.113.3" to "h", "203.0.113.4" to "h", "203.0.113.5" to null)
+            .mapIndexed { i, (address, sub) -> VLESSConfig("$i", "S$i", address, 443, "u", subscriptionId = sub) })
+        fun latencies() = repo.configs.value.map { it.latency?.let { ms -> if (ms > 0) "ok" else "$ms" } }
+        // The subscription card's test (VpnViewModel) and the group's (ServersViewModel) each test only their group.
+        val vm = VpnViewModel(repo, subs, RoutingRepository(prefs), prefs, ConnectionMonitor(), ConnectionService(prefs))
+        vm.configs.first { it.size == 5 }
+        vm.pingSubscription("g")
+        withTimeout(10_000) { repo.configs.first { list -> list.take(2).all { it.latency != null } } }
+        assertEquals(listOf("ok", "-1", null, null, null), latencies())
+        val servers = ServersViewModel(repo, subs, prefs, null)
+        servers.filteredConfigs.first { it.size == 5 }
+        servers.refreshGroup("h")
+        withTimeout(10_000) { repo.configs.first { list -> list.slice(2..3).all { it.latency != null } } }
+        assertEquals(listOf("ok", "-1", "ok", "ok", null), latencies())
     }
 }

@@ -6,6 +6,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.TemporalAdjusters
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +21,7 @@ import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.domain.model.ConnectionStats
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.ui.settings.StatisticsPage
+import llc.itdev.incy.util.TimeFormatter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,5 +114,34 @@ class StatisticsTest {
         rule.onNodeWithText("Old server").assertExists()
         rule.onNodeWithText("Start").performClick()
         rule.waitUntil { rule.onAllNodesWithText("3.0 MB").fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
+    fun sessionsOnDifferentDaysGoToTheirWeekAndDay() {
+        val usage = repo()
+        val monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+        fun at(day: LocalDate, hour: Int) = day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        usage.add(UsageSession("a", "A", at(monday, 10), 60_000, 100, 1_000))
+        usage.add(UsageSession("b", "B", at(monday.minusDays(1), 23), 120_000, 20, 500))
+        val vm = StatisticsViewModel(usage, stats, scope = scope)
+        fun week() = vm.weekEntries.value.map { it.primaryTotal() to it.secondaryTotal() }
+        fun period() = vm.uiState.value.run { listOf(periodDownload(), periodUpload(), periodDuration()) }
+        val quiet = List(6) { 0L to 0L }
+        vm.uiState.value.run { assertEquals(listOf(1_500L, 120L, 180_000L), listOf(totalDownload(), totalUpload(), totalDuration())) }
+        assertEquals(listOf(1_000L, 100L, 60_000L), period())
+        assertEquals(listOf(1_000L to 100L) + quiet, week())
+        vm.previousPeriod()
+        until { period() == listOf(500L, 20L, 120_000L) }
+        assertEquals(quiet + (500L to 20L), week())
+        assertEquals(monday.minusWeeks(1), vm.weekEntries.value.first().day)
+        vm.nextPeriod()
+        vm.nextPeriod()
+        until { period() == listOf(1_000L, 100L, 60_000L) }
+        assertEquals(monday, vm.weekEntries.value.first().day)
+    }
+
+    @Test
+    fun durationsReadAsHoursMinutesSeconds() {
+        assertEquals(listOf("0:00:45", "1:02:03", "26:03:04"), listOf(45_900L, 3_723_000L, 93_784_000L).map(TimeFormatter::format))
     }
 }

@@ -5,6 +5,8 @@ import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import llc.itdev.incy.data.subscription.ConfigRepository
+import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.platform.AppPlatform
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,5 +65,16 @@ class StorageTest {
         assertEquals(setOf("a", "b"), reopened.hiddenIds.first())
         assertEquals("tcp", reopened.pingMethod.first())
         assertEquals(5, reopened.pingTimeout.first())
+    }
+
+    @Test
+    fun anExistingDatabaseOpensTwiceWhileInUse() = runBlocking {
+        val prefs = PreferencesManager()
+        ConfigRepository(DatabaseFactory.createDatabase(), prefs).addConfigs(listOf(VLESSConfig("s1", "A", "h", 443)))
+        val (one, two) = List(2) { DatabaseFactory.createDatabase() }
+        ConfigRepository(one, prefs).renameConfig("s1", "B")
+        assertEquals(listOf("B"), ConfigRepository(two, prefs).configs.value.map { it.name })
+        val version = two.driver.executeQuery(null, "PRAGMA user_version", { c -> QueryResult.Value(c.next().value && c.getLong(0) == 1L) }, 0).value
+        assertTrue(version)
     }
 }
