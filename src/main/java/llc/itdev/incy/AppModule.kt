@@ -32,7 +32,7 @@ val appModule = module {
     single { ConnectionMonitor() }
     single { SettingsViewModel(get()) }
     single { VpnViewModel(get(), get(), get(), get(), get(), get()) }
-    single { ServersViewModel(get(), get(), get(), VpnController) }
+    single { ServersViewModel(get(), get(), get(), VpnController, get()) }
     single { ConfigRepository(get(), get()) }
     single { SubscriptionRepository(get(), get(), get()) }
     single { RoutingRepository(get<PreferencesManager>()) }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.sync.withLock
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.data.subscription.ConfigRepository
 import llc.itdev.incy.data.subscription.SubscriptionRepository
+import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.domain.model.ProxyProtocol
 import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
@@ -36,7 +37,8 @@ class ServersViewModel(
     internal val configRepo: ConfigRepository,
     private val subscriptionRepo: SubscriptionRepository,
     private val preferences: PreferencesManager,
-    private val vpnService: StringKeyResolver?
+    private val vpnService: StringKeyResolver?,
+    private val sync: SubscriptionSync? = null,
 ) {
     /**
      * SupervisorJob keeps one failing child coroutine from cancelling the others.
@@ -261,7 +263,8 @@ class ServersViewModel(
     }
 
     /**
-     * Any failure while adding is swallowed; the caller gets no signal.
+     * Any failure while adding is swallowed; the caller gets no signal. Then the provider's
+     * metadata is fetched and the device registered.
      */
     fun addSubscription(sub: Subscription) {
         scope.launch {
@@ -269,6 +272,7 @@ class ServersViewModel(
                 subscriptionRepo.addSubscription(sub)
             } catch (_: Exception) {
             }
+            sync?.registerDevice(subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id } ?: sub)
         }
     }
 

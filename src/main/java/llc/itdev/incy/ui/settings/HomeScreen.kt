@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -55,35 +56,44 @@ fun HomeScreen(vm: VpnViewModel, servers: ServersViewModel, settings: SettingsVi
     val editName = remember { mutableStateOf("") }
     val editAddress = remember { mutableStateOf("") }
     val picked = remember { mutableStateOf<VLESSConfig?>(null) }
-    LazyColumn(
-        Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)
-    ) {
-        item { HomeHeaderItem(colors, isPremium, subscription, strings).invoke(this) }
-        item {
-            HomeModeRow(expanded, strings, ConnectionMode.fromValue(mode), colors, settings, connectionState, selectedConfig, vm)
-                .invoke(this)
-        }
-        item { HomeToggleItem(vm, connectionState).invoke(this) }
-        item { HomeConfigItem(connectionState, selectedConfig).invoke(this) }
-        item { HomeStatusItem(stats, uptime, connectionState).invoke(this) }
-        item {
-            HomeActionsItem({ vm.reconnect() }, { vm.checkConnection() }, { selectedConfig.value?.let(vm::testConfig) })
-                .invoke(this)
-        }
-        item { HomeActionItem(vm).invoke(this) }
-        item { HomeSectionLabel(strings, colors).invoke(this) }
-        items(configs.value.chunked(2), key = { row -> row.first().id }) { row ->
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                row.forEach { config ->
-                    Box(Modifier.weight(1f)) {
-                        HomeScreenContent(
-                            config, vm, servers, connectionState.value.isConnected && activeName == config.name, false,
-                            strings, selectedConfig, enabledIds, ticked, query, editName, editAddress, picked
-                        )
+    val deleteOpen = remember { mutableStateOf(false) }
+    val deleteRun = remember { mutableStateOf({}) }
+    Box(Modifier.fillMaxSize()) {
+        CompositionLocalProvider(LocalConfirmTileDelete provides { run -> deleteRun.value = run; deleteOpen.value = true }) {
+            LazyColumn(
+                Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)
+            ) {
+                item { HomeHeaderItem(colors, isPremium, subscription, strings).invoke(this) }
+                item {
+                    HomeModeRow(expanded, strings, ConnectionMode.fromValue(mode), colors, settings, connectionState, selectedConfig, vm)
+                        .invoke(this)
+                }
+                item { HomeToggleItem(vm, connectionState).invoke(this) }
+                item { HomeConfigItem(connectionState, selectedConfig).invoke(this) }
+                item { HomeStatusItem(stats, uptime, connectionState).invoke(this) }
+                item {
+                    HomeActionsItem({ vm.reconnect() }, { vm.checkConnection() }, { selectedConfig.value?.let(vm::testConfig) })
+                        .invoke(this)
+                }
+                item { HomeActionItem(vm).invoke(this) }
+                item { HomeSectionLabel(strings, colors).invoke(this) }
+                items(configs.value.chunked(2), key = { row -> row.first().id }) { row ->
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        row.forEach { config ->
+                            Box(Modifier.weight(1f)) {
+                                HomeScreenContent(
+                                    config, vm, servers, connectionState.value.isConnected && activeName == config.name, false,
+                                    strings, selectedConfig, enabledIds, ticked, query, editName, editAddress, picked
+                                )
+                            }
+                        }
+                        if (row.size == 1) Spacer(Modifier.weight(1f))
                     }
                 }
-                if (row.size == 1) Spacer(Modifier.weight(1f))
             }
+        }
+        if (deleteOpen.value) {
+            ConfirmDelete(deleteOpen, strings, colors) { ConfirmButtonContent({ deleteRun.value(); deleteOpen.value = false }, strings, colors) }
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -90,11 +91,15 @@ fun ServerGridItem(
                 onEdit?.let { TileButton(Icons.Default.Edit, "Edit", isEnabled, colors.textSecondary) { it(config) } }
                 onSelected?.let { TileButton(Icons.Default.Info, "Details", isEnabled, colors.textSecondary) { it(config) } }
                 Spacer(Modifier.weight(1f).width(0.dp))
-                TileButton(Icons.Default.Delete, "Delete", isEnabled, colors.error, onDelete)
+                val confirm = LocalConfirmTileDelete.current
+                TileButton(Icons.Default.Delete, "Delete", isEnabled, colors.error) { confirm?.invoke(onDelete) ?: onDelete() }
             }
         }
     }
 }
+
+/** Asks before a tile's deletion runs (HomeScreen provides it). */
+internal val LocalConfirmTileDelete = staticCompositionLocalOf<((() -> Unit) -> Unit)?> { null }
 
 @Composable
 private fun TileButton(icon: ImageVector, label: String, enabled: Boolean, tint: androidx.compose.ui.graphics.Color, onClick: () -> Unit) {

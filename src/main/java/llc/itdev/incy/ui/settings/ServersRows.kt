@@ -32,6 +32,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -303,7 +304,8 @@ private fun ServerRow(
 fun NamedAction(value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), singleLine = true,
-        placeholder = { Text("Search") }, leadingIcon = { Icon(Icons.Default.Search, null) }
+        placeholder = { Text("Search") }, leadingIcon = { Icon(Icons.Default.Search, null) },
+        colors = LocalAppColors.current.let { OutlinedTextFieldDefaults.colors(focusedTextColor = it.textPrimary, unfocusedTextColor = it.textPrimary) }
     )
 }
 

@@ -295,7 +295,7 @@ private fun SettingsDialog(servers: ServersViewModel, sub: Subscription, open: M
 }
 
 @Composable
-private fun ConfirmDelete(open: MutableState<Boolean>, strings: AppStrings, colors: AppColors, confirm: @Composable () -> Unit) {
+internal fun ConfirmDelete(open: MutableState<Boolean>, strings: AppStrings, colors: AppColors, confirm: @Composable () -> Unit) {
     IncyAlertDialog(
         onDismissRequest = { open.value = false },
         title = { Text(strings.delete) },

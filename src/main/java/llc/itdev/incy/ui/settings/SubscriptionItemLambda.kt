@@ -188,9 +188,9 @@ internal class SubscriptionItemLambda(
                         // A premium title is prefixed with a star. A premium subscription without
                         // a name shows the star alone, not the default title.
                         val subTitle = if (isPremium.value && readSubscription(subscriptionState) != null) {
-                            "★ ${readSubscription(subscriptionState)?.name ?: ""}"
+                            "★ ${readSubscription(subscriptionState)?.displayName() ?: ""}"
                         } else {
-                            readSubscription(subscriptionState)?.name ?: strings.defaultGroupTitle
+                            readSubscription(subscriptionState)?.displayName() ?: strings.defaultGroupTitle
                         }
                         AppText(
                             text = subTitle,
@@ -313,7 +313,7 @@ internal class SubscriptionItemLambda(
                             text = { Text(profileTitle) },
                             onClick = {
                                 hideMenu(menuExpanded)
-                                dialogText.value = readSubscription(subscriptionState)?.name ?: strings.defaultGroupTitle
+                                dialogText.value = readSubscription(subscriptionState)?.displayName() ?: strings.defaultGroupTitle
                                 dialogUrl.value = readSubscription(subscriptionState)?.base ?: ""
                                 onMenuDismiss()
                             }
