@@ -7,7 +7,7 @@ import llc.itdev.incy.service.PingService
 /** Pings servers for the latency tests of the server lists. */
 object PingRunner {
     private const val TIMEOUT_MS = 5000
-    private val placeholders = setOf("0.0.0.0", "::", "[::]", "localhost", "::1", "[::1]")
+    private val placeholders = setOf("0.0.0.0", "::", "[::]")
 
     /**
      * Best latency in ms of [index] samples (at least one) by [mode], or -1: "tcp" connects to [address]:[port],
@@ -38,9 +38,9 @@ object PingRunner {
         return overrides
     }
 
-    /** True for addresses that cannot be tested: blank, unspecified (0.0.0.0, ::) and loopback placeholders. */
+    /** True for addresses that cannot be tested: blank or unspecified (0.0.0.0, ::). */
     fun shouldSkip(address: String): Boolean {
         val a = address.trim().lowercase()
-        return a.isEmpty() || a in placeholders || a.startsWith("127.")
+        return a.isEmpty() || a in placeholders
     }
 }

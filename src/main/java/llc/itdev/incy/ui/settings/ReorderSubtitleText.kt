@@ -16,7 +16,7 @@ fun RowScope.ReorderSubtitleText(
     // When highlighted it uses the theme's highlight colour. Otherwise it is always white,
     // whatever the theme.
     Text(
-        text = strings.reorderSubtitle(),
+        text = strings.save(),
         color = if (highlighted) theme.highlightColor() else Color.White
     )
 }
