@@ -45,9 +45,9 @@ class ServersViewModelTest {
         vm.renameConfig(b, "Renamed")
         until { vm.configRepo.configs.value.map { it.name } == listOf("Renamed", "S3") }
         // One click after another, as on the screen: each toggle starts from the stored set.
-        vm.toggleFavorite(b); until { stored().first == setOf("2") }
+        vm.toggleFavorite(b); until { stored().first == setOf("2") && vm.favoriteIds.value == setOf("2") }
         vm.toggleFavorite(c); until { stored().first == setOf("2", "3") }
-        vm.toggleHidden("sub"); until { stored().second == setOf("sub") }
+        vm.toggleHidden("sub"); until { stored().second == setOf("sub") && vm.hiddenIds.value == setOf("sub") }
         vm.toggleHidden("manual"); until { stored().second == setOf("sub", "manual") }
 
         val again = open()
