@@ -25,7 +25,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.unit.DpSize
+import javax.imageio.ImageIO
+import llc.itdev.incy.ui.settings.AppIconItem
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.WindowScope
@@ -150,7 +154,13 @@ fun main(args: Array<String>) {
     links.forEach(koin.get<BackupService>()::receiveLink)
     application {
         val state = rememberWindowState(size = DpSize(440.dp, 780.dp))
-        Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", undecorated = true) {
+        // The window shows the icon chosen on the app-icon page.
+        val iconId by koin.get<SettingsViewModel>().preferences.appIcon.flow.collectAsState()
+        val icon = remember(iconId) {
+            javaClass.classLoader.getResourceAsStream(AppIconItem(iconId, null).resourcePath())
+                ?.use { BitmapPainter(ImageIO.read(it).toComposeImageBitmap()) }
+        }
+        Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", icon = icon, undecorated = true) {
             Root(state, ::exitApplication, SettingsSection2.BACKUP.takeIf { links.isNotEmpty() })
         }
     }
