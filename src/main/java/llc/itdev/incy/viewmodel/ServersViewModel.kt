@@ -24,6 +24,7 @@ import kotlinx.coroutines.sync.withLock
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.data.subscription.ConfigRepository
 import llc.itdev.incy.data.subscription.SubscriptionRepository
+import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.domain.model.ProxyProtocol
 import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
@@ -36,7 +37,8 @@ class ServersViewModel(
     internal val configRepo: ConfigRepository,
     private val subscriptionRepo: SubscriptionRepository,
     private val preferences: PreferencesManager,
-    private val vpnService: StringKeyResolver?
+    private val vpnService: StringKeyResolver?,
+    private val sync: SubscriptionSync? = null,
 ) {
     /**
      * SupervisorJob keeps one failing child coroutine from cancelling the others.
@@ -53,7 +55,7 @@ class ServersViewModel(
     private val sortMode = preferences.sortMode.stateIn(scope, SharingStarted.Lazily, "time")
     private val pingTimeout = preferences.pingTimeout.stateIn(scope, SharingStarted.Lazily, 5)
 
-    val favoriteIds = preferences.favoriteIds.stateIn(scope, SharingStarted.Lazily, emptySet())
+    val favoriteIds = preferences.favoriteIds.stateIn(scope, SharingStarted.Eagerly, emptySet())
     val recentIds = preferences.recentIds.stateIn(scope, SharingStarted.Eagerly, emptySet())
     val hiddenIds = preferences.hiddenIds.stateIn(scope, SharingStarted.Eagerly, emptySet())
     /**
@@ -261,7 +263,8 @@ class ServersViewModel(
     }
 
     /**
-     * Any failure while adding is swallowed; the caller gets no signal.
+     * Any failure while adding is swallowed; the caller gets no signal. Then the provider's
+     * metadata is fetched and the device registered.
      */
     fun addSubscription(sub: Subscription, onAdded: (Subscription) -> Unit = {}) {
         scope.launch {
@@ -270,6 +273,7 @@ class ServersViewModel(
                 subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id }?.let(onAdded)
             } catch (_: Exception) {
             }
+            sync?.registerDevice(subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id } ?: sub)
         }
     }
 
