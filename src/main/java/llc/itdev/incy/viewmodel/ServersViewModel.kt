@@ -266,11 +266,10 @@ class ServersViewModel(
      * Any failure while adding is swallowed; the caller gets no signal. Then the provider's
      * metadata is fetched and the device registered.
      */
-    fun addSubscription(sub: Subscription, onAdded: (Subscription) -> Unit = {}) {
+    fun addSubscription(sub: Subscription) {
         scope.launch {
             try {
                 subscriptionRepo.addSubscription(sub)
-                subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id }?.let(onAdded)
             } catch (_: Exception) {
             }
             sync?.registerDevice(subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id } ?: sub)

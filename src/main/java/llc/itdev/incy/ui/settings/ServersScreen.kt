@@ -30,9 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.net.URI
 import java.util.UUID
-import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.domain.model.Subscription
-import llc.itdev.incy.koin
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.domain.model.isPremiumSubscription
 import llc.itdev.incy.presentation.localization.AppStrings
@@ -257,10 +255,7 @@ private fun AddDialog(servers: ServersViewModel, open: MutableState<Boolean>, st
         val input = text.value.trim()
         if (input.startsWith("http://", true) || input.startsWith("https://", true)) {
             val name = runCatching { URI(input).host }.getOrNull() ?: input
-            // Once its servers are in, the provider's metadata is fetched and the device registered.
-            servers.addSubscription(Subscription(id = UUID.randomUUID().toString(), name = name, base = input)) {
-                koin<SubscriptionSync>().registerDevice(it)
-            }
+            servers.addSubscription(Subscription(id = UUID.randomUUID().toString(), name = name, base = input))
             open.value = false
         } else if (servers.addServerLink(input)) {
             open.value = false
