@@ -216,7 +216,7 @@ class ServersScreenTest {
         waitShown("Second")
         rule.onNodeWithContentDescription("Reorder").performClick()
         rule.onAllNodesWithText("First", useUnmergedTree = true).onLast().clickBeside({ centerLeft }, -17, 9)
-        rule.onAllNodesWithText("Drag to change the order").onLast().performClick()
+        rule.onNodeWithText("Save").performClick()
         rule.waitUntil(5000) { subs.map { it.id } == listOf("s2", "s1") }
         val db = DatabaseFactory.createDatabase()
         val prefs = PreferencesManager()
