@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -43,14 +42,14 @@ internal fun ColumnScope.ServerRowMenuContent(
 ) {
     // Every item closes the menu before running its action
     DropdownMenuItem(
-        text = { Text(server.edit) },
+        text = { ServerStatusText(isFavorite, server)() },
         onClick = remember(onEdit) {
             {
                 menuExpanded.value = false
                 onEdit()
             }
         },
-        leadingIcon = { Icon(Icons.Default.Edit, null, Modifier.size(18.dp)) },
+        leadingIcon = { FavoriteIcon(isFavorite)() },
     )
     DropdownMenuItem(
         text = { Text("Duplicate") },

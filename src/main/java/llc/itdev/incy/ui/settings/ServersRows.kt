@@ -73,6 +73,8 @@ import llc.itdev.incy.presentation.ui.screens.ServerDialogContent
 /** What a server row's menu asks of the Servers screen beyond the callbacks its piece passes in. */
 internal class ServerRowActions(
     val copyLink: (VLESSConfig) -> Unit,
+    val favorites: Set<String>,
+    val toggleFavorite: (VLESSConfig) -> Unit,
     val duplicate: (VLESSConfig) -> Unit,
     val showQr: (VLESSConfig) -> Unit,
     val details: (VLESSConfig) -> Unit,
@@ -116,9 +118,9 @@ fun showVlessConfig(
     val actions = LocalServerRowActions.current
     ServerRow(config, isSelected, isActive || isPending, onSelect, onPing) { menuOpen ->
         ServerRowMenuContent(
-            LocalAppColors.current, LocalAppStrings.current, config, isManual = true, isFavorite = false,
-            showDetails = true, menuExpanded = menuOpen,
-            onEdit = { onEdit?.invoke(config); onCopy?.invoke(config) },
+            LocalAppColors.current, LocalAppStrings.current, config, isManual = true,
+            isFavorite = actions?.favorites.orEmpty().contains(config.favoriteKey), showDetails = true, menuExpanded = menuOpen,
+            onEdit = { actions?.toggleFavorite?.invoke(config) },
             onDuplicate = { actions?.duplicate?.invoke(config) },
             onDelete = if (deletable) { { actions?.confirmDelete?.invoke(config, onDelete) } } else null,
             onCopyLink = onShare,
@@ -153,9 +155,9 @@ fun showVlessConfig(
     Box(Modifier.background(if (isChecked) LocalAppColors.current.highlight else Color.Transparent)) {
         ServerRow(config, isActive, isPending, onCheckClick, onToggleClick, showActions) { menuOpen ->
             ServerRowMenuContent(
-                LocalAppColors.current, LocalAppStrings.current, config, isManual = true, isFavorite = false,
-                showDetails = enabled, menuExpanded = menuOpen,
-                onEdit = { onEditClick(); onSelectionChange(config); onConfigChange(config) },
+                LocalAppColors.current, LocalAppStrings.current, config, isManual = true,
+                isFavorite = actions?.favorites.orEmpty().contains(config.favoriteKey), showDetails = enabled, menuExpanded = menuOpen,
+                onEdit = { actions?.toggleFavorite?.invoke(config) },
                 onDuplicate = { actions?.duplicate?.invoke(config) },
                 onDelete = { actions?.confirmDelete?.invoke(config, onDeleteClick) },
                 onCopyLink = onSaveClick,
@@ -248,9 +250,9 @@ fun ConfigItem(
     Box(modifier.background(if (isSelected) LocalAppColors.current.highlight else Color.Transparent)) {
         ServerRow(config, isActive, isTagged, onClick, onSecond, showActions) { menuOpen ->
             ServerRowMenuContent(
-                LocalAppColors.current, LocalAppStrings.current, config, isManual = true, isFavorite = false,
-                showDetails = isEnabled, menuExpanded = menuOpen,
-                onEdit = { onText(config.name); onConfig(config) },
+                LocalAppColors.current, LocalAppStrings.current, config, isManual = true,
+                isFavorite = actions?.favorites.orEmpty().contains(config.favoriteKey), showDetails = isEnabled, menuExpanded = menuOpen,
+                onEdit = { actions?.toggleFavorite?.invoke(config) },
                 onDuplicate = { actions?.duplicate?.invoke(config) },
                 onDelete = { actions?.confirmDelete?.invoke(config, onThird) },
                 onCopyLink = actions?.copyLink,

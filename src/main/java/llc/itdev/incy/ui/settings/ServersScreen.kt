@@ -94,9 +94,12 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
     val panelMenu = remember { mutableStateOf(false) }
 
     val confirmDelete = { run: () -> Unit -> deleteAction.value = run; deleteOpen.value = true }
-    val actions = remember(servers) {
+    val favorites = servers.favoriteIds.collectAsState()
+    val actions = remember(servers, favorites.value) {
         ServerRowActions(
             copyLink = { servers.copyShareLink(it); ToastManager.showSuccess(strings.linkCopied()) },
+            favorites = favorites.value,
+            toggleFavorite = { servers.toggleFavorite(it) },
             duplicate = { servers.updateConfig(it.copy(id = UUID.randomUUID().toString(), subscriptionId = null)) },
             showQr = { qr.value = it.name to servers.getShareLink(it) },
             details = { details.value = it },

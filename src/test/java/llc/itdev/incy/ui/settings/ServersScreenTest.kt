@@ -137,9 +137,14 @@ class ServersScreenTest {
     }
 
     @Test
-    fun renameStoresTheNameAndCopyPutsTheLinkOnTheClipboard() {
+    fun favouriteRenameAndCopy() {
         show(linkA)
-        openMenu("Edit")
+        openMenu("Add to favorites")
+        rule.waitUntil(5000) { servers.favoriteIds.value == setOf(koin<ConfigRepository>().configs.value.single().favoriteKey) }
+        rule.onAllNodesWithContentDescription("Menu")[0].performClick()
+        rule.onNodeWithText("Remove from favorites").assertExists().performClick()
+        openMenu("Details")
+        rule.onNodeWithText("Edit").performClick()
         rule.onNode(hasSetTextAction() and hasText("Alpha")).performTextReplacement("Gamma")
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(5000) { names == listOf("Gamma") }
