@@ -66,6 +66,7 @@ import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
 import llc.itdev.incy.viewmodel.SettingsViewModel
 import llc.itdev.incy.service.BackupService
+import llc.itdev.incy.service.VpnController
 import org.koin.core.context.startKoin
 import org.koin.java.KoinJavaComponent
 
@@ -160,8 +161,10 @@ fun main(args: Array<String>) {
             javaClass.classLoader.getResourceAsStream(AppIconItem(iconId, null).resourcePath())
                 ?.use { BitmapPainter(ImageIO.read(it).toComposeImageBitmap()) }
         }
-        Window(onCloseRequest = ::exitApplication, state = state, title = "INCY", icon = icon, undecorated = true) {
-            Root(state, ::exitApplication, SettingsSection2.BACKUP.takeIf { links.isNotEmpty() })
+        // Closing stops the core (and restores the system proxy) before the program ends.
+        val exit = { VpnController.disconnect(); exitApplication() }
+        Window(onCloseRequest = exit, state = state, title = "INCY", icon = icon, undecorated = true) {
+            Root(state, exit, SettingsSection2.BACKUP.takeIf { links.isNotEmpty() })
         }
     }
 }

@@ -14,7 +14,7 @@ object IncyCore {
     fun getXrayVersion(): String {
         val p = ProcessBuilder(xrayExecutable().absolutePath, "version").redirectErrorStream(true).start()
         val first = p.inputStream.bufferedReader().use { it.readLine() }.orEmpty()
-        p.waitFor(5, TimeUnit.SECONDS)
+        if (!p.waitFor(5, TimeUnit.SECONDS)) p.destroyForcibly()
         return first.trim().split(Regex("\\s+")).getOrNull(1) ?: error("No version from the core")
     }
 

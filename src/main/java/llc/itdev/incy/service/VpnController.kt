@@ -254,7 +254,7 @@ object VpnController : StringKeyResolver {
         val p = ProcessBuilder(exe.absolutePath, "api", "statsquery", "--server=127.0.0.1:$port")
             .redirectError(ProcessBuilder.Redirect.DISCARD).start()
         val out = p.inputStream.bufferedReader().readText()
-        if (!p.waitFor(5, TimeUnit.SECONDS) || p.exitValue() != 0) null else {
+        if (!p.waitFor(5, TimeUnit.SECONDS)) null.also { p.destroyForcibly() } else if (p.exitValue() != 0) null else {
             val arr = JSONObject(out).optJSONArray("stat")
             var up = 0L
             var down = 0L

@@ -270,9 +270,9 @@ class ServersViewModel(
         scope.launch {
             try {
                 subscriptionRepo.addSubscription(sub)
+                sync?.registerDevice(subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id } ?: sub)
             } catch (_: Exception) {
             }
-            sync?.registerDevice(subscriptionRepo.subscriptions.value.firstOrNull { it.id == sub.id } ?: sub)
         }
     }
 

@@ -33,7 +33,6 @@ class SettingsViewModel(val preferences: PreferencesManager) {
     fun hapticEnabledFlow(): StateFlow<Boolean> = p.hapticFeedback.flow
     fun setHapticFeedback(enabled: Boolean) = p.hapticFeedback.set(enabled)
     fun setLanguage(code: String) = p.language.set(code)
-    fun setSelectedLanguageCode(code: String) = p.language.set(code)
     fun selectOption(code: String) = p.language.set(code)
     fun selectAppIcon(id: String) = p.appIcon.set(id)
     fun selectIcon(id: String) = p.appIcon.set(id)

@@ -243,7 +243,7 @@ class VpnViewModel(
 
     private val testMutex = Mutex()
 
-    private val _connecting = MutableStateFlow(false)
+    private val _connecting get() = _isRefreshing
 
     /**
      * An empty list returns before busy is touched.

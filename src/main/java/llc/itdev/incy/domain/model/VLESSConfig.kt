@@ -1,5 +1,7 @@
 package llc.itdev.incy.domain.model
 
+import llc.itdev.incy.service.ConfigParser
+
 /**
  * One server of any [protocol]. A server imported as a whole core config keeps it in
  * [fullConfigJson]; one imported from a share link keeps the link in [rawUri].
@@ -44,7 +46,8 @@ data class VLESSConfig(
     fun remarks(): String? = name.takeIf { it.isNotBlank() }
 
     val jsonConfig: String? get() = fullConfigJson
-    val shareLink: String get() = rawUri.orEmpty()
+    /** The link the server came from, or one built from its fields. */
+    val shareLink: String get() = rawUri ?: ConfigParser.buildLink(this).orEmpty()
     val latency: Int? get() = pingMs
 
     // Every list keys a server by its id; these names are the ones the screens use.

@@ -92,8 +92,8 @@ fun ConnectionStatusText(state: ConnectionState, config: VLESSConfig?) {
 fun LiveStatsRow(stats: ConnectionStats, uptime: Long, isConnected: Boolean) {
     val strings = LocalAppStrings.current
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-        StatCell(strings.downloadLabel(), "${bytes(stats.downloadSpeed)}/s", bytes(stats.downloadBytes), isConnected)
-        StatCell("Upload", "${bytes(stats.uploadSpeed)}/s", bytes(stats.uploadBytes), isConnected)
+        StatCell(strings.downloadLabel(), "${formatBytes(stats.downloadSpeed)}/s", formatBytes(stats.downloadBytes), isConnected)
+        StatCell(strings.uploadLabel(), "${formatBytes(stats.uploadSpeed)}/s", formatBytes(stats.uploadBytes), isConnected)
         StatCell(strings.durationLabel(), TimeFormatter.format(uptime), "", isConnected)
     }
 }
@@ -108,12 +108,6 @@ private fun StatCell(label: String, value: String, total: String, active: Boolea
     }
 }
 
-private fun bytes(n: Long): String = when {
-    n >= 1L shl 30 -> "%.1f GB".format(n / (1L shl 30).toDouble())
-    n >= 1L shl 20 -> "%.1f MB".format(n / (1L shl 20).toDouble())
-    n >= 1L shl 10 -> "%.1f KB".format(n / 1024.0)
-    else -> "$n B"
-}
 
 /** Checks the running connection (a request through the core) and shows the result. */
 @Composable

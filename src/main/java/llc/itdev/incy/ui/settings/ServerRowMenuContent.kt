@@ -52,7 +52,7 @@ internal fun ColumnScope.ServerRowMenuContent(
         leadingIcon = { FavoriteIcon(isFavorite)() },
     )
     DropdownMenuItem(
-        text = { Text("Duplicate") },
+        text = { Text(server.duplicateLabel()) },
         onClick = remember(onDuplicate) {
             {
                 menuExpanded.value = false
