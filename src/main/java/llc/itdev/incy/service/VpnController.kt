@@ -6,7 +6,6 @@ import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.PasswordAuthentication
 import java.net.Proxy
-import java.net.Socket
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -26,6 +25,7 @@ import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.domain.model.ConnectionStats
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.platform.AppPlatform
+import llc.itdev.incy.util.NetworkUtils
 import llc.itdev.incy.platform.PlatformInfo
 import org.json.JSONObject
 
@@ -268,10 +268,7 @@ object VpnController : StringKeyResolver {
         }
     } catch (_: Exception) { null }
 
-    private fun accepts(ib: Inbound): Boolean = try {
-        Socket().use { it.connect(InetSocketAddress(ib.host, ib.port), 300) }
-        true
-    } catch (_: Exception) { false }
+    private fun accepts(ib: Inbound): Boolean = NetworkUtils.connectMs(ib.host, ib.port, 300) != null
 
     /** Points the GNOME proxy at the core (Linux with gsettings); elsewhere the core runs proxy-only. */
     private fun setSystemProxy(ib: Inbound) {

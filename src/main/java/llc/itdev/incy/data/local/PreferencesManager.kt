@@ -42,7 +42,7 @@ class PreferencesManager(
     }
 
     // Connection and core
-    val tunnelMode: Flow<String> get() = str(TUNNEL_MODE, "system_proxy")
+    val tunnelMode: Flow<String> get() = tunnelModeSetting.flow
     fun connectionMode(): Flow<String> = tunnelMode
     /** The Tunnel page's split tunnel switch, under which its routing profiles are edited. */
     val routingProfilesEnabled: Flow<Boolean> get() = splitTunnelEnabled.flow
@@ -55,7 +55,7 @@ class PreferencesManager(
     fun transportScMinPostsIntervalMs(): Flow<Int> = int("transportScMinPostsIntervalMs", 30)
     fun transportScMaxBufferedPosts(): Flow<Int> = int("transportScMaxBufferedPosts", 30)
     fun transportScStreamUpServerSecs(): Flow<Int> = int("transportScStreamUpServerSecs", 20)
-    fun transportMultiplexing(): Flow<Boolean> = bool("transportMultiplexing", false)
+    fun transportMultiplexing(): Flow<Boolean> = multiplexingSetting.flow
     fun transportTcpKeepAliveInterval(): Flow<Int> = int("transportTcpKeepAliveInterval", 0)
     fun bypassLan(): Flow<Boolean> = bool("bypassLan", true)
     fun bypassIran(): Flow<Boolean> = bool("bypassIran", false)
@@ -65,9 +65,9 @@ class PreferencesManager(
     fun tunStack(): Flow<String> = str("tunStack", "system")
     fun sniffingEnabled(): Flow<Boolean> = bool("sniffingEnabled", true)
     fun bypassLocal(): Flow<Boolean> = bool("bypassLocal", true)
-    fun enableLogging(): Flow<Boolean> = bool("enableLogging", true)
+    fun enableLogging(): Flow<Boolean> = enableLoggingSetting.flow
     fun apiPort(): Flow<Int> = int("apiPort", 10085)
-    fun loggingLevel(): Flow<String> = str("loggingLevel", "warning")
+    fun loggingLevel(): Flow<String> = loggingLevelSetting.flow
     fun downloadSpeed(): Flow<Long> = long("downloadSpeed", 0L)
 
     // Subscriptions
@@ -88,13 +88,13 @@ class PreferencesManager(
     val autoReconnectOnUpdate: Flow<Boolean> get() = bool("autoReconnectOnUpdate", false)
 
     // Ping: one timeout (seconds), one method and one URL under several names
-    val pingTimeout: Flow<Int> get() = int(PING_TIMEOUT, 5)
+    val pingTimeout: Flow<Int> get() = pingTimeoutSetting.flow
     val latencyTimeout: Flow<Int> get() = pingTimeout
     val testTimeoutSeconds: Flow<Int> get() = pingTimeout
-    val pingMethod: Flow<String> get() = str(PING_METHOD, "incy")
+    val pingMethod: Flow<String> get() = pingMethodSetting.flow
     val latencyTestMethod: Flow<String> get() = pingMethod
     val testMode: Flow<String> get() = pingMethod
-    val pingUrl: Flow<String> get() = str(PING_URL, DEFAULT_PING_URL)
+    val pingUrl: Flow<String> get() = pingUrlSetting.flow
     val testUrl: Flow<String> get() = pingUrl
     fun pingUrlFlow(): Flow<String> = pingUrl
     fun pingMethodLocked(): Flow<Boolean> = bool("pingMethodLocked", false)
@@ -155,7 +155,7 @@ class PreferencesManager(
     private fun text(key: String, default: String) = Setting(key, default) { it }
     private fun list(key: String) = Setting(key, emptyList<String>()) { s -> s.split('\n').filter { it.isNotEmpty() } }
 
-    // Settings screen (SettingsViewModel); the first seven share their keys with the flows above
+    // Settings screen (SettingsViewModel); the first seven also back the flows above
     val tunnelModeSetting = text(TUNNEL_MODE, "system_proxy")
     val pingMethodSetting = text(PING_METHOD, "incy")
     val pingTimeoutSetting = number(PING_TIMEOUT, 5)

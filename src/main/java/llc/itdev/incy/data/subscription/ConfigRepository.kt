@@ -1,7 +1,5 @@
 package llc.itdev.incy.data.subscription
 
-import java.net.InetSocketAddress
-import java.net.Socket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +12,7 @@ import llc.itdev.incy.data.local.IncyDatabase
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.util.NetworkUtils
 
 /**
  * The servers in the database. [configs] is reloaded after every write; the selected server is kept
@@ -114,16 +113,6 @@ class ConfigRepository(
     suspend fun testLatency(): Int? {
         val config = _selected.value ?: return null
         val timeoutMs = preferences.pingTimeout.first() * 1000
-        return withContext(Dispatchers.IO) {
-            try {
-                Socket().use { socket ->
-                    val start = System.nanoTime()
-                    socket.connect(InetSocketAddress(config.address, config.port), timeoutMs)
-                    ((System.nanoTime() - start) / 1_000_000).toInt()
-                }
-            } catch (_: Exception) {
-                null
-            }
-        }
+        return withContext(Dispatchers.IO) { NetworkUtils.connectMs(config.address, config.port, timeoutMs) }
     }
 }
