@@ -251,7 +251,7 @@ object ConfigParser {
     /** The core config for [config] with the local settings of [state] and the rules of [profile]. */
     @Suppress("UNUSED_PARAMETER") // PremiumSettings has no DNS field to apply
     fun buildConfig(config: VLESSConfig, profile: RoutingProfile?, state: CoreConfig, dnsSettings: PremiumSettings?): String {
-        val s = state
+        val s = if (profile?.fakeDns == true) state.copy(fakeDnsEnabled = true) else state
         config.fullConfigJson?.let { return patch(JSONObject(it), s, profile, profile != null, lanOf(profile, s)).toString(2) }
         val root = JSONObject()
         val log = JSONObject().put("loglevel", s.loggingLevel.ifBlank { "warning" })
@@ -308,7 +308,8 @@ object ConfigParser {
         val s = (state ?: CoreConfig()).copy(
             socksPort = socksPort, socksListenAddress = socksListenAddress, enableMux = enableMux,
             outboundInterfaceName = outboundInterfaceName, httpInboundPort = httpInboundPort,
-            localDnsPort = localDnsPort, dnsMode = dnsMode, dnsServers = dnsServers, fakeDnsEnabled = fakeDnsEnabled,
+            localDnsPort = localDnsPort, dnsMode = dnsMode, dnsServers = dnsServers,
+            fakeDnsEnabled = fakeDnsEnabled || (applyProfileRules && routingProfile?.fakeDns == true),
             routeOnlyDnsEnabled = routeOnlyDnsEnabled, bypassLan = bypassLan,
             interfaceBindingEnabled = interfaceBindingEnabled, interfaceBindingMode = interfaceBindingMode,
             interfaceAddresses = interfaceAddresses,
@@ -494,7 +495,8 @@ object ConfigParser {
             }
         }
         if (profile == null || profile.type == RoutingType.BYPASS_REGION) {
-            val regions = listOfNotNull(s.regionChoice.lowercase().ifBlank { null },
+            // "none" (the default choice) is no region, so it gets no rule.
+            val regions = listOfNotNull(s.regionChoice.lowercase().ifBlank { null }?.takeIf { it != "none" },
                 "cn".takeIf { s.bypassChina }, "ir".takeIf { s.bypassIran }).distinct()
             if (s.bypassAds && profile == null) add("domain", listOf("geosite:category-ads-all"), BLOCK)
             add("domain", regions.map { "geosite:$it" }, DIRECT)
@@ -511,8 +513,8 @@ object ConfigParser {
             profile?.let { listOf(addr(it.remoteDnsType, it.remoteDns), addr(it.remoteDnsType, it.remoteDnsFallback)) }.orEmpty()
         }.filter { it.isNotBlank() }.ifEmpty { listOf("1.1.1.1") }
         remote.forEach { servers.put(it) }
-        if (profile != null && profile.directDns.isNotBlank() && profile.directDomains.isNotEmpty()) {
-            servers.put(JSONObject().put("address", addr(profile.directDnsType, profile.directDns)).put("domains", JSONArray(profile.directDomains)))
+        if (profile != null && profile.directDomains.isNotEmpty()) listOf(profile.directDns, profile.directDnsFallback).filter { it.isNotBlank() }.forEach {
+            servers.put(JSONObject().put("address", addr(profile.directDnsType, it)).put("domains", JSONArray(profile.directDomains)))
         }
         val dns = JSONObject().put("servers", servers)
         // The core's own query strategies; any other mode leaves the core's default.

@@ -3,7 +3,13 @@ package llc.itdev.incy.service
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
@@ -17,6 +23,7 @@ import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.domain.model.RoutingProfile
 import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.chooseFile
 import llc.itdev.incy.ui.settings.BackupSettingsScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,5 +144,32 @@ class BackupServiceTest {
         service.receiveLink(service.createLink(""))
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Restore backup").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Subscriptions").assertIsDisplayed()
+    }
+
+    @Test
+    fun restoreFromFileAsksForThePasswordAndTheModeOrSaysItCannotRead() {
+        val dir = Files.createTempDirectory("incy-out").toFile().also { homes += it }
+        val (locked, plain) = File(dir, "locked.json") to File(dir, "plain.json")
+        val notes = File(dir, "notes.json").apply { writeText("just some notes, not a backup") }
+        assertTrue(filled(locked).service.exportToFile("secret") && filled(plain).service.exportToFile(""))
+        val target = env()
+        startKoin { modules(module { single { target.service } }) }
+        rule.setContent { BackupSettingsScreen(onBack = {}) }
+        fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        fun restore(file: File, then: String) {
+            chooseFile(file)
+            rule.onAllNodes(hasText("Restore") and hasClickAction())[1].performClick()
+            rule.waitUntil(10_000) { shown(then) }
+        }
+        restore(notes, "Could not read the backup")
+        restore(plain, "Restore backup")
+        rule.onNodeWithText("Replace").performClick()
+        rule.onAllNodes(hasText("Restore") and hasClickAction()).onLast().performClick()
+        rule.waitUntil(5_000) { shown("Restore done") }
+        assertEquals(setOf("a", "b"), target.configs.configs.value.map { it.id }.toSet())
+        restore(locked, "Password")
+        rule.onNode(hasSetTextAction()).performTextInput("secret")
+        rule.onNodeWithText("OK").performClick()
+        rule.waitUntil(5_000) { shown("Restore backup") }
     }
 }

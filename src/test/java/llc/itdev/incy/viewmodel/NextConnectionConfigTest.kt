@@ -111,13 +111,21 @@ class NextConnectionConfigTest {
     }
 
     @Test
-    fun activeRoutingProfileRulesReachTheCoreWithSplitTunnelOn() {
-        val profile = RoutingProfile(id = "r", name = "R", directDomains = listOf("domain:example.org"), blockIps = listOf("198.51.100.7"))
+    fun activeRoutingProfileRulesAndDnsReachTheCoreWithSplitTunnelOn() {
+        val profile = RoutingProfile(id = "r", name = "R", directDomains = listOf("domain:example.org"), blockIps = listOf("198.51.100.7"),
+            directDnsFallback = "9.9.9.9", fakeDns = true)
         ProfileController(routing).saveProfile(profile, apply = true)
         fun rules() = core().getJSONObject("routing").getJSONArray("rules").toString()
-        assertFalse(rules().contains("example.org"))
+        // The default region choice, "none", is no region: no geosite/geoip rule the core can't load.
+        assertFalse(rules(), rules().contains("example.org") || rules().contains(":none"))
+        assertFalse(core().toString().contains("fakedns"))
         settings.setSplitTunnelEnabled(true)
-        val rules = core().getJSONObject("routing").getJSONArray("rules").objects()
+        val json = core()
+        val dns = json.getJSONObject("dns").getJSONArray("servers")
+        assertEquals("fakedns", dns.get(0))
+        assertEquals(listOf("8.8.8.8", "9.9.9.9"), dns.toList().filterIsInstance<Map<*, *>>().map { it["address"] })
+        assertTrue(json.has("fakedns") && "fakedns" in json.inbound("socks").getJSONObject("sniffing").getJSONArray("destOverride").toList())
+        val rules = json.getJSONObject("routing").getJSONArray("rules").objects()
         assertTrue(rules.toString(), rules.any { it.optString("outboundTag") == "direct" && it.optJSONArray("domain")?.toList() == listOf("domain:example.org") })
         assertTrue(rules.toString(), rules.any { it.optString("outboundTag") == "block" && it.optJSONArray("ip")?.toList() == listOf("198.51.100.7") })
     }

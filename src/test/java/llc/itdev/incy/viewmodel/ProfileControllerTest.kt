@@ -2,7 +2,11 @@ package llc.itdev.incy.viewmodel
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.awt.Toolkit
+import java.awt.datatransfer.DataFlavor
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -10,6 +14,7 @@ import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.data.subscription.RoutingRepository
+import llc.itdev.incy.presentation.ui.components.ToastManager
 import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import org.json.JSONObject
 import org.junit.After
@@ -74,13 +79,6 @@ class ProfileControllerTest {
     }
 
     @Test
-    fun copyProfileGivesJsonWithTheName() {
-        var json: String? = null
-        controller().copyProfile("default") { json = it }
-        assertEquals("Default", JSONObject(json!!).getString("name"))
-    }
-
-    @Test
     fun downloadGeoDataWritesTheFilesIntoTheProfileFolder() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
@@ -107,10 +105,15 @@ class ProfileControllerTest {
     }
 
     @Test
-    fun screenListsTheDefaultProfile() {
+    fun screenListsTheDefaultProfileAndCopiesItAsJson() {
         val c = controller()
         rule.setContent { RoutingSettingsScreen(c, onBack = {}) }
         rule.onNodeWithText("Default").assertIsDisplayed()
         rule.onNodeWithText("Active").assertIsDisplayed()
+        rule.onAllNodes(hasClickAction())[3].performClick() // the card's arrow shows its actions
+        rule.onNodeWithText("Copy JSON").performClick()
+        val json = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
+        assertEquals("Default", JSONObject(json).getString("name"))
+        assertEquals("Copied", ToastManager.currentToast.value?.message)
     }
 }

@@ -26,6 +26,7 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material.icons.filled.RadioButtonChecked
@@ -230,6 +231,20 @@ fun BackupSettingsScreen(onBack: () -> Unit) {
                     }
                 }
             )
+        }
+
+        item {
+            // A backup file goes through the same password prompt and restore choice as the clipboard.
+            SectionCard(strings.importDialogTitle(), strings.infoText(), strings.restoreAction, Icons.Default.FolderOpen, false) {
+                scope.launch {
+                    val message = mutableStateOf(""); val error = mutableStateOf(false); val json = mutableStateOf("")
+                    val prompt = mutableStateOf(false); val payload = mutableStateOf<BackupPayload?>(null); val mode = mutableStateOf(importMode)
+                    BackupSettingsScreen(strings, backupService, message, error, json, prompt, payload, mode).importFromFile(this)
+                    if (message.value.isNotEmpty()) showStatus(message.value, error.value)
+                    if (prompt.value) { pendingImportText = json.value; showPasswordPrompt = true }
+                    payload.value?.let { pendingRestore = it; importMode = mode.value }
+                }
+            }
         }
 
         item {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -60,6 +61,7 @@ import llc.itdev.incy.domain.model.RoutingProfile
 import llc.itdev.incy.domain.model.RoutingType
 import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.LocalAppColors
+import llc.itdev.incy.presentation.ui.components.ToastManager
 import llc.itdev.incy.presentation.ui.components.softShadow
 import llc.itdev.incy.viewmodel.ProfileController
 
@@ -136,6 +138,7 @@ fun RoutingSettingsScreen(
                         onClick = { controller.selectProfile(profile) },
                         onEdit = { controller.editProfile(profile) },
                         onCopy = { controller.duplicateProfile(profile) },
+                        onCopyJson = { CopyProfileAction(controller, profile)(); ToastManager.showSuccess(strings.copiedMessage) },
                         onSetDefault = { controller.setDefaultProfile(profile) },
                         onDelete = { controller.deleteProfile(profile) }
                     )
@@ -157,6 +160,7 @@ private fun RoutingProfileCard(
     onClick: () -> Unit,
     onEdit: () -> Unit,
     onCopy: () -> Unit,
+    onCopyJson: () -> Unit,
     onSetDefault: () -> Unit,
     onDelete: () -> Unit
 ) {
@@ -211,7 +215,8 @@ private fun RoutingProfileCard(
             // The actions stay hidden until the arrow is tapped. Tapping the card body selects the
             // profile instead.
             AnimatedVisibility(visible = expanded) {
-                Row(
+                // Wraps to a second line where the card is too narrow for all five actions.
+                FlowRow(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 8.dp),
@@ -219,6 +224,7 @@ private fun RoutingProfileCard(
                 ) {
                     TextButton(onClick = onEdit) { Text("Edit", color = colors.primary) }
                     TextButton(onClick = onCopy) { Text("Copy", color = colors.textHint) }
+                    TextButton(onClick = onCopyJson) { Text("Copy JSON", color = colors.textHint) }
                     TextButton(onClick = onSetDefault) { Text("Set default", color = colors.textHint) }
                     TextButton(onClick = onDelete) { Text("Delete", color = Color(0xFFEF5350)) }
                 }

@@ -5,14 +5,10 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import java.awt.Container
-import java.awt.Window
 import java.io.File
-import javax.swing.JFileChooser
-import javax.swing.SwingUtilities
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import llc.itdev.incy.TempHome
+import llc.itdev.incy.chooseFile
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.domain.model.ConnectionMode
 import llc.itdev.incy.domain.model.VLESSConfig
@@ -45,18 +41,6 @@ class TunnelLogsScreenTest {
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** Answers the save dialog the export opens with [file]. */
-    private fun saveAs(file: File) = thread(isDaemon = true) {
-        fun chooser(c: Container): JFileChooser? = c as? JFileChooser ?: c.components.filterIsInstance<Container>().firstNotNullOfOrNull(::chooser)
-        repeat(200) {
-            Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull(::chooser)?.let { c ->
-                SwingUtilities.invokeLater { c.selectedFile = file; c.approveSelection() }
-                return@thread
-            }
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun showsTheCoreLogAfterAConnectionExportsItSanitizedAndClears() {
         val port = freePort()
@@ -76,7 +60,7 @@ class TunnelLogsScreenTest {
         rule.onNodeWithText("app.log").assertExists()
 
         val out = File(home.dir, "export.txt")
-        saveAs(out)
+        chooseFile(out)
         rule.onNodeWithText(AppStrings().exportLabel).performClick()
         rule.waitUntil(10_000) { out.exists() }
         val text = out.readText()
