@@ -5,39 +5,22 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import java.io.File
-import java.nio.file.Files
+import llc.itdev.incy.TempHome
 import llc.itdev.incy.domain.model.ProxyProtocol
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.presentation.theme.AppThemeMode
 import llc.itdev.incy.presentation.theme.LocalAppColors
-import org.junit.After
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 
 class AboutPageTest {
     @get:Rule
     val rule = createComposeRule()
-    private var oldHome: String? = null
-    private lateinit var home: File
-
-    @Before
-    fun setUp() {
-        oldHome = System.getProperty("user.home")
-        home = Files.createTempDirectory("incy-home").toFile()
-        System.setProperty("user.home", home.absolutePath)
-        System.setProperty("xray.path", File("stubs/xray/xray").absolutePath)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xray.path")
-        System.setProperty("user.home", oldHome!!)
-    }
+    @get:Rule
+    val home = TempHome()
 
     private fun show(page: @Composable () -> Unit) = rule.setContent {
         CompositionLocalProvider(

@@ -9,9 +9,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
 import java.net.Socket
-import java.nio.file.Files
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import llc.itdev.incy.TempHome
 import llc.itdev.incy.appModule
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.data.local.UsageRepository
@@ -39,15 +39,11 @@ import org.koin.core.context.stopKoin
 class HomeScreenTest {
     @get:Rule
     val rule = createComposeRule()
-    private var oldHome: String? = null
-    private lateinit var home: File
+    @get:Rule
+    val home = TempHome()
 
     @Before
     fun setUp() {
-        oldHome = System.getProperty("user.home")
-        home = Files.createTempDirectory("incy-home").toFile()
-        System.setProperty("user.home", home.absolutePath)
-        System.setProperty("xray.path", File("stubs/xray/xray").absolutePath)
         startKoin { modules(appModule) }
     }
 
@@ -55,8 +51,6 @@ class HomeScreenTest {
     fun tearDown() {
         stopKoin()
         VpnController.disconnect()
-        System.clearProperty("xray.path")
-        System.setProperty("user.home", oldHome!!)
     }
 
     private fun opens(port: Int) = runCatching { Socket("127.0.0.1", port).close() }.isSuccess
