@@ -36,6 +36,7 @@ import androidx.compose.ui.window.WindowScope
 import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.presentation.localization.AppStrings
@@ -43,6 +44,7 @@ import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.IncyTokens
 import llc.itdev.incy.presentation.theme.IncyTokensLocal
 import llc.itdev.incy.presentation.theme.LocalAppColors
+import llc.itdev.incy.presentation.theme.parseHexColor
 import llc.itdev.incy.presentation.ui.components.IncyTitleBar
 import llc.itdev.incy.presentation.ui.components.ToastHost
 import llc.itdev.incy.ui.settings.SettingsAction
@@ -64,6 +66,7 @@ import llc.itdev.incy.ui.settings.AppIconPage
 import llc.itdev.incy.ui.settings.StatisticsPage
 import llc.itdev.incy.ui.settings.UrlSchemesPage
 import llc.itdev.incy.ui.settings.TunnelLogsScreen
+import llc.itdev.incy.viewmodel.SettingsNavigator
 import llc.itdev.incy.viewmodel.SettingsViewModel
 import llc.itdev.incy.service.BackupService
 import llc.itdev.incy.service.VpnController
@@ -81,7 +84,17 @@ inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 fun WindowScope.Root(state: WindowState, onClose: () -> Unit, startPage: Any? = null) {
     val settings = remember { koin<SettingsViewModel>() }
     val themeMode by settings.themeMode.collectAsState()
-    val colors = AppColors.forTheme(themeMode)
+    // A picked provider theme (see SettingsNavigator) gives its primary, background and card colours.
+    val provider by settings.preferences.currentProvider.collectAsState()
+    val subscriptions by remember { koin<SubscriptionRepository>().subscriptions }.collectAsState()
+    val theme = subscriptions.firstOrNull { SettingsNavigator.PROVIDER + it.id == provider }?.config?.providerTheme
+    val colors = AppColors.forTheme(themeMode).let { app ->
+        if (theme == null) app else app.copy(
+            primary = parseHexColor(theme.primaryColor) ?: app.primary,
+            background = parseHexColor(theme.backgroundColor) ?: app.background,
+            card = parseHexColor(theme.cardColor) ?: app.card,
+        )
+    }
     CompositionLocalProvider(
         LocalAppColors provides colors,
         LocalAppStrings provides remember { AppStrings() },
@@ -108,7 +121,7 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit, startPage: Any? = 
                         colors = NavigationBarItemDefaults.colors(
                             selectedIconColor = colors.primary, selectedTextColor = colors.primary,
                             unselectedIconColor = colors.textSecondary, unselectedTextColor = colors.textSecondary,
-                            indicatorColor = colors.highlight
+                            indicatorColor = colors.primary.copy(alpha = 0.12f)
                         )
                     )
                 }

@@ -388,7 +388,7 @@ object ConfigParser {
             .put("destOverride", JSONArray(listOfNotNull("http", "tls", "quic", "fakedns".takeIf { s.fakeDnsEnabled })))
             .put("routeOnly", s.routeOnlyDnsEnabled)
         val auth = s.socksAuth && !s.socksUsername.isNullOrBlank()
-        val socksSettings = JSONObject().put("auth", if (auth) "password" else "noauth").put("udp", !s.udpBlock)
+        val socksSettings = JSONObject().put("auth", if (auth) "password" else "noauth").put("udp", !(s.socksAuth && s.udpBlock))
         val accounts = JSONArray().put(JSONObject().put("user", s.socksUsername).put("pass", s.socksPassword.orEmpty()))
         if (auth) socksSettings.put("accounts", accounts)
         val list = mutableListOf(

@@ -282,9 +282,9 @@ class ServersViewModel(
         }
     }
 
-    /** Stores a subscription's edited settings. */
+    /** Stores a subscription's edited settings, then has [sync] refetch its provider config. */
     fun saveSubscription(sub: Subscription) {
-        scope.launch { subscriptionRepo.save(sub) }
+        scope.launch { subscriptionRepo.save(sub); sync?.saveSubscription(sub) }
     }
 
     /** Stores the subscriptions' order: [ids] first to last. */

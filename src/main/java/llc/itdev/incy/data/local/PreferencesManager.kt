@@ -107,6 +107,8 @@ class PreferencesManager(
     val hiddenIds: Flow<Set<String>> get() = ids("hiddenIds")
     fun lastConfigNameFlow(): Flow<String?> = strOrNull("lastConfigName")
     fun lastConfigLinkFlow(): Flow<String?> = strOrNull("lastConfigLink")
+    /** `provider:<subscription id>` while a subscription's provider theme is in use, else empty. */
+    val currentProvider: StateFlow<String> get() = str("currentProvider", "")
 
     suspend fun setPingMethod(method: String) = put(PING_METHOD, method)
     suspend fun setCurrentTheme(theme: String) = put("currentTheme", theme)

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.luminance
  * The app palette. The constructor holds the base colours; every other member is one of them
  * under the name (and form, val or fun) the screens read it by.
  */
-class AppColors(
+data class AppColors(
     val background: Color,
     val surface: Color,
     val surfaceVariant: Color,
@@ -34,7 +34,7 @@ class AppColors(
     val divider = border
     val errorColor = error
     val gradientColor = surfaceVariant
-    val highlight = primary.copy(alpha = 0.12f)
+    val highlight = primary
     val hover = textPrimary.copy(alpha = 0.08f)
     val icon = textSecondary
     val iconSecondary = textSecondary

@@ -125,7 +125,9 @@ internal fun ColumnScope.ConnectionSettingsContent(
     SettingsToggleItem(autoStartTitle, autoStartSubtitle, autoStartEnabled) { enabled: Boolean ->
         setAutoStart(autoStartViewModel, enabled)
     }
-    run {
+    // The toggle below is shown only while the check that drives the auto-start toggle returns
+    // true. Turning auto-start off hides it without changing its stored value.
+    if (isMtuOverride(autoStartState)) {
         val bootTitle = settingsStore.ipv6Title()
         val bootSubtitle = settingsStore.ipv6Subtitle()
         val bootEnabled = isBootStart(ipv6EnabledState)

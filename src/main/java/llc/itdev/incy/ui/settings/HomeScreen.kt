@@ -82,7 +82,7 @@ fun HomeScreen(vm: VpnViewModel, servers: ServersViewModel, settings: SettingsVi
                         row.forEach { config ->
                             Box(Modifier.weight(1f)) {
                                 HomeScreenContent(
-                                    config, vm, servers, connectionState.value.isConnected && activeName == config.name, false,
+                                    config, vm, servers, connectionState.value.isConnected && activeName == config.name, expanded.value,
                                     strings, selectedConfig, enabledIds, ticked, query, editName, editAddress, picked
                                 )
                             }
@@ -94,6 +94,10 @@ fun HomeScreen(vm: VpnViewModel, servers: ServersViewModel, settings: SettingsVi
         }
         if (deleteOpen.value) {
             ConfirmDelete(deleteOpen, strings, colors) { ConfirmButtonContent({ deleteRun.value(); deleteOpen.value = false }, strings, colors) }
+        }
+        // A tile's edit loads its name into editName and picks it; the dialog renames the picked server.
+        picked.value?.let { target ->
+            RenameDialog(editName, { servers.renameConfig(target, it); picked.value = null }) { picked.value = null }
         }
     }
 }

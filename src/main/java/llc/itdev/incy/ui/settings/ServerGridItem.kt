@@ -1,19 +1,22 @@
 package llc.itdev.incy.ui.settings
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.PowerSettingsNew
 import androidx.compose.material3.Icon
@@ -21,10 +24,15 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
@@ -32,12 +40,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.domain.model.VLESSConfig
+import llc.itdev.incy.koin
 import llc.itdev.incy.presentation.theme.LocalAppColors
 
 /**
  * One server tile: tap selects it; its buttons connect, delete and (when given) copy the
- * address, load it into the edit fields or pick it. [isEnabled] enables the buttons,
+ * address, or edit it: load it into the edit fields and pick it. [isEnabled] enables the buttons,
  * [isBulkSelected] shows a tick, [searchQuery] is highlighted in the name, [isExpanded] adds
  * the address line.
  */
@@ -76,11 +86,7 @@ fun ServerGridItem(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (isBulkSelected) Icon(Icons.Default.CheckCircle, "Ticked", Modifier.size(14.dp).padding(end = 4.dp), tint = colors.primary)
                 Text(name, Modifier.weight(1f), color = colors.textPrimary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(
-                    when { ping == null -> "—"; ping < 0 -> "timeout"; else -> "$ping ms" },
-                    Modifier.padding(end = 6.dp), fontSize = 11.sp,
-                    color = when { ping == null -> colors.textMuted; ping < 0 -> colors.error; else -> colors.success }
-                )
+                LatencyText(ping, Modifier.padding(end = 6.dp))
             }
             Text(config.protocol.label + if (isExpanded) " · ${config.address}:${config.port}" else "",
                 color = colors.textMuted, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -88,8 +94,9 @@ fun ServerGridItem(
                 TileButton(if (isConnected) Icons.Default.PowerSettingsNew else Icons.Default.PlayArrow,
                     if (isConnected) "Connected" else "Connect", isEnabled && !isConnected, if (isConnected) colors.success else colors.primary, onConnect)
                 onShare?.let { TileButton(Icons.Default.ContentCopy, "Copy address", isEnabled, colors.textSecondary) { it(config) } }
-                onEdit?.let { TileButton(Icons.Default.Edit, "Edit", isEnabled, colors.textSecondary) { it(config) } }
-                onSelected?.let { TileButton(Icons.Default.Info, "Details", isEnabled, colors.textSecondary) { it(config) } }
+                if (onEdit != null || onSelected != null) {
+                    TileButton(Icons.Default.Edit, "Edit", isEnabled, colors.textSecondary) { onEdit?.invoke(config); onSelected?.invoke(config) }
+                }
                 Spacer(Modifier.weight(1f).width(0.dp))
                 val confirm = LocalConfirmTileDelete.current
                 TileButton(Icons.Default.Delete, "Delete", isEnabled, colors.error) { confirm?.invoke(onDelete) ?: onDelete() }
@@ -105,5 +112,31 @@ internal val LocalConfirmTileDelete = staticCompositionLocalOf<((() -> Unit) -> 
 private fun TileButton(icon: ImageVector, label: String, enabled: Boolean, tint: androidx.compose.ui.graphics.Color, onClick: () -> Unit) {
     IconButton(onClick, Modifier.size(32.dp), enabled = enabled) {
         Icon(icon, label, Modifier.size(18.dp), tint = if (enabled) tint else tint.copy(alpha = 0.4f))
+    }
+}
+
+
+/**
+ * A server's latency as the settings ask: nothing while Show ping is off; else by the Ping page's
+ * display mode, the number ("time"), three bars ("bars"), both, or three dots ("dots"), the bars and
+ * dots lit by how fast it is. A failed ping (negative) is "n/a", one not yet measured "—".
+ */
+@Composable
+fun LatencyText(ms: Int?, modifier: Modifier = Modifier) {
+    val preferences = remember { koin<PreferencesManager>() }
+    val shown by preferences.pingEnabled.flow.collectAsState()
+    val mode by preferences.pingDisplayMode.flow.collectAsState()
+    val colors = LocalAppColors.current
+    if (!shown) return
+    if (ms == null || ms < 0) return Text(if (ms == null) "—" else "n/a", modifier, if (ms == null) colors.textMuted else colors.error, fontSize = 11.sp)
+    val level = when { ms < 300 -> 3; ms < 800 -> 2; else -> 1 }
+    val color = listOf(colors.error, colors.warning, colors.success)[level - 1]
+    Row(modifier.semantics { contentDescription = "$ms ms" }, Arrangement.spacedBy(2.dp), Alignment.CenterVertically) {
+        if (mode != "time") (1..3).forEach {
+            val lit = if (it <= level) color else colors.border
+            if (mode == "dots") Box(Modifier.size(6.dp).background(lit, CircleShape))
+            else Box(Modifier.size(3.dp, (3 + 3 * it).dp).background(lit, RoundedCornerShape(1.dp)))
+        }
+        if (mode == "time" || mode == "both") Text("$ms ms", Modifier.padding(start = 2.dp), color, fontSize = 11.sp)
     }
 }

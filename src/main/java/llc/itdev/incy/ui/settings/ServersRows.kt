@@ -152,7 +152,7 @@ fun showVlessConfig(
     onConfigChange: (VLESSConfig) -> Unit,
 ) {
     val actions = LocalServerRowActions.current
-    Box(Modifier.background(if (isChecked) LocalAppColors.current.highlight else Color.Transparent)) {
+    Box(Modifier.background(if (isChecked) LocalAppColors.current.primary.copy(alpha = 0.12f) else Color.Transparent)) {
         ServerRow(config, isActive, isPending, onCheckClick, onToggleClick, showActions) { menuOpen ->
             ServerRowMenuContent(
                 LocalAppColors.current, LocalAppStrings.current, config, isManual = true,
@@ -247,7 +247,7 @@ fun ConfigItem(
     onConfig: (VLESSConfig?) -> Unit,
 ) {
     val actions = LocalServerRowActions.current
-    Box(modifier.background(if (isSelected) LocalAppColors.current.highlight else Color.Transparent)) {
+    Box(modifier.background(if (isSelected) LocalAppColors.current.primary.copy(alpha = 0.12f) else Color.Transparent)) {
         ServerRow(config, isActive, isTagged, onClick, onSecond, showActions) { menuOpen ->
             ServerRowMenuContent(
                 LocalAppColors.current, LocalAppStrings.current, config, isManual = true,
@@ -288,7 +288,7 @@ private fun ServerRow(
             )
             Text("${config.protocol} · ${config.address}:${config.port}", color = colors.textSecondary, fontSize = 10.sp, maxLines = 1)
         }
-        config.pingMs?.let { Text(if (it < 0) "n/a" else "$it ms", color = if (it < 0) colors.error else colors.textSecondary, fontSize = 11.sp) }
+        config.pingMs?.let { LatencyText(it) }
         if (!showActions) return@Row
         Box(Modifier.size(28.dp).clickable(enabled = !busy, onClick = onPing), contentAlignment = Alignment.Center) {
             if (busy) CircularProgressIndicator(Modifier.size(13.dp), color = colors.primary, strokeWidth = 1.5.dp)

@@ -169,13 +169,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
                     else configs.value.filter { it.id in bulk.value }.forEach { servers.renameConfig(it, name) }
                     close()
                 }
-                IncyAlertDialog(
-                    onDismissRequest = close,
-                    title = { RenameDialogTitle(strings, colors) },
-                    text = { RenameServerTextField(rename, colors, nameInput) },
-                    confirmButton = { RenameConfirmButton(rename, nameInput, strings, colors) },
-                    dismissButton = { RenameCancelButton(close, strings, colors) },
-                )
+                RenameDialog(nameInput, rename, close)
             }
             details.value?.let { config ->
                 val close = { details.value = null }
@@ -318,4 +312,18 @@ private fun Overlay(onDismiss: () -> Unit, content: @Composable () -> Unit) {
     ) {
         Box(Modifier.padding(16.dp).clickable(remember { MutableInteractionSource() }, null) {}) { content() }
     }
+}
+
+/** The rename dialog: [name] holds the field's text, Enter or the confirm button hands it to [onRename]. */
+@Composable
+internal fun RenameDialog(name: MutableState<String>, onRename: (String) -> Unit, onClose: () -> Unit) {
+    val strings = LocalAppStrings.current
+    val colors = LocalAppColors.current
+    IncyAlertDialog(
+        onDismissRequest = onClose,
+        title = { RenameDialogTitle(strings, colors) },
+        text = { RenameServerTextField(onRename, colors, name) },
+        confirmButton = { RenameConfirmButton(onRename, name, strings, colors) },
+        dismissButton = { RenameCancelButton(onClose, strings, colors) },
+    )
 }

@@ -216,7 +216,7 @@ fun SettingsColumnContent(
             // Weight pushes the check icon to the far end of the row.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    s.subscriptionTitle(server.name),
+                    s.subscriptionTitle(server.displayName()),
                     fontSize = 13.sp,
                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
                     color = if (selected) screenPalette.primary else screenPalette.textPrimary,

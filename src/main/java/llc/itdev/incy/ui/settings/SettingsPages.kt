@@ -203,7 +203,7 @@ fun PerAppProxyPage(viewModel: SettingsViewModel, onBack: () -> Unit) {
 fun ProcessRow(app: AppInfo, selected: Boolean, running: Boolean, colors: AppColors, onToggle: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp))
-            .background(if (selected) colors.highlight else colors.cardBackground)
+            .background(if (selected) colors.primary.copy(alpha = 0.12f) else colors.cardBackground)
             .clickable(onClick = onToggle).padding(horizontal = 8.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically

@@ -38,7 +38,7 @@ fun SettingsScreen(viewModel: SettingsViewModel, onOpen: (Any) -> Unit) {
     val template = viewModel.selectedThemeFlow().collectAsState()
     val language = p.language.flow.collectAsState()
     val navigator = remember(viewModel) { SettingsNavigator(viewModel) }
-    val providerId = navigator.providerId.collectAsState()
+    val providerId = navigator.providerId.collectAsState("")
     val subs = remember {
         GlobalContext.getOrNull()?.getOrNull<SubscriptionRepository>()?.subscriptions ?: MutableStateFlow(emptyList<Subscription>())
     }.collectAsState()
