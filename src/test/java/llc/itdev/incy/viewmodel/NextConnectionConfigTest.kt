@@ -56,7 +56,7 @@ class NextConnectionConfigTest {
     private fun JSONObject.outbound(tag: String) = getJSONArray("outbounds").objects().first { it.optString("tag") == tag }
 
     @Test
-    fun socksAuthAndVpnDnsReachTheCoreAndSystemProxyClearsTheAuth() {
+    fun socksAuthWithItsUdpBlockAndVpnDnsReachTheCoreAndSystemProxyClearsTheAuth() {
         settings.setMode(ConnectionMode.TUN)
         settings.updateSocksAuth(true)
         settings.updateHttpProxyAuth(true)
@@ -72,6 +72,10 @@ class NextConnectionConfigTest {
         val json = core()
         assertEquals(account.toString(), json.inbound("http").getJSONObject("settings").getJSONArray("accounts").getJSONObject(0).toString())
         assertEquals(listOf("8.8.8.8", "8.8.4.4"), json.getJSONObject("dns").getJSONArray("servers").map { it })
+        // The UDP block belongs to the auth: with the auth off it is not applied.
+        settings.updateSocksAuth(false)
+        assertTrue(core().inbound("socks").getJSONObject("settings").getBoolean("udp"))
+        settings.updateSocksAuth(true)
         settings.setMode(ConnectionMode.SYSTEM_PROXY)
         socks = core().inbound("socks")
         assertEquals("noauth", socks.getJSONObject("settings").getString("auth"))

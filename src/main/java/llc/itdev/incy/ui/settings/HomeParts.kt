@@ -47,13 +47,14 @@ import llc.itdev.incy.viewmodel.VpnViewModel
 @Composable
 fun CenteredConnectionButton(connectionState: ConnectionState, onClick: () -> Unit) {
     val colors = LocalAppColors.current
+    val strings = LocalAppStrings.current
     val (color, word) = when (connectionState) {
-        ConnectionState.Connected -> colors.success to "Connected"
-        ConnectionState.Connecting -> colors.warning to "Connecting…"
-        ConnectionState.Error -> colors.error to "Error"
-        ConnectionState.Idle -> colors.primary to "Disconnected"
+        ConnectionState.Connected -> colors.success to strings.connectedStatus
+        ConnectionState.Connecting -> colors.warning to strings.connectingStatus
+        ConnectionState.Error -> colors.error to strings.connectionErrorStatus
+        ConnectionState.Idle -> colors.primary to strings.disconnectedStatus
     }
-    val action = if (connectionState.isConnected) "Disconnect" else "Connect"
+    val action = if (connectionState.isConnected) strings.disconnectAction else strings.connectAction
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         Button(
             onClick = onClick, modifier = Modifier.size(136.dp), shape = CircleShape, contentPadding = PaddingValues(8.dp),
@@ -73,14 +74,15 @@ fun CenteredConnectionButton(connectionState: ConnectionState, onClick: () -> Un
 @Composable
 fun ConnectionStatusText(state: ConnectionState, config: VLESSConfig?) {
     val colors = LocalAppColors.current
+    val strings = LocalAppStrings.current
     val (color, word) = when (state) {
-        ConnectionState.Connected -> colors.success to "Protected"
-        ConnectionState.Connecting -> colors.warning to "Connecting…"
-        ConnectionState.Error -> colors.error to "Connection failed"
-        ConnectionState.Idle -> colors.textSecondary to "Not connected"
+        ConnectionState.Connected -> colors.success to strings.protectedStatus
+        ConnectionState.Connecting -> colors.warning to strings.connectingStatus
+        ConnectionState.Error -> colors.error to strings.connectionFailedStatus
+        ConnectionState.Idle -> colors.textSecondary to strings.notConnectedStatus
     }
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(config?.name ?: "No server selected", color = colors.textPrimary, fontSize = 16.sp,
+        Text(config?.name ?: strings.noServerSelected, color = colors.textPrimary, fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
         if (config != null) Text("${config.protocol.label} · ${config.address}:${config.port}", color = colors.textMuted, fontSize = 11.sp)
         Text(word, color = color, fontSize = 12.sp)
@@ -113,6 +115,7 @@ private fun StatCell(label: String, value: String, total: String, active: Boolea
 @Composable
 fun ItemActions(viewModel: VpnViewModel) {
     val colors = LocalAppColors.current
+    val strings = LocalAppStrings.current
     val connected by viewModel.isConnected.collectAsState()
     val checking by viewModel.isChecking.collectAsState()
     val result by viewModel.pingResult.collectAsState()
@@ -120,15 +123,15 @@ fun ItemActions(viewModel: VpnViewModel) {
         TextButton(viewModel::testConnection, enabled = connected && !checking, colors = ButtonDefaults.textButtonColors(contentColor = colors.primary)) {
             Icon(Icons.Default.NetworkCheck, null, Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
-            Text("Check connection")
+            Text(strings.checkConnectionLabel)
         }
         Spacer(Modifier.weight(1f))
         val r = result
         if (checking) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
         else if (r != null) {
-            Text(if (r.success) "OK · ${r.latencyMs} ms" else r.error.orEmpty(),
+            Text(if (r.success) String.format(strings.connectionCheckOkFormat, r.latencyMs) else r.error.orEmpty(),
                 color = if (r.success) colors.success else colors.error, fontSize = 12.sp, maxLines = 1)
-            IconButton(onClick = viewModel::clearPingResult) { Icon(Icons.Default.Close, "Clear", Modifier.size(16.dp)) }
+            IconButton(onClick = viewModel::clearPingResult) { Icon(Icons.Default.Close, strings.clearLabel, Modifier.size(16.dp)) }
         }
     }
 }
@@ -140,7 +143,7 @@ fun ActionButtonsRow(onPrimaryClick: () -> Unit, onSecondaryClick: () -> Unit, o
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         ActionButton(Icons.Default.Speed, strings.pingLabel(), onPrimaryClick)
         ActionButton(Icons.Default.Refresh, strings.update, onSecondaryClick)
-        ActionButton(Icons.Default.Timer, "Test", onTertiaryClick)
+        ActionButton(Icons.Default.Timer, strings.testLabel, onTertiaryClick)
     }
 }
 

@@ -224,7 +224,7 @@ private fun RoutingProfileCard(
                 ) {
                     TextButton(onClick = onEdit) { Text("Edit", color = colors.primary) }
                     TextButton(onClick = onCopy) { Text("Copy", color = colors.textHint) }
-                    TextButton(onClick = onCopyJson) { Text("Copy JSON", color = colors.textHint) }
+                    TextButton(onClick = onCopyJson) { Text(strings.copyJsonLabel, color = colors.textHint) }
                     TextButton(onClick = onSetDefault) { Text("Set default", color = colors.textHint) }
                     TextButton(onClick = onDelete) { Text("Delete", color = Color(0xFFEF5350)) }
                 }

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.koin
+import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.LocalAppColors
 
 /**
@@ -69,6 +70,7 @@ fun ServerGridItem(
     onSelected: ((VLESSConfig) -> Unit)? = null,
 ) {
     val colors = LocalAppColors.current
+    val strings = LocalAppStrings.current
     val name = buildAnnotatedString {
         val at = if (searchQuery.isBlank()) -1 else config.name.indexOf(searchQuery, ignoreCase = true)
         if (at < 0) append(config.name) else {
@@ -84,7 +86,7 @@ fun ServerGridItem(
     ) {
         Column(Modifier.padding(start = 10.dp, top = 8.dp, end = 4.dp, bottom = 2.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                if (isBulkSelected) Icon(Icons.Default.CheckCircle, "Ticked", Modifier.size(14.dp).padding(end = 4.dp), tint = colors.primary)
+                if (isBulkSelected) Icon(Icons.Default.CheckCircle, strings.tickedDescription, Modifier.size(14.dp).padding(end = 4.dp), tint = colors.primary)
                 Text(name, Modifier.weight(1f), color = colors.textPrimary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 LatencyText(ping, Modifier.padding(end = 6.dp))
             }
@@ -92,14 +94,14 @@ fun ServerGridItem(
                 color = colors.textMuted, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TileButton(if (isConnected) Icons.Default.PowerSettingsNew else Icons.Default.PlayArrow,
-                    if (isConnected) "Connected" else "Connect", isEnabled && !isConnected, if (isConnected) colors.success else colors.primary, onConnect)
-                onShare?.let { TileButton(Icons.Default.ContentCopy, "Copy address", isEnabled, colors.textSecondary) { it(config) } }
+                    if (isConnected) strings.connectedStatus else strings.connectAction, isEnabled && !isConnected, if (isConnected) colors.success else colors.primary, onConnect)
+                onShare?.let { TileButton(Icons.Default.ContentCopy, strings.copyAddressLabel, isEnabled, colors.textSecondary) { it(config) } }
                 if (onEdit != null || onSelected != null) {
-                    TileButton(Icons.Default.Edit, "Edit", isEnabled, colors.textSecondary) { onEdit?.invoke(config); onSelected?.invoke(config) }
+                    TileButton(Icons.Default.Edit, strings.edit, isEnabled, colors.textSecondary) { onEdit?.invoke(config); onSelected?.invoke(config) }
                 }
                 Spacer(Modifier.weight(1f).width(0.dp))
                 val confirm = LocalConfirmTileDelete.current
-                TileButton(Icons.Default.Delete, "Delete", isEnabled, colors.error) { confirm?.invoke(onDelete) ?: onDelete() }
+                TileButton(Icons.Default.Delete, strings.delete, isEnabled, colors.error) { confirm?.invoke(onDelete) ?: onDelete() }
             }
         }
     }

@@ -210,7 +210,7 @@ fun showSubscription(
         Spacer(Modifier.width(6.dp))
         IconButton(Icons.Default.Settings, colors, onSettings)
         Box {
-            Icon(Icons.Default.MoreVert, "Menu", Modifier.size(28.dp).clickable { menuOpen.value = true }.padding(6.dp), tint = colors.textSecondary)
+            Icon(Icons.Default.MoreVert, strings.menuLabel, Modifier.size(28.dp).clickable { menuOpen.value = true }.padding(6.dp), tint = colors.textSecondary)
             DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
                 listOfNotNull(strings.edit to onEdit, onPing?.let { strings.pingLabel() to it },
                     onExport?.let { strings.exportLabel to it }, strings.delete to onDelete).forEach { (text, action) ->
@@ -295,7 +295,7 @@ private fun ServerRow(
             else Icon(Icons.Default.Speed, LocalAppStrings.current.pingLabel(), Modifier.size(14.dp), tint = colors.textSecondary)
         }
         Box {
-            Icon(Icons.Default.MoreVert, "Menu", Modifier.size(28.dp).clickable { menuOpen.value = true }.padding(6.dp), tint = colors.textSecondary)
+            Icon(Icons.Default.MoreVert, LocalAppStrings.current.menuLabel, Modifier.size(28.dp).clickable { menuOpen.value = true }.padding(6.dp), tint = colors.textSecondary)
             DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) { menu(menuOpen) }
         }
     }
@@ -306,7 +306,7 @@ private fun ServerRow(
 fun NamedAction(value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), singleLine = true,
-        placeholder = { Text("Search") }, leadingIcon = { Icon(Icons.Default.Search, null) },
+        placeholder = { Text(LocalAppStrings.current.searchPlaceholder()) }, leadingIcon = { Icon(Icons.Default.Search, null) },
         colors = LocalAppColors.current.let { OutlinedTextFieldDefaults.colors(focusedTextColor = it.textPrimary, unfocusedTextColor = it.textPrimary) }
     )
 }
@@ -319,7 +319,7 @@ fun ProtocolPicker(protocols: List<ProxyProtocol>, selectedProtocol: ProxyProtoc
         (listOf(null) + protocols).forEach { p ->
             val sel = p == selectedProtocol
             Text(
-                p?.label ?: "All", color = if (sel) colors.buttonText else colors.textPrimary, fontSize = 12.sp,
+                p?.label ?: LocalAppStrings.current.allProtocols, color = if (sel) colors.buttonText else colors.textPrimary, fontSize = 12.sp,
                 modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(if (sel) colors.primary else colors.surface)
                     .clickable { onProtocolSelected(p) }.padding(horizontal = 10.dp, vertical = 6.dp)
             )

@@ -262,11 +262,11 @@ private fun AddDialog(servers: ServersViewModel, open: MutableState<Boolean>, st
     }
     IncyAlertDialog(
         onDismissRequest = { open.value = false },
-        title = { Text("Add") },
+        title = { Text(strings.addServerTitle) },
         text = {
             OutlinedTextField(
                 text.value, { text.value = it; error.value = false }, Modifier.fillMaxWidth(), singleLine = true,
-                label = { Text("Subscription URL or share link") }, isError = error.value,
+                label = { Text(strings.subscriptionOrLinkLabel) }, isError = error.value,
             )
         },
         confirmButton = { ConfirmButtonContent(add, strings, colors) },

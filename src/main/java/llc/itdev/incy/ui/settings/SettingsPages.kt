@@ -91,7 +91,7 @@ fun ConnectionPage(viewModel: SettingsViewModel, onBack: () -> Unit) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 IconButton(onClick = onBack, modifier = Modifier.size(32.dp)) {
-                    Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = colors.iconColor())
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, strings.backLabel(), tint = colors.iconColor())
                 }
                 Text(strings.connectionTitle(), color = colors.textPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             }

@@ -15,6 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import llc.itdev.incy.domain.model.ProxyProtocol
+import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.LocalAppColors
 
@@ -22,10 +23,10 @@ import llc.itdev.incy.presentation.theme.LocalAppColors
 private val shortSchemes = listOf("hy2", "wg")
 
 /** Every link scheme the program opens: the share links ConfigParser.parseLink reads, then backup links. */
-internal fun urlSchemes(): List<SchemeItem> =
-    ProxyProtocol.all().map { SchemeItem(it.scheme, "${it.label} server share link") } +
-        shortSchemes.map { SchemeItem(it, "Short form of ${ProxyProtocol.fromScheme(it)!!.scheme}://") } +
-        SchemeItem("incy", "Backup link")
+internal fun urlSchemes(strings: AppStrings = AppStrings()): List<SchemeItem> =
+    ProxyProtocol.all().map { SchemeItem(it.scheme, String.format(strings.serverShareLinkFormat, it.label)) } +
+        shortSchemes.map { SchemeItem(it, String.format(strings.shortSchemeFormat, ProxyProtocol.fromScheme(it)!!.scheme)) } +
+        SchemeItem("incy", strings.backupLinkDescription)
 
 /** The URL-schemes page: one row per scheme, its prefix and what it opens. */
 @Composable
@@ -41,7 +42,7 @@ fun UrlSchemesPage(onBack: () -> Unit) {
         }
         item {
             AboutSection(strings.urlSchemesDescription()) {
-                urlSchemes().forEachIndexed { i, item ->
+                urlSchemes(strings).forEachIndexed { i, item ->
                     if (i > 0) FieldDivider()
                     AboutKeyValueField(item.description, "${item.scheme}://")
                 }

@@ -9,15 +9,18 @@ import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import llc.itdev.incy.data.api.SubscriptionApi
 import llc.itdev.incy.data.local.DatabaseFactory
 import llc.itdev.incy.data.local.IncyDatabase
 import llc.itdev.incy.data.local.PreferencesManager
 import llc.itdev.incy.domain.model.Subscription
 import llc.itdev.incy.service.PremiumManager
+import llc.itdev.incy.viewmodel.ServersViewModel
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,6 +118,20 @@ class SubscriptionSyncTest {
         assertTrue(p.premium.premiumState().value)
         assertEquals(3, p.configs.configs.value.size)
         assertEquals(10737418240L, p.subs.subscriptions.value.single().userInfo?.total)
+    }
+
+    @Test
+    fun savedSubscriptionSettingsKeepTheEditAndBringTheProviderConfig() = runBlocking {
+        val p = parts()
+        val sub = Subscription("s1", "Mine", "$url/sub")
+        p.subs.save(sub)
+        ServersViewModel(p.configs, p.subs, p.prefs, null, p.sync).saveSubscription(sub.copy(name = "Edited"))
+        withTimeout(5_000) { while (p.subs.subscriptions.value.single().config == null) delay(20) }
+        settle()
+        val stored = p.subs.subscriptions.value.single()
+        assertEquals("Edited" to "Stand-in Provider", stored.name to stored.displayName)
+        // An edit refetches the config but registers no device.
+        assertTrue(JSONObject(request("/test/state").body()).getJSONArray("devices").isEmpty)
     }
 
     private companion object {

@@ -58,7 +58,9 @@ class SettingsPagesTest {
     @Test
     fun connectionToggleIsStoredAndReadBack() {
         show { ConnectionPage(vm) {} }
-        // IPv6 is reachable with auto-start off
+        // The IPv6 row shows only while auto-start is on.
+        rule.onNodeWithText("IPv6").assertDoesNotExist()
+        rule.onNodeWithText("Auto start").performClick()
         rule.onNodeWithText("IPv6").performClick()
         rule.waitForIdle()
         assertTrue(vm.preferences.ipv6Enabled.flow.value)
