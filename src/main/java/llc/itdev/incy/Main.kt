@@ -24,6 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.graphics.toComposeImageBitmap
@@ -39,6 +40,7 @@ import androidx.compose.ui.window.rememberWindowState
 import llc.itdev.incy.data.subscription.SubscriptionRepository
 import llc.itdev.incy.data.subscription.SubscriptionSync
 import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.presentation.theme.AppThemeMode
 import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.IncyTokens
@@ -84,14 +86,17 @@ inline fun <reified T : Any> koin(): T = KoinJavaComponent.get(T::class.java)
 fun WindowScope.Root(state: WindowState, onClose: () -> Unit, startPage: Any? = null) {
     val settings = remember { koin<SettingsViewModel>() }
     val themeMode by settings.themeMode.collectAsState()
-    // A picked provider theme (see SettingsNavigator) gives its primary, background and card colours.
+    // A picked provider theme (see SettingsNavigator) gives its primary, background and card colours;
+    // the other colours come from the app theme as dark or light as its background, so text stays readable.
     val provider by settings.preferences.currentProvider.collectAsState()
     val subscriptions by remember { koin<SubscriptionRepository>().subscriptions }.collectAsState()
     val theme = subscriptions.firstOrNull { SettingsNavigator.PROVIDER + it.id == provider }?.config?.providerTheme
-    val colors = AppColors.forTheme(themeMode).let { app ->
+    val background = parseHexColor(theme?.backgroundColor)
+    val mode = if (background == null) themeMode else if (background.luminance() < 0.5f) AppThemeMode.DARK else AppThemeMode.LIGHT
+    val colors = AppColors.forTheme(mode).let { app ->
         if (theme == null) app else app.copy(
             primary = parseHexColor(theme.primaryColor) ?: app.primary,
-            background = parseHexColor(theme.backgroundColor) ?: app.background,
+            background = background ?: app.background,
             card = parseHexColor(theme.cardColor) ?: app.card,
         )
     }

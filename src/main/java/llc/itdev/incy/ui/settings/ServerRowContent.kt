@@ -43,7 +43,7 @@ internal class ServerRowContent(
             // ping text stays visible.
             Text(text = config.remark, fontSize = 13.sp, color = colors.textPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
             // A negative ping means the server could not be reached
-            config.pingMs?.let { ping -> Text(text = if (ping < 0) "n/a" else "$ping ms", fontSize = 11.sp, color = if (ping < 0) colors.error else colors.textSecondary) }
+            config.pingMs?.let { ping -> LatencyText(ping) }
             // This trailing gap matches the 14 dp start padding.
             Spacer(Modifier.width(14.dp))
         }

@@ -6,11 +6,11 @@ import llc.itdev.incy.presentation.ui.components.ShareHelper
 import llc.itdev.incy.presentation.ui.components.ToastManager
 
 /**
- * Copies only the address, then shows the localized copied message as a success toast.
+ * Copies only the address (host:port, as the tile shows it), then shows the localized copied message as a success toast.
  */
 internal class ShareConfigAction(private val viewModel: AppStrings) : (VLESSConfig) -> Unit {
     override fun invoke(config: VLESSConfig) {
-        ShareHelper.copyToClipboard(config.address)
+        ShareHelper.copyToClipboard("${config.address}:${config.port}")
         ToastManager.showSuccess(viewModel.copiedMessage())
     }
 }

@@ -105,10 +105,10 @@ class HomeScreenTest {
         showHome(VLESSConfig(id = "1", name = "First", address = "198.51.100.1", port = 443),
             VLESSConfig(id = "2", name = "Second", address = "198.51.100.2", port = 8443))
         rule.onAllNodesWithContentDescription("Copy address")[1].performClick()
-        assertEquals("198.51.100.2", Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
+        assertEquals("198.51.100.2:8443", Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
         assertEquals("Copied", ToastManager.currentToast.value?.message)
         rule.onAllNodesWithContentDescription("Copy address")[0].performClick()
-        assertEquals("198.51.100.1", Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
+        assertEquals("198.51.100.1:443", Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor))
 
         rule.onAllNodesWithContentDescription("Edit")[1].performClick()
         rule.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput("Renamed") }
