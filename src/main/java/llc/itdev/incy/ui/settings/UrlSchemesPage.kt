@@ -23,7 +23,7 @@ import llc.itdev.incy.presentation.theme.LocalAppColors
 private val shortSchemes = listOf("hy2", "wg")
 
 /** Every link scheme the program opens: the share links ConfigParser.parseLink reads, then backup links. */
-internal fun urlSchemes(strings: AppStrings = AppStrings()): List<SchemeItem> =
+internal fun urlSchemes(strings: AppStrings): List<SchemeItem> =
     ProxyProtocol.all().map { SchemeItem(it.scheme, String.format(strings.serverShareLinkFormat, it.label)) } +
         shortSchemes.map { SchemeItem(it, String.format(strings.shortSchemeFormat, ProxyProtocol.fromScheme(it)!!.scheme)) } +
         SchemeItem("incy", strings.backupLinkDescription)

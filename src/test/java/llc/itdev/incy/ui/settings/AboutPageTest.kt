@@ -41,7 +41,7 @@ class AboutPageTest {
         show { UrlSchemesPage {} }
         ProxyProtocol.all().forEach { rule.onNodeWithText("${it.scheme}://").assertExists() }
         // Every other listed scheme is one parseLink dispatches on.
-        urlSchemes().filter { it.scheme != "incy" }.forEach {
+        urlSchemes(AppStrings()).filter { it.scheme != "incy" }.forEach {
             rule.onNodeWithText("${it.scheme}://").assertExists()
             assertNotNull(it.scheme, ProxyProtocol.fromScheme(it.scheme))
         }
