@@ -513,8 +513,10 @@ object ConfigParser {
             profile?.let { listOf(addr(it.remoteDnsType, it.remoteDns), addr(it.remoteDnsType, it.remoteDnsFallback)) }.orEmpty()
         }.filter { it.isNotBlank() }.ifEmpty { listOf("1.1.1.1") }
         remote.forEach { servers.put(it) }
-        if (profile != null && profile.directDomains.isNotEmpty()) listOf(profile.directDns, profile.directDnsFallback).filter { it.isNotBlank() }.forEach {
-            servers.put(JSONObject().put("address", addr(profile.directDnsType, it)).put("domains", JSONArray(profile.directDomains)))
+        // The direct DNS and its fallback answer the direct domains; without any they follow the remote ones.
+        if (profile != null) listOf(profile.directDns, profile.directDnsFallback).filter { it.isNotBlank() }.forEach {
+            servers.put(JSONObject().put("address", addr(profile.directDnsType, it))
+                .apply { if (profile.directDomains.isNotEmpty()) put("domains", JSONArray(profile.directDomains)) })
         }
         val dns = JSONObject().put("servers", servers)
         // The core's own query strategies; any other mode leaves the core's default.

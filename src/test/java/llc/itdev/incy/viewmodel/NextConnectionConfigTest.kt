@@ -132,6 +132,9 @@ class NextConnectionConfigTest {
         val rules = json.getJSONObject("routing").getJSONArray("rules").objects()
         assertTrue(rules.toString(), rules.any { it.optString("outboundTag") == "direct" && it.optJSONArray("domain")?.toList() == listOf("domain:example.org") })
         assertTrue(rules.toString(), rules.any { it.optString("outboundTag") == "block" && it.optJSONArray("ip")?.toList() == listOf("198.51.100.7") })
+        // Without direct domains the direct DNS and its fallback still reach the core, after the remote ones.
+        ProfileController(routing).saveProfile(profile.copy(directDomains = emptyList()), apply = true)
+        assertEquals(listOf("8.8.8.8", "9.9.9.9"), core().getJSONObject("dns").getJSONArray("servers").toList().filterIsInstance<Map<*, *>>().map { it["address"] })
     }
 
     @Test
