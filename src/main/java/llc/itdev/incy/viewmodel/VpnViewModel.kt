@@ -131,8 +131,9 @@ class VpnViewModel(
     fun testConnection() {
         if (_isChecking.value) return
         if (connectionState.value != ConnectionState.CONNECTED) return
+        // Raised before the launch, so a second call right after this one is turned away.
+        _isChecking.value = true
         scope.launch {
-            _isChecking.value = true
             // The previous result is cleared so it is not shown while the new check runs.
             _pingResult.value = null
             val url = try {

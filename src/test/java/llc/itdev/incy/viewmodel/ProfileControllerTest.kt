@@ -2,9 +2,16 @@ package llc.itdev.incy.viewmodel
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 import com.sun.net.httpserver.HttpServer
@@ -115,5 +122,22 @@ class ProfileControllerTest {
         val json = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
         assertEquals("Default", JSONObject(json).getString("name"))
         assertEquals("Copied", ToastManager.currentToast.value?.message)
+    }
+
+    @Test
+    fun clearedSubscriptionUrlKeepsItsFieldForANewAddress() {
+        val c = controller()
+        val p = c.profiles.value.first().copy(id = "work", name = "Work", isDefault = false, sourceUrl = "https://a.example/r.json")
+        c.saveProfile(p)
+        c.editProfile(p)
+        rule.setContent { RoutingSettingsScreen(c, onBack = {}) }
+        val urlField = hasSetTextAction() and hasText("https://a.example/r.json")
+        rule.onNode(hasScrollAction()).performScrollToNode(urlField)
+        rule.onNode(urlField).performTextClearance()
+        rule.onNode(hasSetTextAction() and hasText("") and hasAnySibling(hasText("Update interval")))
+            .assertExists().performTextInput("https://b.example/r.json")
+        rule.onNodeWithText("Save").performClick()
+        rule.waitForIdle()
+        assertEquals("https://b.example/r.json", c.profiles.value.single { it.id == "work" }.sourceUrl)
     }
 }

@@ -57,5 +57,8 @@ class ServersViewModelTest {
         again.toggleFavorite(c)
         again.toggleHidden("sub")
         until { stored() == (setOf("2") to setOf("manual")) }
+        // A toggle at once after a start adds to the stored favourites.
+        open().toggleFavorite(a)
+        until { stored().first == setOf("2", a.favoriteKey) }
     }
 }

@@ -148,10 +148,10 @@ private fun exitSelectionMode(viewModel: ServersViewModel) {
 }
 
 /**
- * The ping button's only effect here is removeIncomplete on the VpnViewModel.
+ * The ping button tests the latency of this group, the servers without a subscription.
  */
 private fun pingGroup(pingController: VpnViewModel) {
-    pingController.removeIncomplete()
+    pingController.pingUngrouped()
 }
 
 private fun openDeleteDialog(state: MutableState<Boolean>) {

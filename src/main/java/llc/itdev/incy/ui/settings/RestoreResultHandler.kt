@@ -32,8 +32,8 @@ internal suspend fun restoreResultHandler(
             pendingPayload.value = result.payload
             selectedRestoreMode.value = BackupMode.MERGE
         }
-        // Only Success and Failed clear loading. The prompt and error state are left as they were.
-        BackupResult.Unavailable -> loading.value = true
+        // Unavailable and Failed clear loading. The prompt and error state are left as they were.
+        BackupResult.Unavailable -> loading.value = false
         BackupResult.Failed -> loading.value = false
         // Cancellation closes the prompt and shows the cancelled text through the restore error
         // state.

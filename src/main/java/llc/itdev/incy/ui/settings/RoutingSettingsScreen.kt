@@ -527,10 +527,10 @@ private fun RoutingProfileEditor(
                     }
                 }
             }
-            // This section exists only while the draft URL is non-blank, so clearing the field
-            // removes the section at once. A profile with no URL never shows it here. A blank URL
-            // is saved as null.
-            if (sourceUrl.isNotBlank()) {
+            // This section exists for a profile that came with a URL, so clearing the field keeps
+            // it for a new address. A profile with no URL never shows it here. A blank URL is
+            // saved as null.
+            if (profile.sourceUrl != null) {
                 item {
                     EditorSection("Subscription") {
                         EditorTextField("URL", sourceUrl, { sourceUrl = it })

@@ -12,7 +12,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 @Composable
 fun RowScope.SettingsTitleText(strings: AppStrings) {
     Text(
-        text = strings.cancel(),
+        text = strings.settingsTitle(),
         fontWeight = FontWeight.Medium
     )
 }

@@ -29,8 +29,8 @@ import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.viewmodel.ServersViewModel
 
 /**
- * Header row for one subscription, showing its name and config count; tapping it calls
- * toggleFavorite with the subscription id.
+ * Header row for one subscription, showing its name and config count; tapping it expands or
+ * collapses the subscription's list.
  */
 internal class SubscriptionHeaderRow(
     private val expanded: Boolean,
@@ -49,7 +49,7 @@ internal class SubscriptionHeaderRow(
             .clip(RoundedCornerShape(if (expanded && configs.isNotEmpty()) 16.dp else 12.dp))
             .background(colors.surface.copy(alpha = 0.5f))
         // Remembered per viewmodel and subscription so recompositions reuse one click lambda.
-        val onToggle: () -> Unit = remember(actions, subscription) { { actions.toggleFavorite(subscription.id) } }
+        val onToggle: () -> Unit = remember(actions, subscription) { { actions.toggleExpanded(subscription.id) } }
         Row(
             modifier = modifier
                 .clickable(onClick = onToggle)

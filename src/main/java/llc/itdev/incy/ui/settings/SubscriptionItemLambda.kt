@@ -390,11 +390,9 @@ internal class SubscriptionItemLambda(
                 // settings text needs bannerEnabled to be true.
                 val hasOwnBanner = !premiumSub.bannerText.isNullOrBlank()
                 val bannerEnabled = settings?.bannerEnabled == true
-                // The subscription's own bannerText wins over the settings text even when it is
-                // blank, because the elvis only falls through on null. For example, own text ""
-                // with settings bannerEnabled and settings text "Promo" gives null, so no regular
-                // banner is shown and the expiry branch is tried instead.
-                val bannerText = (premiumSub.bannerText ?: settings?.bannerText)
+                // A blank own bannerText falls through to the settings text, so own text "" with
+                // settings bannerEnabled and settings text "Promo" shows "Promo".
+                val bannerText = (premiumSub.bannerText?.takeIf { it.isNotBlank() } ?: settings?.bannerText)
                     ?.takeIf { (hasOwnBanner || bannerEnabled) && it.isNotBlank() }
                 if (bannerText != null) {
                     // Each banner field comes from the subscription first and then from settings.
@@ -426,7 +424,8 @@ internal class SubscriptionItemLambda(
                 ?.takeIf { it.isNotEmpty() }
             val hasLinks = !readSubscription(subscriptionState)?.channelUrl.isNullOrBlank() ||
                 !readSubscription(subscriptionState)?.supportUrl.isNullOrBlank() ||
-                !readSubscription(subscriptionState)?.websiteUrl.isNullOrBlank()
+                !readSubscription(subscriptionState)?.websiteUrl.isNullOrBlank() ||
+                !readSubscription(subscriptionState)?.supportEmail.isNullOrBlank()
 
             if (description != null || hasLinks || selectableText != null) {
                 Column(
@@ -640,7 +639,7 @@ private fun openEmail(email: String) {
     try {
         // The address is appended to mailto: without encoding. A value that does not parse as a
         // URI is silently ignored.
-        Desktop.getDesktop().browse(URI("mailto:$email"))
+        Desktop.getDesktop().mail(URI("mailto:$email"))
     } catch (_: Exception) {
     }
 }

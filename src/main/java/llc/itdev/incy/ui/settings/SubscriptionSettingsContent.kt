@@ -304,13 +304,13 @@ class SubscriptionSettingsContent(
                                 fontWeight = FontWeight.SemiBold
                             )
                         }
-                        subscription.channelUrl()?.let { url ->
+                        subscription.channelUrl()?.takeIf { it.isNotBlank() }?.let { url ->
                             SettingsTitleText(Icons.Default.Language, "Channel / Bot", colors.secondary(), { openChannelLink(url) })
                         }
                         // The divider is drawn only when a channel row sits above the help row. A
                         // lone link therefore has no separator.
-                        subscription.supportUrl()?.let { url ->
-                            if (subscription.channelUrl() != null) {
+                        subscription.supportUrl()?.takeIf { it.isNotBlank() }?.let { url ->
+                            if (!subscription.channelUrl().isNullOrBlank()) {
                                 HorizontalDivider(modifier = Modifier.padding(start = 52.dp), color = colors.outline())
                             }
                             SettingsTitleText(Icons.AutoMirrored.Filled.HelpOutline, strings.helpLinkLabel(), colors.primary(), { openHelpLink(url) })

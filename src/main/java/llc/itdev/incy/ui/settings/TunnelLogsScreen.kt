@@ -56,6 +56,7 @@ import kotlinx.coroutines.launch
 import llc.itdev.incy.presentation.localization.LocalAppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 import llc.itdev.incy.presentation.theme.LocalAppColors
+import llc.itdev.incy.presentation.ui.components.ToastManager
 import llc.itdev.incy.util.LogTextProcessor
 import llc.itdev.incy.platform.AppPlatform
 import llc.itdev.incy.service.LogFilter.LogLevel
@@ -158,9 +159,9 @@ fun TunnelLogsScreen(viewModel: SettingsViewModel, onBack: () -> Unit) {
                     }
                 }
                 // If logFiles is empty, for example right after clearLogs, this writes an empty
-                // file. Any read or write exception is dropped without a message.
+                // file. A read or write exception shows an error toast.
                 chooser.selectedFile.writeText(sb.toString())
-            } catch (_: Exception) {}
+            } catch (_: Exception) { ToastManager.showError(strings.exportFailed) }
         }
     }
 

@@ -26,6 +26,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.util.Base64
+import kotlinx.coroutines.runBlocking
 import llc.itdev.incy.appModule
 import llc.itdev.incy.data.local.DatabaseFactory
 import llc.itdev.incy.data.local.PreferencesManager
@@ -264,5 +265,12 @@ class ServersScreenTest {
         } finally {
             provider.destroy()
         }
+    }
+
+    @Test
+    fun supportEmailAloneShowsTheEmailButton() {
+        runBlocking { koin<SubscriptionRepository>().save(Subscription("s1", "Mine", subUrl, supportEmail = "help@example.org")) }
+        show()
+        waitShown("Email")
     }
 }
