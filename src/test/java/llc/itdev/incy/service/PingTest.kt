@@ -112,7 +112,8 @@ class PingTest {
         val servers = ServersViewModel(repo, subs, prefs, null)
         servers.filteredConfigs.first { it.size == 5 }
         servers.refreshGroup("h")
-        withTimeout(10_000) { repo.configs.first { list -> list.slice(2..3).all { it.latency != null } } }
+        // The refresh flag stays up until every ping of the group has stored its result.
+        withTimeout(10_000) { servers.isRefreshing.first { it }; servers.isRefreshing.first { !it } }
         assertEquals(listOf("ok", "-1", "ok", "ok", null), latencies())
     }
 }

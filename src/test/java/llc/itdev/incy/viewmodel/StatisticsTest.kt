@@ -107,9 +107,11 @@ class StatisticsTest {
     fun pageShowsTotals() {
         val usage = repo()
         usage.add(UsageSession("old", "Old server", System.currentTimeMillis() - 7 * 86_400_000L, 3_723_000, 10, 3 * 1048576))
+        stats.value = ConnectionStats(downloadSpeed = 2048)
         val vm = StatisticsViewModel(usage, stats, scope = scope)
         rule.setContent { StatisticsPage({}, vm) }
         rule.onNodeWithText("3.0 MB").assertExists()
+        rule.onNodeWithText("2.0 KB/s").assertExists()
         rule.onAllNodesWithText("1:02:03").assertCountEquals(2)
         rule.onNodeWithText("Old server").assertExists()
         rule.onNodeWithText("Start").performClick()
