@@ -1,15 +1,20 @@
 package llc.itdev.incy.ui.settings
 
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.theme.AppColors
 
-internal class UnlabeledBackIconContent(private val colors: AppColors) : @Composable () -> Unit {
+internal class BackIconContent(private val colors: AppColors) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // The AutoMirrored icon flips in right-to-left layouts. A null description means screen
-        // readers do not announce it.
-        Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = this@UnlabeledBackIconContent.colors.iconTint())
+        // The AutoMirrored arrow flips direction in right-to-left layouts. "Back" is what
+        // accessibility services announce.
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back",
+            tint = colors.accent(),
+        )
     }
 }

@@ -4,11 +4,14 @@ import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.viewmodel.ServersViewModel
 
 /**
- * Passes the whole config to toggleSelection, not just its id.
+ * Deletes this config through the view model; no confirmation happens here.
  */
-internal class ToggleDeleteSelectionAction(
-    private val actions: ServersViewModel,
-    private val config: VLESSConfig,
+internal class DeleteConfigAction(
+    private val controller: ServersViewModel,
+    private val config: VLESSConfig
 ) : () -> Unit {
-    override fun invoke() = actions.toggleSelection(config)
+
+    override fun invoke() {
+        controller.deleteConfig(config)
+    }
 }

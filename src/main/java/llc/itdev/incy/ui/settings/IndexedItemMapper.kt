@@ -1,9 +1,14 @@
 package llc.itdev.incy.ui.settings
 
-class NumberIndexedItemMapper(private val function: (Any?) -> Any?, private val items: List<*>) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
-        // A non-Number argument throws; fractions truncate, so 2.9 reads item 2.
-        val intValue = (p1 as Number).toInt()
-        return function(items[intValue])
+// Applies the mapper to the list element at the given index.
+class IndexedItemMapper(
+    private val mapper: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * An index outside 0 until items.size throws before the mapper runs.
+     */
+    override fun invoke(index: Int): Any? {
+        return mapper(items[index])
     }
 }
