@@ -217,7 +217,7 @@ fun ProcessRow(app: AppInfo, selected: Boolean, running: Boolean, colors: AppCol
     }
 }
 
-/** SOCKS5 section body: the rows of the SOCKS5 class in ConnectionSettingsContent.2.kt, as section content. */
+/** SOCKS5 section body: the rows of SocksAuthSettingsContent, as section content. */
 fun SocksProxySettingsContent(
     viewModel: SettingsViewModel,
     colors: AppColors,
@@ -227,7 +227,7 @@ fun SocksProxySettingsContent(
     copyVisible: State<Boolean>,
     socksVisible: State<Boolean>,
 ): @Composable ColumnScope.() -> Unit {
-    val content = ConnectionSettingsContent(viewModel, colors, expanded, clipboardContent, clipboard, copyVisible, socksVisible)
+    val content = SocksAuthSettingsContent(viewModel, colors, expanded, clipboardContent, clipboard, copyVisible, socksVisible)
     return { with(content) { invoke() } }
 }
 

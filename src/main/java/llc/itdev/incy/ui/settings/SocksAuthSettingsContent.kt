@@ -29,7 +29,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 /**
  * Соединения: SOCKS5-auth, login/password, reset, UDP-block, HTTP-proxy auth.
  */
-class ConnectionSettingsContent(
+class SocksAuthSettingsContent(
     private val viewModel: SettingsViewModel,
     private val theme: AppColors,
     private val socksAuthEnabled: State<Boolean>,
