@@ -197,7 +197,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
                     ConfirmButtonContent({ manual.forEach { servers.deleteConfig(it) }; groupDelete.value = false }, strings, colors)
                 }
             }
-            if (bulkDelete.value) ConfirmDelete(bulkDelete, strings, colors) { ConfirmButtonContent(servers, bulkDelete, strings, colors)() }
+            if (bulkDelete.value) ConfirmDelete(bulkDelete, strings, colors) { DeleteSelectedConfirmButton(servers, bulkDelete, strings, colors)() }
             val menuSub = groupSub.value
             if (groupOpen.value && menuSub != null) {
                 IncyAlertDialog(
