@@ -52,16 +52,14 @@ internal fun ColumnScope.ConnectionSettingsContent(
     val title = settingsStore.proxyTitle()
     val subtitle = settingsStore.proxySubtitle()
     val isChecked = isFullResetPending(proxyEnabledState)
-    val viewModel = vpnController
     SettingsToggleItem(title, subtitle, isChecked) { enabled: Boolean ->
-        setProxyEnabled(viewModel, enabled)
+        setProxyEnabled(vpnController, enabled)
     }
     val dnsTitle = settingsStore.dnsTitle()
     val dnsSubtitle = settingsStore.dnsSubtitle()
     val dnsEnabled = isPremiumSettingEnabledDns(dnsEnabledState)
-    val dnsViewModel = vpnController
     SettingsToggleItem(dnsTitle, dnsSubtitle, dnsEnabled) { enabled: Boolean ->
-        setDnsEnabled(dnsViewModel, enabled)
+        setDnsEnabled(vpnController, enabled)
     }
     val mode = getTunnelName(protocolModeState)
     // The comparison ignores case, so "tun" or "Tun" also shows the TUN toggle. Any other mode
@@ -71,9 +69,8 @@ internal fun ColumnScope.ConnectionSettingsContent(
         val tunTitle = settingsStore.tunOptionTitle()
         val tunSubtitle = settingsStore.tunOptionSubtitle()
         val tunEnabled = isPaused(tunEnabledState)
-        val tunViewModel = vpnController
         SettingsToggleItem(tunTitle, tunSubtitle, tunEnabled) { enabled: Boolean ->
-            setTunEnabled(tunViewModel, enabled)
+            setTunEnabled(vpnController, enabled)
         }
     }
     // The status line starts as null and shows the placeholder until the first tap. It survives
@@ -121,36 +118,32 @@ internal fun ColumnScope.ConnectionSettingsContent(
     val autoStartTitle = settingsStore.autoStartTitle()
     val autoStartSubtitle = settingsStore.autoStartSubtitle()
     val autoStartEnabled = isMtuOverride(autoStartState)
-    val autoStartViewModel = vpnController
     SettingsToggleItem(autoStartTitle, autoStartSubtitle, autoStartEnabled) { enabled: Boolean ->
-        setAutoStart(autoStartViewModel, enabled)
+        setAutoStart(vpnController, enabled)
     }
     // The toggle below is shown only while the check that drives the auto-start toggle returns
     // true. Turning auto-start off hides it without changing its stored value.
     if (isMtuOverride(autoStartState)) {
-        val bootTitle = settingsStore.ipv6Title()
-        val bootSubtitle = settingsStore.ipv6Subtitle()
-        val bootEnabled = isBootStart(ipv6EnabledState)
-        val bootViewModel = vpnController
-        SettingsToggleItem(bootTitle, bootSubtitle, bootEnabled) { enabled: Boolean ->
-            setIpv6Enabled(bootViewModel, enabled)
+        val ipv6Title = settingsStore.ipv6Title()
+        val ipv6Subtitle = settingsStore.ipv6Subtitle()
+        val ipv6Enabled = isBootStart(ipv6EnabledState)
+        SettingsToggleItem(ipv6Title, ipv6Subtitle, ipv6Enabled) { enabled: Boolean ->
+            setIpv6Enabled(vpnController, enabled)
         }
     }
-    val ipv6Title = settingsStore.logTitle()
-    val ipv6Subtitle = settingsStore.logSubtitle()
-    val ipv6Enabled = isAdvancedOpen(logEnabledState)
-    val ipv6ViewModel = vpnController
-    SettingsToggleItem(ipv6Title, ipv6Subtitle, ipv6Enabled) { enabled: Boolean ->
-        setLogEnabled(ipv6ViewModel, enabled)
+    val logTitle = settingsStore.logTitle()
+    val logSubtitle = settingsStore.logSubtitle()
+    val logEnabled = isAdvancedOpen(logEnabledState)
+    SettingsToggleItem(logTitle, logSubtitle, logEnabled) { enabled: Boolean ->
+        setLogEnabled(vpnController, enabled)
     }
     val secondDividerTrack = appTheme.outline().copy(alpha = 0.5f)
     HorizontalDivider(Modifier.padding(vertical = 4.dp), color = secondDividerTrack)
-    val logTitle = settingsStore.notificationsTitle()
-    val logSubtitle = settingsStore.notificationsSubtitle()
-    val logEnabled = isSelected(notificationsState)
-    val logViewModel = vpnController
-    SettingsToggleItem(logTitle, logSubtitle, logEnabled) { enabled: Boolean ->
-        setNotificationsEnabled(logViewModel, enabled)
+    val notificationsTitle = settingsStore.notificationsTitle()
+    val notificationsSubtitle = settingsStore.notificationsSubtitle()
+    val notificationsEnabled = isSelected(notificationsState)
+    SettingsToggleItem(notificationsTitle, notificationsSubtitle, notificationsEnabled) { enabled: Boolean ->
+        setNotificationsEnabled(vpnController, enabled)
     }
     // Host input is offered on Windows and Linux only.
     if (PlatformInfo.isWindows() || PlatformInfo.isLinux()) {
@@ -173,14 +166,11 @@ internal fun ColumnScope.ConnectionSettingsContent(
             // The editor is seeded with the value current at composition, not with the displayed
             // placeholder.
             val hostInputValue = readHostInput(hostInputFlow)
-            val hostInputViewModel = vpnController
-            val hostInputEditorState = hostState
             val hostInputSaveHandler = { value: String ->
-                saveHostInput(hostInputViewModel, hostInputEditorState, value)
+                saveHostInput(vpnController, hostState, value)
             }
-            val hostInputCloseState = hostState
             val hostInputClose = {
-                hideEditor(hostInputCloseState)
+                hideEditor(hostState)
             }
             SettingsInputRowStub(hostInputValue, hostInputSaveHandler, hostInputClose)
         }
