@@ -20,19 +20,19 @@ class ConfigItemBlock(
     private val selected: Boolean,
     private val showDetails: Boolean,
     private val strings: AppStrings,
-    private val state1: State<VLESSConfig?>,
-    private val state2: State<Set<String>>,
-    private val state3: State<Set<String>>,
-    private val state4: State<String>,
-    private val state5: MutableState<String>,
-    private val state6: MutableState<String>,
-    private val state7: MutableState<VLESSConfig?>,
+    private val configState: State<VLESSConfig?>,
+    private val enabledKeysState: State<Set<String>>,
+    private val selectedKeysState: State<Set<String>>,
+    private val searchQueryState: State<String>,
+    private val nameState: MutableState<String>,
+    private val addressState: MutableState<String>,
+    private val selectedState: MutableState<VLESSConfig?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val config = configs[index]
         // With an empty items list, lastIndex is -1, so no row is marked last.
         val isLast = index == items.lastIndex
-        subscriptionServerRowContainer(isLast) { HomeScreenContent(config, configActions, homeActions, selected, showDetails, strings, state1, state2, state3, state4, state5, state6, state7) }
+        subscriptionServerRowContainer(isLast) { HomeScreenContent(config, configActions, homeActions, selected, showDetails, strings, configState, enabledKeysState, selectedKeysState, searchQueryState, nameState, addressState, selectedState) }
     }
 }

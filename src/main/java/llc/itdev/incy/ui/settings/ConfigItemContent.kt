@@ -24,13 +24,13 @@ class ConfigItemContent(
     private val homeActions: ServersViewModel,
     private val showDetails: Boolean,
     private val strings: AppStrings,
-    private val state1: State<VLESSConfig?>,
-    private val state2: State<Set<String>>,
-    private val state3: State<Set<String>>,
-    private val state4: State<String>,
-    private val state5: MutableState<String>,
-    private val state6: MutableState<String>,
-    private val state7: MutableState<VLESSConfig?>,
+    private val selectedConfig: State<VLESSConfig?>,
+    private val selectedIds: State<Set<String>>,
+    private val collapsedIds: State<Set<String>>,
+    private val statusText: State<String>,
+    private val editedText: MutableState<String>,
+    private val editedLabel: MutableState<String>,
+    private val editingConfig: MutableState<VLESSConfig?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -41,6 +41,6 @@ class ConfigItemContent(
         // missing from the map counts as inactive; otherwise SubscriptionMatcher decides against
         // activeId.
         val subscriptionActive = if (config.subscriptionId() == null) true else subscription?.let { SubscriptionMatcher.matches(it, activeId) } ?: false
-        subscriptionServerRowContainer(isLast) { HomeConfigLambda(config, configActions, homeActions, showDetails, subscriptionActive, strings, state1, state2, state3, state4, state5, state6, state7)() }
+        subscriptionServerRowContainer(isLast) { HomeConfigLambda(config, configActions, homeActions, showDetails, subscriptionActive, strings, selectedConfig, selectedIds, collapsedIds, statusText, editedText, editedLabel, editingConfig)() }
     }
 }
