@@ -38,7 +38,7 @@ internal class HomeConfigLambda(
         // Keyed on viewmodel and config so recomposition reuses the same callback instance until
         // either changes.
         val onSelect: () -> Unit = remember(callbacks, config) { ConfigSelectAction(callbacks, config) }
-        val onRemove: () -> Unit = remember(callbacks, config) { { callbacks.selectConfig(config); callbacks.connect(config) } }
+        val onConnect: () -> Unit = remember(callbacks, config) { { callbacks.selectConfig(config); callbacks.connect(config) } }
         val onEdit: () -> Unit = remember(actions, config) { ConfigEditAction(actions, config) }
         val status = statusText.value
         val modifier = Modifier.fillMaxWidth()
@@ -52,7 +52,7 @@ internal class HomeConfigLambda(
             isChecked,
             isCollapsed,
             onSelect,
-            onRemove,
+            onConnect,
             onEdit,
             expanded,
             status,

@@ -18,7 +18,7 @@ class HomeToggleItem(
 
         // Keyed on viewModel, the same click lambda is kept across recompositions. A different
         // viewModel gets a fresh lambda.
-        val onClick = remember(viewModel) { { disconnect(viewModel) } }
+        val onClick = remember(viewModel) { { toggleConnection(viewModel) } }
 
         CenteredConnectionButton(
             connectionState = state,
@@ -26,7 +26,7 @@ class HomeToggleItem(
         )
     }
 
-    private fun disconnect(viewModel: VpnViewModel) {
+    private fun toggleConnection(viewModel: VpnViewModel) {
         viewModel.toggleConnection()
     }
 }
