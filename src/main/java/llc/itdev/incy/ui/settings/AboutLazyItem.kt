@@ -17,15 +17,15 @@ internal class AboutLazyItem(
             // System.getProperty returns null when a property is unset, so each row falls back to
             // "Unknown" instead of showing null.
             KeyValueRow(strings.osNameLabel(), System.getProperty("os.name") ?: "Unknown")
-            SettingsSectionPlaceholder()
+            FieldDivider()
             KeyValueRow(strings.osArchLabel(), System.getProperty("os.arch") ?: "Unknown")
-            SettingsSectionPlaceholder()
+            FieldDivider()
             KeyValueRow(strings.javaVersionLabel(), System.getProperty("java.version") ?: "Unknown")
-            SettingsSectionPlaceholder()
+            FieldDivider()
             // KotlinVersion.CURRENT reports the Kotlin standard library version present at
             // runtime.
             KeyValueRow(strings.kotlinVersionLabel(), KotlinVersion.CURRENT.toString())
-            SettingsSectionPlaceholder()
+            FieldDivider()
             InfoRow(strings.extraInfoLabel(), label)
         }
     }

@@ -84,7 +84,3 @@ fun KeyValueRow(label: String, value: String) = AboutKeyValueField(label, value)
 
 @Composable
 fun InfoRow(label: String, value: String) = AboutKeyValueField(label, value)
-
-/** The divider between the rows of an info card. */
-@Composable
-fun SettingsSectionPlaceholder() = FieldDivider()
