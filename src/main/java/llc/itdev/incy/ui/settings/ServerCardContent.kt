@@ -67,7 +67,7 @@ internal class ServerCardContent(
                 )
             },
             onSaveClick = remember(formatter, config, actions) {
-                ConfigApply(
+                CopyShareLinkAction(
                     formatter,
                     config,
                     actions

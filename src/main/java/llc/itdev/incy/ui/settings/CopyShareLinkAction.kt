@@ -5,7 +5,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.ui.components.ToastManager
 import llc.itdev.incy.viewmodel.ServersViewModel
 
-internal class ConfigApply(
+internal class CopyShareLinkAction(
     private val controller: ServersViewModel,
     private val config: VLESSConfig,
     private val settings: AppStrings

@@ -3,7 +3,7 @@ package llc.itdev.incy.ui.settings
 import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.viewmodel.VpnViewModel
 
-class ConfigRemoveAction(
+class ConfigTestAction(
     private val handler: VpnViewModel,
     private val config: VLESSConfig
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.presentation.ui.components.ShareHelper
 import llc.itdev.incy.presentation.ui.components.ToastManager
 
-class ConfigNavigateHandler(
+class CopyAddressHandler(
     private val viewModel: llc.itdev.incy.presentation.localization.AppStrings
 ) : (VLESSConfig) -> Unit {
     /**
