@@ -25,7 +25,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 @Suppress("FunctionName")
 internal class AboutHeaderRow(
 	private val onBackClick: () -> Unit,
-	private val viewModel: AppStrings,
+	private val strings: AppStrings,
 	private val themeColors: AppColors
 ) {
 	@Composable
@@ -36,7 +36,7 @@ internal class AboutHeaderRow(
 		) {
 			// The 32 dp button keeps the back target compact beside the 22 sp bold title.
 			IconButton(onClick = onBackClick, modifier = Modifier.size(32.dp)) { AboutBackIcon(themeColors).invoke() }
-			Text(text = viewModel.aboutTitle(), fontSize = 22.sp, fontWeight = FontWeight.Bold, color = themeColors.titleText())
+			Text(text = strings.aboutTitle(), fontSize = 22.sp, fontWeight = FontWeight.Bold, color = themeColors.titleText())
 		}
 	}
 }

@@ -7,17 +7,17 @@ import java.net.URI
 import llc.itdev.incy.presentation.localization.AppStrings
 
 @Composable
-fun LazyItemScope.AboutLegalItem(viewModel: AppStrings) {
-    AboutSection(title = viewModel.legalTitle()) {
-        AboutActionField(viewModel.termsLabel()) { openTerms() }
+fun LazyItemScope.AboutLegalItem(strings: AppStrings) {
+    AboutSection(title = strings.legalTitle()) {
+        AboutActionField(strings.termsLabel()) { openTerms() }
         FieldDivider()
-        AboutActionField(viewModel.privacyLabel()) { openPrivacy() }
+        AboutActionField(strings.privacyLabel()) { openPrivacy() }
         FieldDivider()
-        AboutActionField(viewModel.licensesLabel()) { openLicenses() }
+        AboutActionField(strings.licensesLabel()) { openLicenses() }
         FieldDivider()
         // The shown address and the mailto target in openEmail are separate literals; change both
         // together.
-        AboutContactField(viewModel.emailLabel(), "main@vendor.example") { openEmail() }
+        AboutContactField(strings.emailLabel(), "main@vendor.example") { openEmail() }
         FieldDivider()
         // The handle shown here and the link in openTelegram are also separate literals.
         AboutContactField("Telegram", "@example_channel") { openTelegram() }

@@ -7,9 +7,9 @@ import java.net.URI
 import llc.itdev.incy.presentation.localization.AppStrings
 
 @Composable
-fun LazyItemScope.AboutRecommendedVpnItem(viewModel: AppStrings) {
-    AboutSection(title = viewModel.recommendedVpnTitle()) {
-        AboutActionField(viewModel.recommendedVpnLabel()) { openRecommendedVpn() }
+fun LazyItemScope.AboutRecommendedVpnItem(strings: AppStrings) {
+    AboutSection(title = strings.recommendedVpnTitle()) {
+        AboutActionField(strings.recommendedVpnLabel()) { openRecommendedVpn() }
     }
 }
 

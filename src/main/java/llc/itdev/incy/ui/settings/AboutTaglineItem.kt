@@ -14,13 +14,13 @@ import llc.itdev.incy.presentation.theme.AppColors
 
 @Composable
 fun LazyItemScope.AboutTaglineItem(
-    viewModel: AppStrings,
+    strings: AppStrings,
     theme: AppColors
 ) {
     // Centered text gets 20.dp padding on each side; an 18.sp line height over a 13.sp font adds
     // 5.sp between wrapped lines.
     Text(
-        text = viewModel.tagline(),
+        text = strings.tagline(),
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 20.dp),

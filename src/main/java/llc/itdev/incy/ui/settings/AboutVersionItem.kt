@@ -6,19 +6,19 @@ import llc.itdev.incy.core.IncyCore
 import llc.itdev.incy.presentation.localization.AppStrings
 
 @Composable
-fun LazyItemScope.AboutVersionItem(viewModel: AppStrings) {
-    AboutSection(title = viewModel.aboutVersionTitle()) {
-        val xrayLabel = viewModel.xrayCoreLabel()
+fun LazyItemScope.AboutVersionItem(strings: AppStrings) {
+    AboutSection(title = strings.aboutVersionTitle()) {
+        val xrayLabel = strings.xrayCoreLabel()
         // If a core version call throws, the field shows a dash instead of failing the whole
         // section.
         val xrayVer = try { IncyCore.getXrayVersion() } catch (_: Exception) { "—" }
         AboutKeyValueField(xrayLabel, xrayVer)
         FieldDivider()
-        val coreLabel = viewModel.coreVersionLabel()
+        val coreLabel = strings.coreVersionLabel()
         val coreVer = try { IncyCore.getVersion() } catch (_: Exception) { "—" }
         AboutKeyValueField(coreLabel, coreVer)
         FieldDivider()
         // A fixed literal, not read from the core.
-        AboutKeyValueField(viewModel.appVersionLabel(), "3.3.9")
+        AboutKeyValueField(strings.appVersionLabel(), "3.3.9")
     }
 }

@@ -12,12 +12,12 @@ import llc.itdev.incy.presentation.theme.AppColors
  * Lazy-list item that shows the label in 13sp semibold text, using the theme's text color.
  */
 class AppLabelItem(
-    private val app: AppStrings,
+    private val strings: AppStrings,
     private val colors: AppColors,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
 override fun invoke(scope: LazyItemScope): Unit = Text(
-        app.label(),
+        strings.label(),
         color = colors.text(),
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold,

@@ -10,9 +10,9 @@ import llc.itdev.incy.platform.AppInfo
 
 class AppListItemContent(
     private val items: List<Any?>,
-    private val viewModel: AppColors,
+    private val colors: AppColors,
     private val selectedState: State<List<String>>,
-    private val options: SettingsViewModel,
+    private val settings: SettingsViewModel,
 ) {
     @Composable
 operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -22,7 +22,7 @@ operator fun invoke(scope: LazyItemScope, index: Int) {
         val pidPositive = app.pid > 0
         // Keyed on all inputs, so the same toggle instance is reused across recompositions until
         // one of them changes.
-        val toggle = remember(contains, selectedState, app, options) { ToggleAppSelection(contains, app, options, selectedState) }
-        ProcessRow(app, contains, pidPositive, viewModel, toggle)
+        val toggle = remember(contains, selectedState, app, settings) { ToggleAppSelection(contains, app, settings, selectedState) }
+        ProcessRow(app, contains, pidPositive, colors, toggle)
     }
 }

@@ -19,12 +19,12 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 
 /**
- * Header row: a back button calling onBack, then the per-app proxy title taken from app.
+ * Header row: a back button calling onBack, then the per-app proxy title taken from strings.
  */
 class AppRowItem(
     private val onBack: () -> Unit,
-    private val app: AppStrings,
-    private val viewModel: AppColors,
+    private val strings: AppStrings,
+    private val colors: AppColors,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -35,10 +35,10 @@ class AppRowItem(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onBack, modifier = Modifier.size(32.dp)) {
-                // The icon tint and the title colour both come from viewModel.
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = viewModel.iconColor())
+                // The icon tint and the title colour both come from colors.
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = colors.iconColor())
             }
-            Text(app.perAppProxyTitle(), color = viewModel.titleColor(),
+            Text(strings.perAppProxyTitle(), color = colors.titleColor(),
                 fontSize = 22.sp, fontWeight = FontWeight.Bold)
         }
     }

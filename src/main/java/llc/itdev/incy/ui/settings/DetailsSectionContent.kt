@@ -7,7 +7,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.viewmodel.StatisticsUiState
 
 internal class DetailsSectionContent(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val state: State<StatisticsUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
@@ -15,7 +15,7 @@ internal class DetailsSectionContent(
         // This card shows the period* figures. ListSectionContent passes the total* figures to the
         // same card. getUsageState is called once per argument.
         UsageSummaryCard(
-            title = viewModel.usageTitle(),
+            title = strings.usageTitle(),
             totalDownload = getUsageState(state).periodDownload(),
             totalUpload = getUsageState(state).periodUpload(),
             totalDuration = getUsageState(state).periodDuration(),

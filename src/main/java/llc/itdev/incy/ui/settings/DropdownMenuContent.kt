@@ -14,7 +14,7 @@ import llc.itdev.incy.presentation.ui.components.ToastManager
 class DropdownMenuContent(
     private val onDismiss: () -> Unit,
     private val key: String,
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val selectedSubscription: State<llc.itdev.incy.domain.model.Subscription?>,
     private val expanded: MutableState<Boolean>,
     private val serverName: MutableState<String>,
@@ -27,19 +27,19 @@ class DropdownMenuContent(
         val subscription = selectedSubscription.unwrap()
         subscription?.let { selected ->
             DropdownMenuItem(
-                text = { Text(viewModel.menuLabelOne()) },
+                text = { Text(strings.menuLabelOne()) },
                 onClick = { dismissAndRun(onDismiss, expanded) },
                 leadingIcon = ComposableSingletons.settingsIcon
             )
             // Further items are offered only for subscriptions that match the key
             if (SubscriptionMatcher.matches(selected, key)) {
                 DropdownMenuItem(
-                    text = { Text(viewModel.menuLabelTwo()) },
-                    onClick = { dismissAndActivate(selected, viewModel, expanded) },
+                    text = { Text(strings.menuLabelTwo()) },
+                    onClick = { dismissAndActivate(selected, strings, expanded) },
                     leadingIcon = ComposableSingletons.contentCopyIcon
                 )
                 DropdownMenuItem(
-                    text = { Text(viewModel.menuLabelThree()) },
+                    text = { Text(strings.menuLabelThree()) },
                     onClick = { dismissAndLoadDetails(selected, expanded, serverName, serverInfo) },
                     leadingIcon = ComposableSingletons.qrCodeIcon
                 )
@@ -62,12 +62,12 @@ class DropdownMenuContent(
      */
     private fun dismissAndActivate(
         subscription: llc.itdev.incy.domain.model.Subscription,
-        viewModel: AppStrings,
+        strings: AppStrings,
         expanded: MutableState<Boolean>
     ) {
         writeFlag(expanded, false)
         ShareHelper.copyToClipboard(ShareHelper.getSubscriptionText(subscription))
-        ToastManager.showSuccess(viewModel.copied())
+        ToastManager.showSuccess(strings.copied())
     }
 
     /**

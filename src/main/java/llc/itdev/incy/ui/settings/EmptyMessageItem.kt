@@ -16,7 +16,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 
 class EmptyMessageItem(
     private val strings: AppStrings,
-    private val viewModel: AppColors,
+    private val colors: AppColors,
     private val query: MutableState<String>,
 ) {
     @Composable
@@ -33,7 +33,7 @@ class EmptyMessageItem(
                 // Reached only when the query is empty.
                 strings.noAppsMessage()
             }
-            Text(msg, color = viewModel.secondaryTextColor(), fontSize = 13.sp)
+            Text(msg, color = colors.secondaryTextColor(), fontSize = 13.sp)
         }
     }
 }

@@ -7,7 +7,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.viewmodel.StatisticsUiState
 
 internal class ListSectionContent(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val state: State<StatisticsUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
@@ -15,7 +15,7 @@ internal class ListSectionContent(
         // accountList = true together with accountInfoCount selects the card's list form.
         // DetailsSectionContent omits both and so gets their default values.
         UsageSummaryCard(
-            title = viewModel.listTitle(),
+            title = strings.listTitle(),
             totalDownload = getUsageState(state).totalDownload(),
             totalUpload = getUsageState(state).totalUpload(),
             totalDuration = getUsageState(state).totalDuration(),

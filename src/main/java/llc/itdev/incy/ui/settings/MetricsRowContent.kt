@@ -22,7 +22,7 @@ import llc.itdev.incy.util.TimeFormatter
  * Two stat cards side by side, both filled from the same usage state on every call.
  */
 internal class MetricsRowContent(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val style: AppColors,
     private val state: State<StatisticsUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
@@ -37,7 +37,7 @@ internal class MetricsRowContent(
         ) {
             QuickStatCard(
                 icon = Icons.Filled.Timer,
-                label = viewModel.durationLabel(),
+                label = strings.durationLabel(),
                 value = TimeFormatter.format(getUsageState(state).totalDuration()),
                 accentColor = style.accentColor(),
                 modifier = Modifier.weight(1f),
@@ -47,7 +47,7 @@ internal class MetricsRowContent(
             // whatever AppColors supplies.
             QuickStatCard(
                 icon = Icons.Filled.Speed,
-                label = viewModel.speedLabel(),
+                label = strings.speedLabel(),
                 value = formatBytes(getUsageState(state).sessionState().downloadSpeed) + "/s",
                 accentColor = Color(0xFF4CAF50),
                 modifier = Modifier.weight(1f),
