@@ -7,8 +7,8 @@ import llc.itdev.incy.viewmodel.VpnViewModel
  * Invoking runs testConfig on the config captured at construction.
  */
 internal class ConnectConfigAction(
-    private val repository: VpnViewModel,
+    private val viewModel: VpnViewModel,
     private val config: VLESSConfig,
 ) : () -> Unit {
-    override fun invoke() = repository.testConfig(config)
+    override fun invoke() = viewModel.testConfig(config)
 }

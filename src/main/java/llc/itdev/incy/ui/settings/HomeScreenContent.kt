@@ -14,11 +14,11 @@ import llc.itdev.incy.viewmodel.VpnViewModel
 @Composable
 internal fun HomeScreenContent(
     config: VLESSConfig,
-    repository: VpnViewModel,
+    vpnViewModel: VpnViewModel,
     actions: ServersViewModel,
     isConnected: Boolean,
     isExpanded: Boolean,
-    viewModel: AppStrings,
+    strings: AppStrings,
     configState: State<VLESSConfig?>,
     enabledKeysState: State<Set<String>>,
     selectedKeysState: State<Set<String>>,
@@ -34,13 +34,13 @@ internal fun HomeScreenContent(
     // Bulk selection is matched by stableKey, while the enabled set is matched by id.
     val isBulkSelected = readSelection(selectedKeysState).contains(config.stableKey)
     // Keyed on the view model and config, so each action object is reused until either changes.
-    val onSelect = remember(repository, config) { SelectConfigAction(repository, config) }
-    val onConnect = remember(repository, config) { { repository.selectConfig(config); repository.connect(config) } }
+    val onSelect = remember(vpnViewModel, config) { SelectConfigAction(vpnViewModel, config) }
+    val onConnect = remember(vpnViewModel, config) { { vpnViewModel.selectConfig(config); vpnViewModel.connect(config) } }
     val onDelete = remember(actions, config) { DeleteConfigAction(actions, config) }
     val searchText = readText(searchQueryState)
     val modifier = Modifier.fillMaxWidth()
     // The item callbacks below are only provided in the expanded layout
-    val onShare = if (isExpanded) remember(viewModel) { ShareConfigAction(viewModel) } else null
+    val onShare = if (isExpanded) remember(strings) { ShareConfigAction(strings) } else null
     // Remembered without keys, so it keeps the first nameState and addressState it was given.
     val onEdit = if (isExpanded) remember { UpdateConfigFieldsAction(nameState, addressState) } else null
     // Likewise keeps the first selectedState passed in.

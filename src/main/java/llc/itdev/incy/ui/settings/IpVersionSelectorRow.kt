@@ -23,11 +23,11 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 
 /**
  * Three equal-width options. The highlighted one is whichever equals selectedIpVersion.getLabel().
- * Clicks only call config.setIpVersion, so the highlight moves only when that state updates.
+ * Clicks only call viewModel.setIpVersion, so the highlight moves only when that state updates.
  */
 internal class IpVersionSelectorRow(
     private val colors: AppColors,
-    private val config: SettingsViewModel,
+    private val viewModel: SettingsViewModel,
     private val selectedIpVersion: State<String>,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
@@ -60,7 +60,7 @@ internal class IpVersionSelectorRow(
                             },
                             RoundedCornerShape(8.dp)
                         )
-                        .clickable { config.setIpVersion(version) }
+                        .clickable { viewModel.setIpVersion(version) }
                         .padding(vertical = 8.dp),
                     contentAlignment = Alignment.Center
                 ) {
