@@ -51,7 +51,7 @@ internal fun ConfigGroupItem(
         modifier = Modifier.fillMaxWidth().padding(top = 6.dp)
             .clip(RoundedCornerShape(if (expanded && configs.isNotEmpty()) 16.dp else 12.dp))
             .background(colors.surface.copy(alpha = 0.5f))
-            .then(if (readReady(selectionMode)) Modifier else Modifier.clickable { selectGroup(viewModel, groupKey) })
+            .then(if (readReady(selectionMode)) Modifier else Modifier.clickable { toggleGroupExpanded(viewModel, groupKey) })
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -66,7 +66,7 @@ internal fun ConfigGroupItem(
             // Select All pill
             Text(
                 text = strings.selectAll,
-                modifier = Modifier.clip(RoundedCornerShape(6.dp)).clickable { updateGroupConfigs(viewModel, configs) }.padding(horizontal = 4.dp, vertical = 2.dp),
+                modifier = Modifier.clip(RoundedCornerShape(6.dp)).clickable { toggleGroupSelection(viewModel, configs) }.padding(horizontal = 4.dp, vertical = 2.dp),
                 color = colors.textSecondary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold
             )
             Spacer(Modifier.width(10.dp))
@@ -103,7 +103,7 @@ internal fun ConfigGroupItem(
             if (configs.isNotEmpty()) {
                 IconButton(Icons.Default.DeleteSweep, colors) { openDeleteDialog(showDeleteDialog) }
                 Spacer(Modifier.width(6.dp))
-                IconButton(Icons.Default.Checklist, colors) { selectAll(viewModel) }
+                IconButton(Icons.Default.Checklist, colors) { enterSelectionMode(viewModel) }
                 Spacer(Modifier.width(6.dp))
             }
             // The group counts as pinging while any of its config ids is in excludedIds. The
@@ -131,11 +131,11 @@ internal fun ConfigGroupItem(
 /**
  * A header tap expands or collapses the group.
  */
-private fun selectGroup(viewModel: ServersViewModel, s: String) {
-    viewModel.toggleExpanded(s)
+private fun toggleGroupExpanded(viewModel: ServersViewModel, groupKey: String) {
+    viewModel.toggleExpanded(groupKey)
 }
 
-private fun updateGroupConfigs(viewModel: ServersViewModel, configs: List<VLESSConfig>) {
+private fun toggleGroupSelection(viewModel: ServersViewModel, configs: List<VLESSConfig>) {
     viewModel.toggleBulkSelectionAll(configs.map { it.id })
 }
 
@@ -158,7 +158,7 @@ private fun openDeleteDialog(state: MutableState<Boolean>) {
     setToggle(state, true)
 }
 
-private fun selectAll(viewModel: ServersViewModel) {
+private fun enterSelectionMode(viewModel: ServersViewModel) {
     viewModel.enterBulkSelection()
 }
 
