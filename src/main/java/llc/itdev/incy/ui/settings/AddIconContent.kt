@@ -10,6 +10,6 @@ internal class AddIconContent(private val colors: AppColors) : @Composable () ->
     override fun invoke() {
         // Tinted with accent rather than iconTint. A null description means screen readers do not
         // announce it.
-        Icon(imageVector = androidx.compose.material.icons.Icons.Default.Add, contentDescription = null, tint = this@AddIconContent.colors.accent())
+        Icon(imageVector = androidx.compose.material.icons.Icons.Default.Add, contentDescription = null, tint = colors.accent())
     }
 }

@@ -37,8 +37,8 @@ import llc.itdev.incy.domain.model.RoutingProfile
  */
 internal class LazyEditorItem(private val colors: AppColors, private val profile: RoutingProfile, private val sourceUrl: MutableState<String>, private val interval: MutableState<Long>, private val strings: AppStrings) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
-        showEditorSection("Source URL") { SourceSectionContent(this@LazyEditorItem.colors, this@LazyEditorItem.profile, this@LazyEditorItem.sourceUrl, this@LazyEditorItem.interval, this@LazyEditorItem.strings)() }
+    override fun invoke(scope: LazyItemScope) {
+        showEditorSection("Source URL") { SourceSectionContent(colors, profile, sourceUrl, interval, strings)() }
     }
 
     /**
@@ -48,9 +48,9 @@ internal class LazyEditorItem(private val colors: AppColors, private val profile
     private class SourceSectionContent(private val colors: AppColors, private val profile: RoutingProfile, private val sourceUrl: MutableState<String>, private val interval: MutableState<Long>, private val strings: AppStrings) : @Composable () -> Unit {
         @Composable
         override fun invoke() {
-            showEditorTextField("Source URL", getOptionalText(this@SourceSectionContent.sourceUrl), { updateSourceUrl(it) }, placeholder = "https://example.com/routing.json")
+            showEditorTextField("Source URL", getOptionalText(sourceUrl), { updateSourceUrl(it) }, placeholder = "https://example.com/routing.json")
             Spacer(modifier = Modifier.height(12.dp))
-            Text(text = "Update interval", modifier = Modifier.padding(bottom = 8.dp), color = this@SourceSectionContent.colors.textSecondary(), fontSize = 13.sp)
+            Text(text = "Update interval", modifier = Modifier.padding(bottom = 8.dp), color = colors.textSecondary(), fontSize = 13.sp)
             // Interval options in seconds
             val options = listOf(43200L to "12 hours", 86400L to "24 hours", 259200L to "3 days", 604800L to "7 days")
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
@@ -59,28 +59,28 @@ internal class LazyEditorItem(private val colors: AppColors, private val profile
                     val label = option.component2()
                     // Exact equality with the stored interval, in seconds. If the stored value is
                     // not one of the options, no chip is selected. For example, 43200 = 12 × 3600.
-                    val isSelected = getTimeout(this@SourceSectionContent.interval) == value
+                    val isSelected = getTimeout(interval) == value
                     Box(modifier = Modifier
                         .clip(RoundedCornerShape(8.dp))
-                        .background(if (isSelected) this@SourceSectionContent.colors.accent() else this@SourceSectionContent.colors.surface())
-                        .border(1.dp, if (isSelected) this@SourceSectionContent.colors.accent() else this@SourceSectionContent.colors.border(), RoundedCornerShape(8.dp))
+                        .background(if (isSelected) colors.accent() else colors.surface())
+                        .border(1.dp, if (isSelected) colors.accent() else colors.border(), RoundedCornerShape(8.dp))
                         .clickable { selectInterval(value) }
                         .padding(horizontal = 10.dp, vertical = 6.dp), contentAlignment = Alignment.Center) {
-                        Text(label, color = if (isSelected) Color.White else this@SourceSectionContent.colors.textPrimary(), fontSize = 12.sp, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal)
+                        Text(label, color = if (isSelected) Color.White else colors.textPrimary(), fontSize = 12.sp, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal)
                     }
                 }
             }
-            val lastUpdated = this@SourceSectionContent.profile.lastUpdated()
+            val lastUpdated = profile.lastUpdated()
             // With no last-update time, both the timestamp line and its spacer are skipped.
             if (lastUpdated != null) {
                 Spacer(modifier = Modifier.height(12.dp))
                 // lastUpdated is read as epoch milliseconds. It is formatted in the device's
                 // default time zone and locale, with a new formatter on each composition.
                 val dateStr = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date(lastUpdated))
-                Text("Updated: $dateStr", color = this@SourceSectionContent.colors.textSecondary(), fontSize = 12.sp)
+                Text("Updated: $dateStr", color = colors.textSecondary(), fontSize = 12.sp)
             }
             Spacer(modifier = Modifier.height(12.dp))
-            TextButton(onClick = { clearSourceUrl() }) { ClearButtonContent(this@SourceSectionContent.strings, this@SourceSectionContent.colors)(this) }
+            TextButton(onClick = { clearSourceUrl() }) { ClearButtonContent(strings, colors)(this) }
         }
 
         private fun updateSourceUrl(value: String) {
@@ -106,8 +106,8 @@ internal class LazyEditorItem(private val colors: AppColors, private val profile
          */
         private class ClearButtonContent(private val strings: AppStrings, private val colors: AppColors) : @Composable (RowScope) -> Unit {
             @Composable
-            override fun invoke(p1: RowScope) {
-                Text(strings.clearSource(), color = this@ClearButtonContent.colors.actionText(), fontSize = 13.sp)
+            override fun invoke(scope: RowScope) {
+                Text(strings.clearSource(), color = colors.actionText(), fontSize = 13.sp)
             }
         }
     }

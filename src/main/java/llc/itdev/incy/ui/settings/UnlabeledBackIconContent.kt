@@ -10,6 +10,6 @@ internal class UnlabeledBackIconContent(private val colors: AppColors) : @Compos
     override fun invoke() {
         // The AutoMirrored icon flips in right-to-left layouts. A null description means screen
         // readers do not announce it.
-        Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = this@UnlabeledBackIconContent.colors.iconTint())
+        Icon(imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = colors.iconTint())
     }
 }
