@@ -11,7 +11,7 @@ internal class DetailsSectionContent(
     private val state: State<StatisticsUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // This card shows the period* figures. ListSectionContent passes the total* figures to the
         // same card. getUsageState is called once per argument.
         UsageSummaryCard(

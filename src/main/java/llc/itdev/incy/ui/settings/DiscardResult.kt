@@ -4,7 +4,7 @@ package llc.itdev.incy.ui.settings
  * Ignores its argument and always returns null.
  */
 object DiscardResult : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? { 
+    override fun invoke(value: Any?): Any? { 
         return null 
     }
 }

@@ -8,7 +8,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 internal class EndLabelContent(private val viewModel: AppStrings) :
     @Composable (RowScope) -> Unit {
     @Composable
-    public override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // This is the end-slot counterpart of StartLabelContent and shows endLabel from the same
         // strings.
         Text(text = viewModel.endLabel())

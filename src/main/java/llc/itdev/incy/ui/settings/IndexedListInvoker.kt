@@ -7,5 +7,5 @@ class IndexedListInvoker(
     /**
      * Needs a Number index within items; a fraction is cut down, so 2.7 reads item 2.
      */
-    override fun invoke(p1: Any?): Any? = mapper(items[(p1 as Number).toInt()])
+    override fun invoke(index: Any?): Any? = mapper(items[(index as Number).toInt()])
 }

@@ -11,7 +11,7 @@ internal class ListSectionContent(
     private val state: State<StatisticsUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // accountList = true together with accountInfoCount selects the card's list form.
         // DetailsSectionContent omits both and so gets their default values.
         UsageSummaryCard(

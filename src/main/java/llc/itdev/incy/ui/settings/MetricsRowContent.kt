@@ -27,7 +27,7 @@ internal class MetricsRowContent(
     private val state: State<StatisticsUiState>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // fillMaxWidth together with weight(1f) on both cards splits the row evenly after the gap.
         // On a 360dp row each card gets (360 - 12) / 2 = 174dp.
         Row(

@@ -4,5 +4,5 @@ package llc.itdev.incy.ui.settings
  * Ignores its argument and always returns null.
  */
 object NullLambda : (Any?) -> Any? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(value: Any?) = null
 }
