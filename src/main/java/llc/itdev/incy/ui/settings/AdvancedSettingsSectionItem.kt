@@ -15,7 +15,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 
 internal class AdvancedSettingsSectionItem(
     private val strings: AppStrings,
-    private val settingsState: SettingsViewModel,
+    private val viewModel: SettingsViewModel,
     private val theme: AppColors,
     private val intervalState: State<Int>,
     private val chunkState: State<Int>,
@@ -25,7 +25,7 @@ internal class AdvancedSettingsSectionItem(
     override fun invoke(scope: LazyItemScope) {
         SettingsSection(strings.advancedSectionTitle(), Icons.Default.Hub) {
             // Each change goes straight to the view model; this item keeps no value of its own.
-            val onIntervalChange: (Int) -> Unit = { settingsState.updateInterval(it) }
+            val onIntervalChange: (Int) -> Unit = { viewModel.updateInterval(it) }
             // Both bounds are multiples of the 60 passed after them (3000 is 50 × 60), and "s"
             // labels the value in seconds.
             settingsStepperItem(
@@ -35,7 +35,7 @@ internal class AdvancedSettingsSectionItem(
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = 4.dp), color = theme.dividerColor().copy(alpha = 0.3f),
             )
-            val onChunkChange: (Int) -> Unit = { settingsState.updateChunkSize(it) }
+            val onChunkChange: (Int) -> Unit = { viewModel.updateChunkSize(it) }
             // 64..1024 with 64: 1024 is 16 × 64.
             settingsStepperItem(
                 strings.chunkSizeTitle(), strings.chunkSizeDescription(), getRetryCount(chunkState), "", 64..1024, 64, onChunkChange,
@@ -43,7 +43,7 @@ internal class AdvancedSettingsSectionItem(
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = 4.dp), color = theme.dividerColor().copy(alpha = 0.3f),
             )
-            val onLimitChange: (Int) -> Unit = { settingsState.updateLimit(it) }
+            val onLimitChange: (Int) -> Unit = { viewModel.updateLimit(it) }
             // 32..512 with 32: 512 is 16 × 32.
             settingsStepperItem(
                 strings.limitTitle(), strings.limitDescription(), getPortNumber(limitState), "", 32..512, 32, onLimitChange,
