@@ -1,91 +1,108 @@
 package llc.itdev.incy.ui.settings
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+import androidx.compose.runtime.MutableState
+import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.domain.model.Subscription
+import llc.itdev.incy.domain.model.SubscriptionMatcher
 import llc.itdev.incy.domain.model.VLESSConfig
-import llc.itdev.incy.presentation.theme.AppColors
+import llc.itdev.incy.presentation.ui.components.ShareHelper
+import llc.itdev.incy.presentation.ui.components.ToastManager
 import llc.itdev.incy.viewmodel.ServersViewModel
 
-/**
- * Header row for one subscription, showing its name and config count; tapping it expands or
- * collapses the subscription's list.
- */
-internal class SubscriptionHeaderRow(
-    private val expanded: Boolean,
-    private val configs: List<VLESSConfig>,
-    private val colors: AppColors,
-    private val actions: ServersViewModel,
+internal class SubscriptionItem(
     private val subscription: Subscription,
+    private val subscriptionName: String,
+    private val vlessConfigs: List<VLESSConfig>,
+    private val isExpanded: Boolean,
+    private val isActive: Boolean,
+    private val isSelected: Boolean,
+    private val viewModel: ServersViewModel,
+    private val serverEntry: AppStrings,
+    private val selectedSubscription: MutableState<Subscription?>,
+    private val nameState: MutableState<String>,
+    private val urlState: MutableState<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        // Clip comes before background so the translucent fill follows the rounded shape. The 16dp
-        // corner applies only when expanded with at least one config; otherwise 12dp.
-        val modifier = Modifier
-            .fillMaxWidth()
-            .padding(top = 6.dp)
-            .clip(RoundedCornerShape(if (expanded && configs.isNotEmpty()) 16.dp else 12.dp))
-            .background(colors.surface.copy(alpha = 0.5f))
-        // Remembered per viewmodel and subscription so recompositions reuse one click lambda.
-        val onToggle: () -> Unit = remember(actions, subscription) { { actions.toggleExpanded(subscription.id) } }
-        Row(
-            modifier = modifier
-                .clickable(onClick = onToggle)
-                .padding(horizontal = 14.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            // Decorative icon with no description; the arrow direction alone shows the expanded
-            // state.
-            Icon(
-                imageVector = if (expanded) Icons.Default.KeyboardArrowDown else Icons.Default.ChevronRight,
-                contentDescription = null,
-                modifier = Modifier.size(16.dp),
-                tint = colors.textSecondary,
-            )
-            Spacer(Modifier.width(6.dp))
-            Text(
-                text = subscription.name,
-                color = colors.textPrimary,
-                fontSize = 13.sp,
-                fontWeight = FontWeight.SemiBold,
-                maxLines = 1,
-            )
-            // Takes all leftover width, pushing the count badge to the row's end.
-            Spacer(Modifier.weight(1f))
-            // RoundedCornerShape(50) is 50 percent, giving a pill badge; it shows 0 for an empty
-            // list.
-            Text(
-                text = configs.size.toString(),
-                modifier = Modifier
-                    .clip(RoundedCornerShape(50))
-                    .background(colors.accent.copy(alpha = 0.15f))
-                    .padding(horizontal = 8.dp, vertical = 2.dp),
-                color = colors.accent,
-                fontSize = 11.sp,
-                fontWeight = FontWeight.Bold,
-            )
-        }
+        // When the matcher rejects this subscription, onPing and onExport are passed as null
+        // rather than as empty lambdas, so those actions are left out entirely.
+        val views = SubscriptionMatcher.matches(subscription, subscriptionName)
+
+
+        showSubscription(
+            subscription = subscription,
+            configCount = vlessConfigs.size,
+            isExpanded = isExpanded,
+            isActive = isActive,
+            isProminent = !isExpanded || vlessConfigs.isEmpty(),
+            onClick = {
+                selectSubscriptionUrl(isSelected, viewModel, subscription)
+            },
+            onRefresh = {
+                selectSubscription(viewModel, subscription)
+            },
+            onDelete = {
+                updateSubscription(viewModel, subscription)
+            },
+            onEdit = {
+                setSelectedSubscription(subscription, selectedSubscription)
+            },
+            onSettings = {
+                refreshSubscription(viewModel, subscription)
+            },
+            onPing = if (views) {
+                {
+                    copyServerLink(subscription, serverEntry)
+                }
+            } else null,
+            onExport = if (views) {
+                {
+                    updateEditState(subscription, nameState, urlState)
+                }
+            } else null
+        )
+    }
+
+    /**
+     * A tap on an already selected subscription does nothing. Otherwise its hidden flag is toggled
+     * by id.
+     */
+    private fun selectSubscriptionUrl(isSelected: Boolean, viewModel: ServersViewModel, subscription: Subscription){
+        if(!isSelected) viewModel.toggleHidden(subscription.id)
+    }
+
+    private fun selectSubscription(viewModel: ServersViewModel, subscription: Subscription){
+        viewModel.refreshSubscription(subscription)
+    }
+
+    private fun updateSubscription(viewModel: ServersViewModel, subscription: Subscription){
+        viewModel.deleteSubscription(subscription)
+    }
+
+    private fun setSelectedSubscription(subscription: Subscription, selectedSubscription: MutableState<Subscription?>){
+        loadSubscription(selectedSubscription, subscription)
+    }
+
+    private fun refreshSubscription(viewModel: ServersViewModel, subscription: Subscription){
+        viewModel.refreshGroup(subscription.id)
+    }
+
+    /**
+     * The toast comes after the copy and uses the localized message from serverEntry.
+     */
+    private fun copyServerLink(subscription: Subscription, serverEntry: AppStrings){
+        ShareHelper.copyToClipboard(ShareHelper.getSubscriptionText(subscription))
+        ToastManager.showSuccess(serverEntry.linkCopied())
+    }
+
+    /**
+     * Fills the edit fields: the name goes to nameState, and urlState gets the same share text
+     * that copyServerLink copies.
+     */
+    private fun updateEditState(subscription: Subscription, nameState: MutableState<String>, urlState: MutableState<String>){
+        setText(nameState, subscription.name)
+        setSummary(urlState, ShareHelper.getSubscriptionText(subscription))
     }
 }
