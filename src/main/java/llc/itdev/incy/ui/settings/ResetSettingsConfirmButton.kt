@@ -13,7 +13,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  * Confirm action of the reset dialog for section page. A null value in state means no reset dialog
  * is open.
  */
-internal class ResetSettingsConfirmButton2(
+internal class ResetSettingsConfirmButton(
     private val viewModel: SettingsViewModel,
     private val page: SettingsSection,
     private val invokeOnConfirm: Boolean,
