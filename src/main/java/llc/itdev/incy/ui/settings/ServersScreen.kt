@@ -138,7 +138,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
                         items(group, key = { "bulk:" + it.id }) { ServerRowContent(servers, it, it.id in bulk.value, colors)() }
                     } else if (expanded) {
                         items(group.size, key = { "row:" + group[it].id }) { i ->
-                            ServerItemContent2(group, group, subMap, sub.id, vm, servers, strings, true, query.value, selected,
+                            SubscriptionServerItem(group, group, subMap, sub.id, vm, servers, strings, true, query.value, selected,
                                 testing, pinging, nameInput, linkInput, editTarget)(this, i)
                         }
                     }

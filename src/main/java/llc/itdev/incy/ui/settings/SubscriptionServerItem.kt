@@ -13,7 +13,7 @@ import llc.itdev.incy.viewmodel.VpnViewModel
 /**
  * Renders the server at a given index in items, passing all shared state through unchanged.
  */
-class ServerItemContent2(
+class SubscriptionServerItem(
     private val items: List<VLESSConfig>,
     private val allItems: List<VLESSConfig>,
     private val tags: Map<String, Subscription>,
