@@ -114,7 +114,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
             LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 item {
                     Spacer(Modifier.height(12.dp))
-                    ServerItemContent3(configs, subscriptions, hidden, refreshing, reorderMode, colors, strings, servers) { adding.value = true }
+                    ServersHeaderRow(configs, subscriptions, hidden, refreshing, reorderMode, colors, strings, servers) { adding.value = true }
                 }
                 item { Spacer(Modifier.height(10.dp)); UrlInputItem(servers, query)(this) }
                 item { Spacer(Modifier.height(8.dp)); ProtocolItem(servers, protocols, protocol)(this) }

@@ -55,7 +55,7 @@ private fun showReorder(reorderMode: MutableState<Boolean>) {
 }
 
 @Composable
-internal fun ServerItemContent3(
+internal fun ServersHeaderRow(
     servers: State<List<VLESSConfig>>,
     subscriptions: State<List<Subscription>>,
     collapsedNames: State<Set<String>>,
