@@ -38,19 +38,19 @@ internal class SubscriptionItem(
             isActive = isActive,
             isProminent = !isExpanded || vlessConfigs.isEmpty(),
             onClick = {
-                selectSubscriptionUrl(isSelected, viewModel, subscription)
+                toggleHidden(isSelected, viewModel, subscription)
             },
             onRefresh = {
-                selectSubscription(viewModel, subscription)
+                refreshSubscription(viewModel, subscription)
             },
             onDelete = {
-                updateSubscription(viewModel, subscription)
+                deleteSubscription(viewModel, subscription)
             },
             onEdit = {
                 setSelectedSubscription(subscription, selectedSubscription)
             },
             onSettings = {
-                refreshSubscription(viewModel, subscription)
+                refreshGroup(viewModel, subscription)
             },
             onPing = if (views) {
                 {
@@ -69,15 +69,15 @@ internal class SubscriptionItem(
      * A tap on an already selected subscription does nothing. Otherwise its hidden flag is toggled
      * by id.
      */
-    private fun selectSubscriptionUrl(isSelected: Boolean, viewModel: ServersViewModel, subscription: Subscription){
+    private fun toggleHidden(isSelected: Boolean, viewModel: ServersViewModel, subscription: Subscription){
         if(!isSelected) viewModel.toggleHidden(subscription.id)
     }
 
-    private fun selectSubscription(viewModel: ServersViewModel, subscription: Subscription){
+    private fun refreshSubscription(viewModel: ServersViewModel, subscription: Subscription){
         viewModel.refreshSubscription(subscription)
     }
 
-    private fun updateSubscription(viewModel: ServersViewModel, subscription: Subscription){
+    private fun deleteSubscription(viewModel: ServersViewModel, subscription: Subscription){
         viewModel.deleteSubscription(subscription)
     }
 
@@ -85,7 +85,7 @@ internal class SubscriptionItem(
         loadSubscription(selectedSubscription, subscription)
     }
 
-    private fun refreshSubscription(viewModel: ServersViewModel, subscription: Subscription){
+    private fun refreshGroup(viewModel: ServersViewModel, subscription: Subscription){
         viewModel.refreshGroup(subscription.id)
     }
 
