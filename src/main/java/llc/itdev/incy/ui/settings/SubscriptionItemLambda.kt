@@ -76,7 +76,7 @@ internal class SubscriptionItemLambda(
     private val previewConfigs: List<VLESSConfig>,
     private val colors: AppColors,
     private val viewModel: ServersViewModel,
-    private val configId: String,
+    private val subscriptionId: String,
     private val configs: List<VLESSConfig>,
     private val subscriptionState: State<Subscription?>,
     private val subscriptionActions: VpnViewModel,
@@ -132,7 +132,7 @@ internal class SubscriptionItemLambda(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { selectConfig(viewModel, configId) }
+                    .clickable { toggleExpanded(viewModel, subscriptionId) }
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -253,7 +253,7 @@ internal class SubscriptionItemLambda(
                         .size(28.dp)
                         .clip(CircleShape)
                         .background(colors.surface.copy(alpha = 0.6f))
-                        .clickable(enabled = !readFlagState(isLoading)) { updateSubscription(subscriptionActions, subscriptionState) }
+                        .clickable(enabled = !readFlagState(isLoading)) { refreshSubscription(subscriptionActions, subscriptionState) }
                 ) {
                     if (readFlagState(isLoading)) {
                         CircularProgressIndicator(Modifier.size(13.dp), color = colors.primary, strokeWidth = 1.5.dp)
@@ -286,7 +286,7 @@ internal class SubscriptionItemLambda(
                         .size(28.dp)
                         .clip(CircleShape)
                         .background(colors.surface.copy(alpha = 0.6f))
-                        .clickable(enabled = !isTesting) { removeSubscription(subscriptionActions, subscriptionState) }
+                        .clickable(enabled = !isTesting) { pingSubscription(subscriptionActions, subscriptionState) }
                 ) {
                     if (isTesting) {
                         CircularProgressIndicator(Modifier.size(13.dp), color = colors.primary, strokeWidth = 1.5.dp)
@@ -328,7 +328,7 @@ internal class SubscriptionItemLambda(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable { editConfig(viewModel, configId) }
+                        .clickable { toggleExpanded(viewModel, subscriptionId) }
                         .padding(horizontal = 16.dp)
                         .padding(top = 4.dp, bottom = 12.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -431,7 +431,7 @@ internal class SubscriptionItemLambda(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable { copyConfig(viewModel, configId) }
+                        .clickable { toggleExpanded(viewModel, subscriptionId) }
                 ) {
                     description?.let { text ->
                         Text(
@@ -576,19 +576,16 @@ private fun drawCornerBrackets(color: Color, scope: DrawScope) {
 }
 
 /**
- * selectConfig, editConfig and copyConfig all toggle the expansion of configId.
+ * Toggles the expansion of the subscription's group; the header, the usage row and the links all
+ * call it.
  */
-private fun selectConfig(e: ServersViewModel, s: String) { e.toggleExpanded(s) }
-
-private fun editConfig(e: ServersViewModel, s: String) { e.toggleExpanded(s) }
-
-private fun copyConfig(e: ServersViewModel, s: String) { e.toggleExpanded(s) }
+private fun toggleExpanded(e: ServersViewModel, s: String) { e.toggleExpanded(s) }
 
 /**
  * The state is read at click time, so the action targets whatever subscription is current when
  * tapped.
  */
-private fun updateSubscription(j: VpnViewModel, sub: State<Subscription?>) {
+private fun refreshSubscription(j: VpnViewModel, sub: State<Subscription?>) {
     val subscription = readSubscription(sub)
     if (subscription != null) {
         j.refreshSubscription(subscription.id)
@@ -597,7 +594,7 @@ private fun updateSubscription(j: VpnViewModel, sub: State<Subscription?>) {
     }
 }
 
-private fun removeSubscription(j: VpnViewModel, sub: State<Subscription?>) {
+private fun pingSubscription(j: VpnViewModel, sub: State<Subscription?>) {
     val subscription = readSubscription(sub)
     if (subscription != null) {
         j.pingSubscription(subscription.id)
