@@ -43,7 +43,7 @@ internal class PeriodNavigationRow(
                     contentColor = palette.secondaryText(),
                 ),
                 content = {
-                    StartLabelContent(viewModel = state)(this)
+                    StartLabelContent(strings = state)(this)
                 },
             )
 

@@ -38,13 +38,13 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  * state.
  */
 class PingLinkItemContent(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val colors: AppColors,
     private val settings: SettingsViewModel
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        SettingsSection(icon = Icons.Default.Link, title = viewModel.pingUrlTitle()) {
+        SettingsSection(icon = Icons.Default.Link, title = strings.pingUrlTitle()) {
             // Starts from the stored URL; every change is stored through the view model.
             val urlState = remember { mutableStateOf(settings.pingUrlFlow().value) }
             val url = readUrl(urlState)
@@ -57,7 +57,7 @@ class PingLinkItemContent(
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = TextStyle(color = colors.textPrimary(), fontSize = 13.sp),
                 placeholder = {
-                    Text(text = viewModel.pingUrlHint(), fontSize = 13.sp, color = colors.textSecondary())
+                    Text(text = strings.pingUrlHint(), fontSize = 13.sp, color = colors.textSecondary())
                 },
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
@@ -71,7 +71,7 @@ class PingLinkItemContent(
             )
 
             Spacer(modifier = Modifier.height(6.dp))
-            Text(text = viewModel.pingUrlPresetsLabel(), fontSize = 12.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Medium, color = colors.textSecondary())
+            Text(text = strings.pingUrlPresetsLabel(), fontSize = 12.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Medium, color = colors.textSecondary())
 
             // Preset endpoints the user can pick instead of typing a URL
             val presets = listOf(

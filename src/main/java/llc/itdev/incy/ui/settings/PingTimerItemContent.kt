@@ -13,17 +13,17 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  * once the store updates that state.
  */
 class PingTimerItemContent(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val timeoutStore: SettingsViewModel,
     private val timeoutState: State<Int>
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        SettingsSection(icon = Icons.Default.Timer, title = viewModel.pingTimeoutTitle()) {
+        SettingsSection(icon = Icons.Default.Timer, title = strings.pingTimeoutTitle()) {
             // The stepper spans 1..15 seconds in steps of 1.
             settingsStepperItem(
-                title = viewModel.pingTimeoutLabel(),
-                subtitle = viewModel.pingTimeoutDescription(),
+                title = strings.pingTimeoutLabel(),
+                subtitle = strings.pingTimeoutDescription(),
                 value = getTimeoutSeconds(),
                 unit = "s",
                 range = 1..15,

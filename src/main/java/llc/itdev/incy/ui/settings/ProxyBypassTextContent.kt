@@ -7,7 +7,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 
 class ProxyBypassTextContent(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val colors: AppColors
 ) {
     /**
@@ -16,7 +16,7 @@ class ProxyBypassTextContent(
     @Composable
     fun RowScope.Content() {
         Text(
-            text = viewModel.proxyBypassButtonText(),
+            text = strings.proxyBypassButtonText(),
             color = colors.primary()
         )
     }

@@ -18,7 +18,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  */
 @Suppress("FunctionName")
 internal class SettingsMainItemsLambda(
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val navigation: SettingsViewModel,
     private val expandedState: State<Boolean>,
     private val dialogOpenState: State<Boolean>,
@@ -40,11 +40,11 @@ internal class SettingsMainItemsLambda(
                 val confirmed = remember { mutableStateOf(false) }
 
                 SettingsSection(
-                    title = viewModel.desktopSectionTitle(),
+                    title = strings.desktopSectionTitle(),
                     icon = Icons.Default.DesktopWindows,
                     content = {
                         ToggleColumnContent(
-                            viewModel, navigation, expandedState, dialogOpenState,
+                            strings, navigation, expandedState, dialogOpenState,
                             flagState, flagStateTwo, confirmed, showDialog, toggleState
                             )(this)
                     }
@@ -58,12 +58,12 @@ internal class SettingsMainItemsLambda(
                         onDismiss = { showDialog.value = false },
                         confirmButton = {
                             DialogConfirmButton(
-                                navigation, confirmed, showDialog, viewModel, themeColors
+                                navigation, confirmed, showDialog, strings, themeColors
                                 )()
                             },
-                        dismissButton = { DialogDismissButton(showDialog, viewModel, themeColors) },
-                        title = { DialogTitle(viewModel, themeColors) },
-                        text = { DialogText(viewModel, themeColors) }
+                        dismissButton = { DialogDismissButton(showDialog, strings, themeColors) },
+                        title = { DialogTitle(strings, themeColors) },
+                        text = { DialogText(strings, themeColors) }
 					)
 				}
             }

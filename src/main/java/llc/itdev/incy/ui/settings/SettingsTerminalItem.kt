@@ -13,7 +13,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  */
 @Suppress("FunctionName")
 internal class SettingsTerminalItem (
-    private val viewModel: AppStrings,
+    private val strings: AppStrings,
     private val onTunnelLogsClick: (SettingsAction) -> Unit,
     private val themeColors: AppColors
 ) {
@@ -22,17 +22,17 @@ internal class SettingsTerminalItem (
     operator fun invoke(
             scope: LazyItemScope
         ) {                SettingsSection(
-                            title = viewModel.terminalSectionTitle(),
+                            title = strings.terminalSectionTitle(),
                             icon = Icons.Default.Terminal,
-                        content = { SettingsTerminalItemAction(viewModel, onTunnelLogsClick, themeColors ).invoke() }
+                        content = { SettingsTerminalItemAction(strings, onTunnelLogsClick, themeColors ).invoke() }
                     )
                             }
 @Suppress("FunctionName")
-internal class SettingsTerminalItemAction(private val viewModel: AppStrings, private val onTunnelLogsClick: (SettingsAction) -> Unit, private val themeColors: AppColors) {
+internal class SettingsTerminalItemAction(private val strings: AppStrings, private val onTunnelLogsClick: (SettingsAction) -> Unit, private val themeColors: AppColors) {
     @Composable
     operator fun invoke() {
-        val title = viewModel.tunnelLogsTitle()
-        val subtitle = viewModel.tunnelLogsSubtitle()
+        val title = strings.tunnelLogsTitle()
+        val subtitle = strings.tunnelLogsSubtitle()
         // Keyed on onTunnelLogsClick, so the same click lambda is reused across recompositions and
         // rebuilt only when the callback changes.
         val onClick = remember(onTunnelLogsClick) {

@@ -8,9 +8,9 @@ import llc.itdev.incy.presentation.ui.components.ToastManager
 /**
  * Copies only the address (host:port, as the tile shows it), then shows the localized copied message as a success toast.
  */
-internal class ShareConfigAction(private val viewModel: AppStrings) : (VLESSConfig) -> Unit {
+internal class ShareConfigAction(private val strings: AppStrings) : (VLESSConfig) -> Unit {
     override fun invoke(config: VLESSConfig) {
         ShareHelper.copyToClipboard("${config.address}:${config.port}")
-        ToastManager.showSuccess(viewModel.copiedMessage())
+        ToastManager.showSuccess(strings.copiedMessage())
     }
 }

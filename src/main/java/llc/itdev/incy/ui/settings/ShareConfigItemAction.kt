@@ -8,9 +8,9 @@ import llc.itdev.incy.presentation.ui.components.ToastManager
 /**
  * Copies only the address, then shows the localized copied message as a success toast.
  */
-internal class ShareConfigItemAction(private val viewModel: AppStrings) : (VLESSConfig) -> Unit {
+internal class ShareConfigItemAction(private val strings: AppStrings) : (VLESSConfig) -> Unit {
     override fun invoke(config: VLESSConfig) {
         ShareHelper.copyToClipboard(config.address)
-        ToastManager.showSuccess(viewModel.copiedMessage())
+        ToastManager.showSuccess(strings.copiedMessage())
     }
 }

@@ -5,12 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.localization.AppStrings
 
-internal class StartLabelContent(private val viewModel: AppStrings) :
+internal class StartLabelContent(private val strings: AppStrings) :
     @Composable (RowScope) -> Unit {
     @Composable
     public override fun invoke(p1: RowScope) {
-        // Row slot content. The label is read from viewModel on every call, so it follows the
+        // Row slot content. The label is read from strings on every call, so it follows the
         // current strings.
-        Text(text = viewModel.startLabel())
+        Text(text = strings.startLabel())
     }
 }

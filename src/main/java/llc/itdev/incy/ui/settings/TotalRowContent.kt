@@ -16,13 +16,13 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 
 /**
- * Title item for the statistics list. The title text and color are read from viewModel and style
+ * Title item for the statistics list. The title text and color are read from strings and colors
  * on every call.
  */
 internal class TotalRowContent(
     private val onClick: (() -> Unit)?,
-    private val viewModel: AppStrings,
-    private val style: AppColors,
+    private val strings: AppStrings,
+    private val colors: AppColors,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     public override fun invoke(p1: LazyItemScope) {
@@ -32,17 +32,17 @@ internal class TotalRowContent(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // The icon content gets the same viewModel and style objects as the title, so the
+                // The icon content gets the same strings and colors objects as the title, so the
                 // button and the text draw on the same strings and colors.
                 IconButton(
                     onClick = onClick,
                     modifier = Modifier.size(32.dp),
-                    content = StatisticsBackIconLambda(viewModel, style),
+                    content = StatisticsBackIconLambda(strings, colors),
                 )
 
                 Text(
-                    text = viewModel.title(),
-                    color = style.textColor(),
+                    text = strings.title(),
+                    color = colors.textColor(),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -51,8 +51,8 @@ internal class TotalRowContent(
             // This repeats the titled branch's text styling. Change both together so the title
             // looks the same with or without the button.
             Text(
-                text = viewModel.title(),
-                color = style.textColor(),
+                text = strings.title(),
+                color = colors.textColor(),
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
             )

@@ -16,7 +16,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  */
 @Composable
 fun LazyItemScope.TunnelSettingsItem(
-    viewModel: AppStrings,
+    strings: AppStrings,
     preferences: SettingsViewModel,
     onAction: (SettingsSection) -> Unit,
     theme: AppColors,
@@ -29,11 +29,11 @@ fun LazyItemScope.TunnelSettingsItem(
     servers: State<String>,
     editingServers: MutableState<Boolean>
 ) {
-    SettingsSection(viewModel.tunnelSettingsTitle(), icon = Icons.Default.Layers) {
+    SettingsSection(strings.tunnelSettingsTitle(), icon = Icons.Default.Layers) {
         // Arguments are positional, so order must match the callee; four are Boolean values, and
         // swapping them would still compile.
         TunnelSettingsContent(
-            viewModel, preferences, onAction, theme,
+            strings, preferences, onAction, theme,
             isEnabled.value, autoStart.value, killSwitch.value, bypassLan.value,
             dnsServersState.value, servers.value,
             dnsExpanded, editingServers
