@@ -22,7 +22,7 @@ import llc.itdev.incy.viewmodel.PeriodNavigator
 internal class PeriodNavigationRow(
     private val palette: AppColors,
     private val navigator: PeriodNavigator,
-    private val state: AppStrings,
+    private val strings: AppStrings,
 ) {
     /**
      * As an extension on LazyItemScope it can only be invoked inside a lazy list item. Both
@@ -43,7 +43,7 @@ internal class PeriodNavigationRow(
                     contentColor = palette.secondaryText(),
                 ),
                 content = {
-                    StartLabelContent(strings = state)(this)
+                    StartLabelContent(strings = strings)(this)
                 },
             )
 
@@ -55,7 +55,7 @@ internal class PeriodNavigationRow(
                     contentColor = Color(0xFFE57373),
                 ),
                 content = {
-                    EndLabelContent(viewModel = state)(this)
+                    EndLabelContent(viewModel = strings)(this)
                 },
             )
         }

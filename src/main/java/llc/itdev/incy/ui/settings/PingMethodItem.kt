@@ -28,11 +28,11 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 
 @Composable
 fun LazyItemScope.PingMethodItem(
-    state: AppStrings,
+    strings: AppStrings,
     viewModel: SettingsViewModel,
     colors: AppColors
 ) {
-    SettingsSection(title = state.pingMethodTitle(), icon = Icons.Default.NetworkCheck) {
+    SettingsSection(title = strings.pingMethodTitle(), icon = Icons.Default.NetworkCheck) {
         // This is collected as state so that a method change in the view model redraws the
         // highlight.
         val pingMethod by viewModel.pingMethod.collectAsState()

@@ -22,7 +22,7 @@ import llc.itdev.incy.presentation.theme.AppColors
 @Composable
 fun LazyItemScope.PingTitleItem(
     onIconClick: () -> Unit,
-    state: AppStrings,
+    strings: AppStrings,
     colors: AppColors
 ) {
     Row(
@@ -37,7 +37,7 @@ fun LazyItemScope.PingTitleItem(
             PingSettingsBackIcon(colors)()
         }
         Text(
-            text = state.pingTitle(),
+            text = strings.pingTitle(),
             color = colors.textPrimary(),
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold

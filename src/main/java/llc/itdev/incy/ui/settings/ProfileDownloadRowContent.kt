@@ -22,7 +22,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  */
 internal fun profileDownloadRowContent(
     colors: AppColors,
-    item: AppStrings
+    strings: AppStrings
 ): @Composable RowScope.() -> Unit = {
     Row(
         verticalAlignment = Alignment.CenterVertically,
@@ -37,7 +37,7 @@ internal fun profileDownloadRowContent(
             modifier = Modifier.size(16.dp)
         )
         Text(
-            text = item.downloadLabel(),
+            text = strings.downloadLabel(),
             color = colors.accent(),
             fontSize = 13.sp
         )

@@ -11,11 +11,11 @@ import llc.itdev.incy.presentation.theme.AppColors
  * Returned as row content for a slot; the label uses the accent colour at 13 sp.
  */
 internal fun profileLabelRowContent(
-    item: AppStrings,
+    strings: AppStrings,
     colors: AppColors
 ): @Composable RowScope.() -> Unit = {
     Text(
-        text = item.profileActionLabel(),
+        text = strings.profileActionLabel(),
         color = colors.accent(),
         fontSize = 13.sp
     )

@@ -9,14 +9,14 @@ import llc.itdev.incy.presentation.theme.AppColors
 /**
  * Delete glyph tinted with the error colour to mark a destructive action.
  */
-internal class RoutingDeleteIcon(private val profile: AppColors) {
+internal class RoutingDeleteIcon(private val colors: AppColors) {
 
     @Composable
     operator fun invoke() {
         Icon(
             Icons.Default.Delete,
             contentDescription = null,
-            tint = profile.errorColor()
+            tint = colors.errorColor()
         )
     }
 

@@ -12,7 +12,7 @@ import llc.itdev.incy.ui.settings.RoutingSettingsSingletons.editIconLambda
 import llc.itdev.incy.ui.settings.RoutingSettingsSingletons.shareIconLambda
 
 /**
- * Writing false to expanded from any item closes the menu; profile colours only the delete entry.
+ * Writing false to expanded from any item closes the menu; colors tints only the delete entry.
  */
 class RoutingMenuContent(
     private val onEdit: () -> Unit,
@@ -21,7 +21,7 @@ class RoutingMenuContent(
     private val onDelete: () -> Unit,
     private val labels: AppStrings,
     private val expanded: MutableState<Boolean>,
-    private val profile: AppColors
+    private val colors: AppColors
 ) {
 
     @Composable
@@ -44,9 +44,9 @@ class RoutingMenuContent(
         // Sets the delete entry apart from the other three actions.
         HorizontalDivider()
         DropdownMenuItem(
-            text = { RoutingProfileValueText(labels, profile) },
+            text = { RoutingProfileValueText(labels, colors) },
             onClick = { deleteAndCollapse(onDelete, expanded) },
-            leadingIcon = { RoutingDeleteIcon(profile)() }
+            leadingIcon = { RoutingDeleteIcon(colors)() }
         )
     }
 

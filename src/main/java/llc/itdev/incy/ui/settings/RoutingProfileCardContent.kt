@@ -168,7 +168,7 @@ class RoutingProfileCardContent(
                         onDelete = onDelete,
                         labels = strings,
                         expanded = expanded,
-                        profile = colors,
+                        colors = colors,
                     )()
                 }
             }

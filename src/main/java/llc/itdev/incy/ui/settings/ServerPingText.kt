@@ -4,10 +4,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import llc.itdev.incy.presentation.localization.Strings
 
-class ServerPingText(private val server: Strings) {
+class ServerPingText(private val strings: Strings) {
     @Composable
     operator fun invoke() {
         // Shows only the localized ping label; no measured value is passed in.
-        Text(server.pingLabel())
+        Text(strings.pingLabel())
     }
 }

@@ -25,7 +25,7 @@ import llc.itdev.incy.domain.model.VLESSConfig
 @Composable
 internal fun ColumnScope.ServerRowMenuContent(
     colors: AppColors,
-    server: AppStrings,
+    strings: AppStrings,
     config: VLESSConfig,
     isManual: Boolean,
     isFavorite: Boolean,
@@ -42,7 +42,7 @@ internal fun ColumnScope.ServerRowMenuContent(
 ) {
     // Every item closes the menu before running its action
     DropdownMenuItem(
-        text = { ServerStatusText(isFavorite, server)() },
+        text = { ServerStatusText(isFavorite, strings)() },
         onClick = remember(onEdit) {
             {
                 menuExpanded.value = false
@@ -52,7 +52,7 @@ internal fun ColumnScope.ServerRowMenuContent(
         leadingIcon = { FavoriteIcon(isFavorite)() },
     )
     DropdownMenuItem(
-        text = { Text(server.duplicateLabel()) },
+        text = { Text(strings.duplicateLabel()) },
         onClick = remember(onDuplicate) {
             {
                 menuExpanded.value = false
@@ -66,7 +66,7 @@ internal fun ColumnScope.ServerRowMenuContent(
     // values.
     if (onCopyLink != null) {
         DropdownMenuItem(
-            text = { Text(server.copyLabel()) },
+            text = { Text(strings.copyLabel()) },
             onClick = remember(onCopyLink, config) {
                 {
                     menuExpanded.value = false
@@ -80,7 +80,7 @@ internal fun ColumnScope.ServerRowMenuContent(
     if (isManual) {
         if (onShowQr != null) {
             DropdownMenuItem(
-                text = { Text(server.qrTitle()) },
+                text = { Text(strings.qrTitle()) },
                 onClick = remember(onShowQr, config) {
                     {
                         menuExpanded.value = false
@@ -92,7 +92,7 @@ internal fun ColumnScope.ServerRowMenuContent(
         }
         if (onPing != null) {
             DropdownMenuItem(
-                text = { ServerPingText(server)() },
+                text = { ServerPingText(strings)() },
                 onClick = remember(onPing, config) {
                     {
                         menuExpanded.value = false
@@ -104,7 +104,7 @@ internal fun ColumnScope.ServerRowMenuContent(
         }
         if (onExport != null) {
             DropdownMenuItem(
-                text = { Text(server.exportLabel) },
+                text = { Text(strings.exportLabel) },
                 onClick = remember(onExport, config) {
                     {
                         menuExpanded.value = false
@@ -121,7 +121,7 @@ internal fun ColumnScope.ServerRowMenuContent(
         // non-null onDetails all at once.
         HorizontalDivider()
         DropdownMenuItem(
-            text = { Text(server.profileDetail()) },
+            text = { Text(strings.profileDetail()) },
             onClick = remember(onDetails, config) {
                 {
                     menuExpanded.value = false
@@ -137,7 +137,7 @@ internal fun ColumnScope.ServerRowMenuContent(
     if (onDelete != null) {
         HorizontalDivider()
         DropdownMenuItem(
-            text = { Text(server.delete, color = colors.errorColor()) },
+            text = { Text(strings.delete, color = colors.errorColor()) },
             onClick = remember(onDelete) {
                 {
                     menuExpanded.value = false

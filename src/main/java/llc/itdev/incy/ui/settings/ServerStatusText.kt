@@ -6,11 +6,11 @@ import llc.itdev.incy.presentation.localization.Strings
 
 class ServerStatusText(
     private val highlighted: Boolean,
-    private val server: Strings
+    private val strings: Strings
 ) {
     @Composable
     operator fun invoke() {
         // Highlighted servers offer removal from favorites, and all others offer adding.
-        Text(if (highlighted) server.removeFromFavorites() else server.addToFavorites())
+        Text(if (highlighted) strings.removeFromFavorites() else strings.addToFavorites())
     }
 }

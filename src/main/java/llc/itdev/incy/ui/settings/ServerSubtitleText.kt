@@ -6,14 +6,14 @@ import llc.itdev.incy.presentation.localization.Strings
 import llc.itdev.incy.presentation.theme.AppColors
 
 class ServerSubtitleText(
-    private val server: Strings,
+    private val strings: Strings,
     private val colors: AppColors
 ) {
     @Composable
     operator fun invoke() {
         // The subtitle label is drawn in the theme's error colour, not a neutral text colour.
         Text(
-            text = server.subtitleLabel(),
+            text = strings.subtitleLabel(),
             color = colors.error()
         )
     }

@@ -7,12 +7,12 @@ import androidx.compose.ui.text.font.FontWeight
 import llc.itdev.incy.presentation.localization.AppStrings
 
 // Row content of the manual servers settings dialog: the title in semi-bold.
-internal class ServerTitleRow(private val state: AppStrings) {
+internal class ServerTitleRow(private val strings: AppStrings) {
     /**
      * Declared as a RowScope extension, so it can only be invoked inside a Row's content lambda.
      */
     @Composable
     operator fun RowScope.invoke() {
-        Text(text = state.manualServersTitle(), fontWeight = FontWeight.SemiBold)
+        Text(text = strings.manualServersTitle(), fontWeight = FontWeight.SemiBold)
     }
 }

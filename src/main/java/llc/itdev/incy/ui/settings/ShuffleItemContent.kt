@@ -31,7 +31,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  * for every reader of it.
  */
 class ShuffleItemContent(
-    private val item: AppStrings,
+    private val strings: AppStrings,
     private val expanded: MutableState<Boolean>,
     private val colors: AppColors
 ) {
@@ -46,7 +46,7 @@ class ShuffleItemContent(
     @Composable
     operator fun LazyItemScope.invoke() {
         SettingsSection(
-            title = item.shuffleSectionTitle(),
+            title = strings.shuffleSectionTitle(),
             icon = Icons.Default.Shuffle,
             content = {
                 Row(
@@ -72,13 +72,13 @@ class ShuffleItemContent(
                         horizontalAlignment = Alignment.Start
                     ) {
                         Text(
-                            text = item.shuffleItemLabel(),
+                            text = strings.shuffleItemLabel(),
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Medium,
                             color = colors.titleColor()
                         )
                         Text(
-                            text = item.shuffleItemDescription(),
+                            text = strings.shuffleItemDescription(),
                             fontSize = 10.sp,
                             color = colors.subtitleColor()
                         )
