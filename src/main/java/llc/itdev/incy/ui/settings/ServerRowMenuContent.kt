@@ -59,7 +59,7 @@ internal fun ColumnScope.ServerRowMenuContent(
                 onDuplicate()
             }
         },
-        leadingIcon = ServersScreenLambdas.copyIcon2,
+        leadingIcon = ServersScreenLambdas.duplicateIcon,
     )
     // Each click lambda is remembered with its callback and, where passed, config as keys, so a
     // new config or callback builds a fresh lambda instead of keeping one that captured the old
@@ -73,7 +73,7 @@ internal fun ColumnScope.ServerRowMenuContent(
                     onCopyLink(config)
                 }
             },
-            leadingIcon = ServersScreenLambdas.copyIcon18,
+            leadingIcon = ServersScreenLambdas.copyIcon,
         )
     }
     // Опции для ручных серверов

@@ -38,7 +38,7 @@ object ServersScreenLambdas {
      */
     val settingsIcon: @Composable () -> Unit = { Icon(Icons.Default.Settings, null, Modifier.size(18.dp)) }
 
-    val copyIcon18: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, null, Modifier.size(18.dp)) }
+    val copyIcon: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, null, Modifier.size(18.dp)) }
     val qrCodeIcon: @Composable () -> Unit = { Icon(Icons.Default.QrCode2, null, Modifier.size(18.dp)) }
     val speedIcon: @Composable () -> Unit = { Icon(Icons.Default.Speed, null, Modifier.size(18.dp)) }
     val infoIcon: @Composable () -> Unit = { Icon(Icons.Default.Info, null, Modifier.size(18.dp)) }
@@ -48,7 +48,7 @@ object ServersScreenLambdas {
      * These repeat earlier icons as separate instances, so edit each one that a change should
      * reach.
      */
-    val copyIcon2: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, null, Modifier.size(18.dp)) }
+    val duplicateIcon: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, null, Modifier.size(18.dp)) }
     val qrCodeIcon2: @Composable () -> Unit = { Icon(Icons.Default.QrCode2, null, Modifier.size(18.dp)) }
     val copyIcon3: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, null, Modifier.size(18.dp)) }
 

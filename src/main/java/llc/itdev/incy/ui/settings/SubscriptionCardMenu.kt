@@ -43,7 +43,7 @@ internal fun ColumnScope.SubscriptionCardMenu(
                     closeMenuAndRunSecond(secondAction, isOpen)
                 }
             },
-            leadingIcon = ServersScreenLambdas.copyIcon18,
+            leadingIcon = ServersScreenLambdas.copyIcon,
         )
     }
 
