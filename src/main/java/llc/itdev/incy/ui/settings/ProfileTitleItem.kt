@@ -16,7 +16,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  */
 internal class ProfileTitleItem(private val strings: AppStrings, private val colors: AppColors) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
-        Text(text = strings.profilesTitle(), modifier = Modifier.padding(bottom = 8.dp), color = this@ProfileTitleItem.colors.textSecondary(), fontSize = 13.sp)
+    override fun invoke(scope: LazyItemScope) {
+        Text(text = strings.profilesTitle(), modifier = Modifier.padding(bottom = 8.dp), color = colors.textSecondary(), fontSize = 13.sp)
     }
 }

@@ -8,7 +8,7 @@ import llc.itdev.incy.viewmodel.StatisticsUiState
 internal class ProgressSectionContent(private val state: State<StatisticsUiState>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Unlike SummaryContent, this reads the session state from StatisticsUiState through
         // getUsageState, not from ConnectionStats.
         CurrentSessionCard(sessionState = getUsageState(state).sessionState())

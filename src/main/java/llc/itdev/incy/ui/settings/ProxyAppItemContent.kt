@@ -67,7 +67,7 @@ internal class ProxyAppItemContent(
             val added = list.distinct().count { it !in apps.value }
             store.setAppPaths((apps.value + list).distinct())
             status.value = "Imported $added app(s)"
-        } catch (unused: Exception) {
+        } catch (_: Exception) {
             status.value = strings.clipboardReadError()
         }
     }
@@ -83,7 +83,7 @@ internal class ProxyAppItemContent(
             // back.
             Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(apps.value.sorted().joinToString("\n")), null)
             status.value = "Copied ${apps.value.size} app(s) to clipboard"
-        } catch (unused: Exception) {
+        } catch (_: Exception) {
             status.value = "Failed to copy to clipboard"
         }
     }

@@ -8,7 +8,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 internal class StartLabelContent(private val strings: AppStrings) :
     @Composable (RowScope) -> Unit {
     @Composable
-    public override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // Row slot content. The label is read from strings on every call, so it follows the
         // current strings.
         Text(text = strings.startLabel())

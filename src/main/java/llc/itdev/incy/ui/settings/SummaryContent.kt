@@ -8,7 +8,7 @@ import llc.itdev.incy.domain.model.ConnectionStats
 internal class SummaryContent(private val state: State<ConnectionStats>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // This item reads ConnectionStats through getSessionState. The other sections read
         // StatisticsUiState through getUsageState.
         CurrentSessionCard(sessionState = getSessionState(state))

@@ -8,7 +8,7 @@ import llc.itdev.incy.viewmodel.StatisticsUiState
 internal class TitleContent(private val state: State<StatisticsUiState>) :
     @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // lastAccount() must be non-null whenever this item is composed. Otherwise the !! throws
         // NullPointerException.
         LastConnectionCard(

@@ -25,7 +25,7 @@ internal class TotalRowContent(
     private val colors: AppColors,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    public override fun invoke(p1: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // With a click handler the title gets a button in front of it
         if (onClick != null) {
             Row(
