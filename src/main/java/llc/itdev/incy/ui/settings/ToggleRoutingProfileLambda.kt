@@ -18,12 +18,12 @@ internal class ToggleRoutingProfileLambda(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         savingState.value = true
-        val incyCtrl = routingProfile.copy(
+        val updated = routingProfile.copy(
             name = nameState.value,
             geoIpUrl = urlState.value
         )
         // The flag is cleared whatever the save returns.
-        repository.saveProfile(incyCtrl)
+        repository.saveProfile(updated)
         savingState.value = false
     }
 }
