@@ -182,7 +182,7 @@ internal fun ColumnScope.ConnectionSettingsContent(
             val hostInputClose = {
                 hideEditor(hostInputCloseState)
             }
-            SettingsInputRowStub(hostInputValue, hostInputSaveHandler, hostInputClose)
+            SettingsInputRow(hostInputValue, hostInputSaveHandler, hostInputClose)
         }
     }
     val footerModifier = Modifier.fillMaxWidth().padding(vertical = 6.dp)

@@ -297,7 +297,7 @@ fun showInputField(title: String, value: String, onClick: () -> Unit) {
 
 /** An inline editor seeded with [initial]: Save hands the text to [onSave], the cross closes it. */
 @Composable
-fun SettingsInputRowStub(initial: String, onSave: (String) -> Unit, onClose: () -> Unit) {
+fun SettingsInputRow(initial: String, onSave: (String) -> Unit, onClose: () -> Unit) {
     val colors = LocalAppColors.current
     val draft = remember(initial) { mutableStateOf(initial) }
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
