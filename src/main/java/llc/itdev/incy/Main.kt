@@ -62,7 +62,7 @@ import llc.itdev.incy.ui.settings.RoutingSettingsScreen
 import llc.itdev.incy.ui.settings.HomeScreen
 import llc.itdev.incy.ui.settings.ServersScreen
 import llc.itdev.incy.ui.settings.SettingsScreen
-import llc.itdev.incy.ui.settings.SettingsSection2
+import llc.itdev.incy.ui.settings.SettingsLink
 import llc.itdev.incy.ui.settings.LanguagePage
 import llc.itdev.incy.ui.settings.AppIconPage
 import llc.itdev.incy.ui.settings.StatisticsPage
@@ -106,7 +106,7 @@ fun WindowScope.Root(state: WindowState, onClose: () -> Unit, startPage: Any? = 
         IncyTokensLocal provides IncyTokens()
     ) {
         var screen by remember { mutableStateOf(Screen.Home) }
-        // A page opened from Settings: a SettingsAction, SettingsSection or SettingsSection2 value.
+        // A page opened from Settings: a SettingsAction, SettingsSection or SettingsLink value.
         var page by remember { mutableStateOf(startPage) }
         Column(Modifier.fillMaxSize().background(colors.background)) {
             IncyTitleBar(state, onClose)
@@ -158,9 +158,9 @@ private fun PageContent(page: Any, settings: SettingsViewModel, onOpen: (Any) ->
         SettingsSection.APP_ICON -> AppIconPage(settings, onBack)
         SettingsSection.PER_APP_PROXY -> PerAppProxyPage(settings, onBack)
         SettingsSection.ROUTING, SettingsSection.ROUTING_PROFILES -> RoutingSettingsScreen(remember { koin() }, onBack)
-        SettingsSection2.BACKUP -> BackupSettingsScreen(onBack)
-        SettingsSection2.ABOUT -> AboutPage(onBack)
-        SettingsSection2.URL_SCHEMES -> UrlSchemesPage(onBack)
+        SettingsLink.BACKUP -> BackupSettingsScreen(onBack)
+        SettingsLink.ABOUT -> AboutPage(onBack)
+        SettingsLink.URL_SCHEMES -> UrlSchemesPage(onBack)
         else -> onBack()
     }
 }
@@ -182,7 +182,7 @@ fun main(args: Array<String>) {
         // Closing stops the core (and restores the system proxy) before the program ends.
         val exit = { VpnController.disconnect(); exitApplication() }
         Window(onCloseRequest = exit, state = state, title = "INCY", icon = icon, undecorated = true) {
-            Root(state, exit, SettingsSection2.BACKUP.takeIf { links.isNotEmpty() })
+            Root(state, exit, SettingsLink.BACKUP.takeIf { links.isNotEmpty() })
         }
     }
 }

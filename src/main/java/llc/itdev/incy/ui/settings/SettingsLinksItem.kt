@@ -10,12 +10,12 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.presentation.theme.AppColors
 
 /**
- * Performs no navigation itself. Each row only reports a SettingsSection2 value to onItemSelected,
+ * Performs no navigation itself. Each row only reports a SettingsLink value to onItemSelected,
  * and the caller decides what to show.
  */
 class SettingsLinksItem(
     private val strings: AppStrings,
-    private val onItemSelected: (SettingsSection2) -> Unit,
+    private val onItemSelected: (SettingsLink) -> Unit,
     private val colors: AppColors
 ) {
     @Composable
@@ -25,13 +25,13 @@ class SettingsLinksItem(
                     title = strings.infoSectionTitle(),
                     icon = androidx.compose.material.icons.Icons.Default.Info
                 ) {
-                    // Each row passes a distinct SettingsSection2 constant. Reusing one would send
+                    // Each row passes a distinct SettingsLink constant. Reusing one would send
                     // two rows to the same destination.
                     SettingsNavigationItem(
                         title = strings.urlSchemesTitle(),
                         description = strings.urlSchemesDescription(),
                         onClick = {
-                            onItemSelected(SettingsSection2.URL_SCHEMES)
+                            onItemSelected(SettingsLink.URL_SCHEMES)
                         },
                         icon = Icons.Default.Link,
                         color = colors.secondary()
@@ -41,7 +41,7 @@ class SettingsLinksItem(
                         title = strings.backupTitle(),
                         description = strings.backupDescription(),
                         onClick = {
-                            onItemSelected(SettingsSection2.BACKUP)
+                            onItemSelected(SettingsLink.BACKUP)
                         },
                         icon = Icons.Default.Backup,
                         color = colors.primary()
@@ -53,7 +53,7 @@ class SettingsLinksItem(
                         title = strings.aboutTitle(),
                         description = strings.aboutDescription(),
                         onClick = {
-                            onItemSelected(SettingsSection2.ABOUT)
+                            onItemSelected(SettingsLink.ABOUT)
                         },
                         icon = Icons.Default.Info,
                         color = colors.textSecondary()

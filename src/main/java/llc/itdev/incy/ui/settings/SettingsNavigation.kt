@@ -9,7 +9,7 @@ enum class SettingsSection {
 }
 
 /** Pages of the links section at the bottom of Settings. */
-enum class SettingsSection2 { URL_SCHEMES, BACKUP, ABOUT }
+enum class SettingsLink { URL_SCHEMES, BACKUP, ABOUT }
 
 /** Pages opened by the main Settings rows. */
 enum class SettingsAction { ADVANCED, CONNECTION, TUNNEL, TUNNEL_LOGS, PING, STATISTICS }

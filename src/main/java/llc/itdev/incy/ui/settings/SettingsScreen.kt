@@ -25,7 +25,7 @@ import org.koin.core.context.GlobalContext
 
 /**
  * The main Settings list. Rows that open a page call [onOpen] with their SettingsAction,
- * SettingsSection or SettingsSection2 value. The provider-theme cards list the subscriptions of the
+ * SettingsSection or SettingsLink value. The provider-theme cards list the subscriptions of the
  * SubscriptionRepository that Koin holds (none while Koin is not started).
  */
 @Composable
