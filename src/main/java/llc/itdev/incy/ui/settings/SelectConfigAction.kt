@@ -9,8 +9,8 @@ import llc.itdev.incy.viewmodel.VpnViewModel
 internal class SelectConfigAction(
     private val actions: VpnViewModel,
     private val config: VLESSConfig,
-) : Function0<Unit> {
+) : () -> Unit {
     override operator fun invoke() {
-        actions.selectConfig(config);
+        actions.selectConfig(config)
     }
 }
