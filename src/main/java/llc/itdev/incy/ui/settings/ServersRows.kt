@@ -369,7 +369,7 @@ fun TextFieldHint(label: String, value: Any) {
 
 /** The image at [url] (cached on disk), or [content] while it loads or when it cannot be had. */
 @Composable
-fun NamedBox(url: String, modifier: Modifier, content: @Composable () -> Unit) {
+fun CachedImage(url: String, modifier: Modifier, content: @Composable () -> Unit) {
     val bitmap by produceState(ImageCache.loadCachedBitmap(url), url) {
         if (value == null) value = withContext(Dispatchers.IO) { ImageCache.downloadBitmap(url) }
     }
@@ -385,7 +385,7 @@ fun PremiumBanner(text: String, title: String?, url: String?, buttonText: String
             .background(AppColors.premium.copy(alpha = 0.1f)).padding(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        iconUrl?.let { NamedBox(it, Modifier.size(28.dp).clip(RoundedCornerShape(6.dp))) {}; Spacer(Modifier.width(8.dp)) }
+        iconUrl?.let { CachedImage(it, Modifier.size(28.dp).clip(RoundedCornerShape(6.dp))) {}; Spacer(Modifier.width(8.dp)) }
         Column(Modifier.weight(1f)) {
             title?.let { Text(it, color = colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
             Text(text, color = colors.textSecondary, fontSize = 12.sp)

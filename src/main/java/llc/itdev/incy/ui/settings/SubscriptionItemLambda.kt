@@ -150,13 +150,13 @@ internal class SubscriptionItemLambda(
                 Spacer(modifier = Modifier.width(6.dp))
 
                 // The premium badge needs both the premium flag and a subscription. A non-empty
-                // logoUrl goes to NamedBox with a star box as its content, and otherwise a plain
+                // logoUrl goes to CachedImage with a star box as its content, and otherwise a plain
                 // star badge is drawn.
                 if (isPremium.value && readSubscription(subscriptionState) != null) {
                     val subData = readSubscription(subscriptionState)
-                    val research = subData?.config?.logoUrl
-                    if (!research.isNullOrEmpty()) {
-                        NamedBox(research, modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)).border(1.dp, AppColors.premium.copy(alpha = 0.2f), RoundedCornerShape(8.dp))) {
+                    val logoUrl = subData?.config?.logoUrl
+                    if (!logoUrl.isNullOrEmpty()) {
+                        CachedImage(logoUrl, modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)).border(1.dp, AppColors.premium.copy(alpha = 0.2f), RoundedCornerShape(8.dp))) {
                             Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize().background(colors.surface)) {
                                 Icon(
                                     imageVector = Icons.Filled.Star,
