@@ -303,7 +303,7 @@ private fun ServerRow(
 
 /** The server search field. */
 @Composable
-fun NamedAction(value: String, onValueChange: (String) -> Unit) {
+fun ServerSearchField(value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), singleLine = true,
         placeholder = { Text(LocalAppStrings.current.searchPlaceholder()) }, leadingIcon = { Icon(Icons.Default.Search, null) },

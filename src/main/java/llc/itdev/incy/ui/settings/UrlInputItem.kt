@@ -17,7 +17,7 @@ internal class UrlInputItem(
     operator fun invoke(scope: LazyItemScope) {
         val views = readProxyName(urlState)
 
-        NamedAction(views) {
+        ServerSearchField(views) {
             onUrlChanged(viewModel, it)
         }
     }
