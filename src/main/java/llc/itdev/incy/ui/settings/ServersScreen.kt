@@ -116,7 +116,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
                     Spacer(Modifier.height(12.dp))
                     ServersHeaderRow(configs, subscriptions, hidden, refreshing, reorderMode, colors, strings, servers) { adding.value = true }
                 }
-                item { Spacer(Modifier.height(10.dp)); UrlInputItem(servers, query)(this) }
+                item { Spacer(Modifier.height(10.dp)); SearchQueryItem(servers, query)(this) }
                 item { Spacer(Modifier.height(8.dp)); ProtocolItem(servers, protocols, protocol)(this) }
                 item {
                     ServerListContent(configs.value, bulkMode.value, {}, servers, configs.value, panelExpanded, panelDialog,

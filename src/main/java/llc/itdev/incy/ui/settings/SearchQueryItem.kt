@@ -9,20 +9,20 @@ import llc.itdev.incy.viewmodel.ServersViewModel
  * Each edit in the field goes straight to the view model as the search query; nothing here trims
  * or validates it.
  */
-internal class UrlInputItem(
+internal class SearchQueryItem(
     private val viewModel: ServersViewModel,
-    private val urlState: State<String>
+    private val queryState: State<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        val views = readProxyName(urlState)
+        val query = readProxyName(queryState)
 
-        ServerSearchField(views) {
-            onUrlChanged(viewModel, it)
+        ServerSearchField(query) {
+            onQueryChanged(viewModel, it)
         }
     }
 
-    private fun onUrlChanged(viewModel: ServersViewModel, it: String){
+    private fun onQueryChanged(viewModel: ServersViewModel, it: String){
         viewModel.setSearchQuery(it)
     }
 }
