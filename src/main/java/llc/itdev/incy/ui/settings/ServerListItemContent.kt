@@ -22,7 +22,7 @@ internal class ServerListItemContent(
     private val subscriptionId: String,
     private val connector: VpnViewModel,
     private val manager: ServersViewModel,
-    private val source: AppStrings,
+    private val strings: AppStrings,
     private val expanded: Boolean,
     private val label: String,
     private val selectedConfig: State<VLESSConfig?>,
@@ -53,10 +53,10 @@ internal class ServerListItemContent(
         // Share, edit and copy are passed as null for configs outside the subscription, and
         // deletion is turned off for them too.
         val onShare = if (inSubscription) {
-            remember(manager, config, source) {
+            remember(manager, config, strings) {
                 { _: VLESSConfig ->
                     manager.copyShareLink(config)
-                    ToastManager.showSuccess(source.linkCopied())
+                    ToastManager.showSuccess(strings.linkCopied())
                 }
             }
         } else {

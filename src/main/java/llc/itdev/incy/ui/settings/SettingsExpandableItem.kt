@@ -27,7 +27,7 @@ import llc.itdev.incy.presentation.localization.AppStrings
 import llc.itdev.incy.viewmodel.SettingsViewModel
 
 class SettingsExpandableItem(
-    private val entry: SettingsViewModel,
+    private val viewModel: SettingsViewModel,
     private val strings: AppStrings
 ) {
     @Composable
@@ -60,7 +60,7 @@ class SettingsExpandableItem(
                 // reset the flag, or the dialog can never close.
                 if (dialogVisible) {
                     showTrafficStats(
-                        viewModel = entry,
+                        viewModel = viewModel,
                         onDismiss = { dialogVisible = false }
                     )
                 }

@@ -21,7 +21,7 @@ import llc.itdev.incy.presentation.theme.AppColors
  */
 internal class TunnelHeaderRow(
     private val onBackClick: () -> Unit,
-    private val tunnel: AppStrings,
+    private val strings: AppStrings,
     private val colors: AppColors
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
@@ -31,7 +31,7 @@ internal class TunnelHeaderRow(
             IconButton(onClick = onBackClick, modifier = Modifier.size(32.dp)) { BackIconContent(colors).invoke() }
             // The title comes from AppStrings.tunnelName(), not from any per-tunnel data.
             Text(
-                text = tunnel.tunnelName(),
+                text = strings.tunnelName(),
                 color = colors.textPrimary(),
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
