@@ -166,7 +166,7 @@ fun SettingsMainContent(
     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp),
         color = colors.border().copy(alpha = 0.5f))
 
-    val physicsSliderLevel by viewModel.sliderValueFlow().collectAsState()
+    val sliderLevel by viewModel.sliderValueFlow().collectAsState()
 
     Column(
         modifier = Modifier.padding(vertical = 8.dp),
@@ -174,8 +174,8 @@ fun SettingsMainContent(
         horizontalAlignment = Alignment.Start
     ) {
         // Local slider position; the stored level is only updated when dragging ends.
-        var sliderPosition by remember(physicsSliderLevel) {
-            mutableStateOf(physicsSliderLevel.toFloat())
+        var sliderPosition by remember(sliderLevel) {
+            mutableStateOf(sliderLevel.toFloat())
         }
 
         Row(
