@@ -19,7 +19,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 @Suppress("FunctionName")
 internal class SettingsMainItemsLambda(
     private val strings: AppStrings,
-    private val navigation: SettingsViewModel,
+    private val viewModel: SettingsViewModel,
     private val expandedState: State<Boolean>,
     private val dialogOpenState: State<Boolean>,
     private val flagState: State<Boolean>,
@@ -44,7 +44,7 @@ internal class SettingsMainItemsLambda(
                     icon = Icons.Default.DesktopWindows,
                     content = {
                         ToggleColumnContent(
-                            strings, navigation, expandedState, dialogOpenState,
+                            strings, viewModel, expandedState, dialogOpenState,
                             flagState, flagStateTwo, confirmed, showDialog, toggleState
                             )(this)
                     }
@@ -58,7 +58,7 @@ internal class SettingsMainItemsLambda(
                         onDismiss = { showDialog.value = false },
                         confirmButton = {
                             DialogConfirmButton(
-                                navigation, confirmed, showDialog, strings, themeColors
+                                viewModel, confirmed, showDialog, strings, themeColors
                                 )()
                             },
                         dismissButton = { DialogDismissButton(showDialog, strings, themeColors) },

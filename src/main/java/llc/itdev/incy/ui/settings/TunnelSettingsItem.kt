@@ -17,7 +17,7 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
 @Composable
 fun LazyItemScope.TunnelSettingsItem(
     strings: AppStrings,
-    preferences: SettingsViewModel,
+    viewModel: SettingsViewModel,
     onAction: (SettingsSection) -> Unit,
     theme: AppColors,
     isEnabled: State<Boolean>,
@@ -33,7 +33,7 @@ fun LazyItemScope.TunnelSettingsItem(
         // Arguments are positional, so order must match the callee; four are Boolean values, and
         // swapping them would still compile.
         TunnelSettingsContent(
-            strings, preferences, onAction, theme,
+            strings, viewModel, onAction, theme,
             isEnabled.value, autoStart.value, killSwitch.value, bypassLan.value,
             dnsServersState.value, servers.value,
             dnsExpanded, editingServers
