@@ -172,7 +172,7 @@ internal fun ColumnScope.ConnectionSettingsContent(
             val hostInputClose = {
                 hideEditor(hostState)
             }
-            SettingsInputRowStub(hostInputValue, hostInputSaveHandler, hostInputClose)
+            SettingsInputRow(hostInputValue, hostInputSaveHandler, hostInputClose)
         }
     }
     val footerModifier = Modifier.fillMaxWidth().padding(vertical = 6.dp)

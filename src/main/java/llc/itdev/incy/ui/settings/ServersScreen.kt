@@ -114,9 +114,9 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
             LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 item {
                     Spacer(Modifier.height(12.dp))
-                    ServerItemContent3(configs, subscriptions, hidden, refreshing, reorderMode, colors, strings, servers) { adding.value = true }
+                    ServersHeaderRow(configs, subscriptions, hidden, refreshing, reorderMode, colors, strings, servers) { adding.value = true }
                 }
-                item { Spacer(Modifier.height(10.dp)); UrlInputItem(servers, query)(this) }
+                item { Spacer(Modifier.height(10.dp)); SearchQueryItem(servers, query)(this) }
                 item { Spacer(Modifier.height(8.dp)); ProtocolItem(servers, protocols, protocol)(this) }
                 item {
                     ServerListContent(configs.value, bulkMode.value, {}, servers, configs.value, panelExpanded, panelDialog,
@@ -138,7 +138,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
                         items(group, key = { "bulk:" + it.id }) { ServerRowContent(servers, it, it.id in bulk.value, colors)() }
                     } else if (expanded) {
                         items(group.size, key = { "row:" + group[it].id }) { i ->
-                            ServerItemContent2(group, group, subMap, sub.id, vm, servers, strings, true, query.value, selected,
+                            SubscriptionServerItem(group, group, subMap, sub.id, vm, servers, strings, true, query.value, selected,
                                 testing, pinging, nameInput, linkInput, editTarget)(this, i)
                         }
                     }

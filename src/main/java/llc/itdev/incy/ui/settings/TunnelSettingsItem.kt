@@ -16,8 +16,8 @@ import llc.itdev.incy.viewmodel.SettingsViewModel
  */
 @Composable
 fun LazyItemScope.TunnelSettingsItem(
-    viewModel: AppStrings,
-    preferences: SettingsViewModel,
+    strings: AppStrings,
+    viewModel: SettingsViewModel,
     onAction: (SettingsSection) -> Unit,
     theme: AppColors,
     isEnabled: State<Boolean>,
@@ -29,11 +29,11 @@ fun LazyItemScope.TunnelSettingsItem(
     servers: State<String>,
     editingServers: MutableState<Boolean>
 ) {
-    SettingsSection(viewModel.tunnelSettingsTitle(), icon = Icons.Default.Layers) {
+    SettingsSection(strings.tunnelSettingsTitle(), icon = Icons.Default.Layers) {
         // Arguments are positional, so order must match the callee; four are Boolean values, and
         // swapping them would still compile.
         TunnelSettingsContent(
-            viewModel, preferences, onAction, theme,
+            strings, viewModel, onAction, theme,
             isEnabled.value, autoStart.value, killSwitch.value, bypassLan.value,
             dnsServersState.value, servers.value,
             dnsExpanded, editingServers
