@@ -27,7 +27,7 @@ object ShareHelper {
         val writer = com.google.zxing.qrcode.QRCodeWriter()
         val matrix = writer.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints)
         val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
-        // One matrix cell per pixel: black where matrix.a(x, y) is true, white elsewhere.
+        // One matrix cell per pixel: black where matrix.get(x, y) is true, white elsewhere.
         for (y in 0 until size) for (x in 0 until size) {
             image.setRGB(x, y, if (matrix.get(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt())
         }
@@ -39,8 +39,8 @@ object ShareHelper {
         val dialog = FileDialog(null as Frame?, title, FileDialog.SAVE)
         // Characters other than letters, digits, dot, underscore and hyphen become underscores,
         // and the name is cut to 120 characters.
-        val s2 = Regex("[^A-Za-z0-9._-]").replace(baseName, "_").take(120)
-        dialog.setFile(if (s2.endsWith(".png", ignoreCase = true)) s2 else "$s2.png")
+        val safeName = Regex("[^A-Za-z0-9._-]").replace(baseName, "_").take(120)
+        dialog.setFile(if (safeName.endsWith(".png", ignoreCase = true)) safeName else "$safeName.png")
         dialog.isVisible = true
         // A cancelled dialog leaves directory or file null, so null is returned.
         val dir = dialog.directory ?: return null
