@@ -182,7 +182,7 @@ fun IncyAlertDialog(
                     ) { text() }
                 }
             }
-            // The leading slot is placed before the actions, and both are pushed to the end of the
+            // The dismiss button is placed before the confirm button, and both are pushed to the end of the
             // row.
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -191,7 +191,7 @@ fun IncyAlertDialog(
             ) {
                 if (dismissButton != null) {
                     dismissButton()
-                    // The gap appears only when leading is present, so the actions keep no stray
+                    // The gap appears only when dismissButton is present, so the confirm button keeps no stray
                     // space.
                     Spacer(Modifier.width(tokens.spacing.small))
                 }
