@@ -110,11 +110,6 @@ data class AppColors(
     fun titleText() = textPrimary
     fun tunnelTint() = secondary
     fun warning() = warning
-    fun a() = primary
-    fun e() = surface
-    fun f() = textPrimary
-    fun h() = textSecondary
-    fun i() = border
 
     companion object {
         val Dark = AppColors(

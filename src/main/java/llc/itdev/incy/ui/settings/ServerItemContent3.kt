@@ -72,9 +72,9 @@ internal fun ServerItemContent3(
         Alignment.CenterVertically
     ) {
         Column {
-            Text(strings.m(), color = colors.f(), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Text(strings.m(), color = colors.textPrimary(), fontSize = 22.sp, fontWeight = FontWeight.Bold)
             // The subtitle is given the server count first and the subscription count second.
-            Text(strings.a(servers.value.size, subscriptions.value.size), color = colors.h(), fontSize = 12.sp)
+            Text(strings.a(servers.value.size, subscriptions.value.size), color = colors.textSecondary(), fontSize = 12.sp)
         }
         Row(
             Modifier,
@@ -91,7 +91,7 @@ internal fun ServerItemContent3(
                     Modifier
                         .size(36.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(colors.e().copy(0.6f))
+                        .background(colors.surface().copy(0.6f))
                         .clickable {
                             // The click uses allCollapsed and subscriptionIds as captured at the
                             // last recomposition, not as they are read at tap time.
@@ -105,19 +105,19 @@ internal fun ServerItemContent3(
                 ) {
                     // The arrow shows what a tap will do: down expands a fully collapsed list, and
                     // up collapses the rest.
-                    Icon(if (allCollapsed) Icons.Default.KeyboardArrowDown else Icons.Default.KeyboardArrowUp, null, Modifier.size(18.dp), tint = colors.h())
+                    Icon(if (allCollapsed) Icons.Default.KeyboardArrowDown else Icons.Default.KeyboardArrowUp, null, Modifier.size(18.dp), tint = colors.textSecondary())
                 }
             }
             Box(
                 Modifier
                     .size(36.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .background(if (testingLatency.value) colors.a().copy(0.2f) else colors.e().copy(0.6f))
+                    .background(if (testingLatency.value) colors.primary().copy(0.2f) else colors.surface().copy(0.6f))
                     .clickable(enabled = !testingLatency.value) { onRefresh(actions) },
                 Alignment.Center
             ) {
-                if (testingLatency.value) CircularProgressIndicator(Modifier.size(14.dp), color = colors.a(), strokeWidth = 2.dp)
-                else Icon(Icons.Default.Speed, "Test latency", Modifier.size(16.dp), tint = colors.h())
+                if (testingLatency.value) CircularProgressIndicator(Modifier.size(14.dp), color = colors.primary(), strokeWidth = 2.dp)
+                else Icon(Icons.Default.Speed, "Test latency", Modifier.size(16.dp), tint = colors.textSecondary())
             }
             // Reordering is offered only with two or more subscriptions, since a single one has no
             // order to change.
@@ -126,22 +126,22 @@ internal fun ServerItemContent3(
                     Modifier
                         .size(36.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(colors.e().copy(0.6f))
+                        .background(colors.surface().copy(0.6f))
                         .clickable(onClick = { showReorder(reorderMode) }),
                     Alignment.Center
                 ) {
-                    Icon(Icons.Default.SwapVert, "Reorder", Modifier.size(16.dp), tint = colors.h())
+                    Icon(Icons.Default.SwapVert, "Reorder", Modifier.size(16.dp), tint = colors.textSecondary())
                 }
             }
             Box(
                 Modifier
                     .size(36.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .background(colors.a().copy(0.2f))
+                    .background(colors.primary().copy(0.2f))
                     .clickable { onAdd() },
                 Alignment.Center
             ) {
-                Icon(Icons.Default.Add, "Add", Modifier.size(16.dp), tint = colors.a())
+                Icon(Icons.Default.Add, "Add", Modifier.size(16.dp), tint = colors.primary())
             }
         }
     }

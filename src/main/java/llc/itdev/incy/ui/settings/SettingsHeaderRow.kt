@@ -38,7 +38,7 @@ private class SettingsHeaderRow(
             }
             Text(
                 text = entry.title(),
-                color = palette.f(),
+                color = palette.textPrimary(),
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -54,7 +54,7 @@ private class SettingsHeaderRow(
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Back",
-                tint = palette.a(),
+                tint = palette.primary(),
             )
         }
     }

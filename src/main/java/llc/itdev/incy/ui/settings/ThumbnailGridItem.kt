@@ -70,7 +70,7 @@ class ThumbnailGridItem(
                         .clip(RoundedCornerShape(14.dp))
                         .border(
                             width = if (selected) 2.5.dp else 1.dp,
-                            color = if (selected) palette.a() else palette.i(),
+                            color = if (selected) palette.primary() else palette.border(),
                             shape = RoundedCornerShape(14.dp),
                         ),
                 )
@@ -80,9 +80,9 @@ class ThumbnailGridItem(
                     modifier = Modifier
                         .size(64.dp)
                         .clip(RoundedCornerShape(14.dp))
-                        .background(palette.i()),
+                        .background(palette.border()),
                 ) {
-                    Text("?", color = palette.h())
+                    Text("?", color = palette.textSecondary())
                 }
             }
 
@@ -90,7 +90,7 @@ class ThumbnailGridItem(
                 Icon(
                     imageVector = Icons.Default.CheckCircle,
                     contentDescription = null,
-                    tint = palette.a(),
+                    tint = palette.primary(),
                     modifier = Modifier.size(20.dp),
                 )
             }
