@@ -47,48 +47,40 @@ internal class ServerDialogContent(
 
     @Composable
     fun Build() {
-        val modifier = Modifier.padding(0.dp)
-        val arrangement = Arrangement.Top
         Column(
-            modifier = modifier,
-            verticalArrangement = arrangement,
+            modifier = Modifier.padding(0.dp),
+            verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             // Background is applied before padding so the 20dp vertical band is also filled with
             // the surface colour.
-            val titleColumnModifier = Modifier
-                .fillMaxWidth()
-                .background(palette.surface())
-                .padding(vertical = 20.dp)
-            val titleColumnArrangement = Arrangement.Top
-
             Column(
-                modifier = titleColumnModifier,
-                verticalArrangement = titleColumnArrangement,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(palette.surface())
+                    .padding(vertical = 20.dp),
+                verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                val iconBoxModifier = Modifier
-                    .size(48.dp)
-                    .background(
-                        brush = Brush.linearGradient(
-                            listOf(
-                                palette.accent(),
-                                palette.accentEnd(),
-                            ),
-                        ),
-                        shape = CircleShape,
-                    )
-
                 // The 24dp icon centred in the 48dp circle leaves a 12dp gradient ring on every
                 // side.
                 Box(
-                    modifier = iconBoxModifier,
+                    modifier = Modifier
+                        .size(48.dp)
+                        .background(
+                            brush = Brush.linearGradient(
+                                listOf(
+                                    palette.accent(),
+                                    palette.accentEnd(),
+                                ),
+                            ),
+                            shape = CircleShape,
+                        ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    val serverIcon = Icons.Default.Settings
                     // A null description makes screen readers skip this icon.
                     Icon(
-                        imageVector = serverIcon,
+                        imageVector = Icons.Default.Settings,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
                         tint = palette.iconTint(),
@@ -113,39 +105,28 @@ internal class ServerDialogContent(
                     maxLines = 1,
                 )
             }
-            val bodyColumnModifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp)
-            val bodyColumnArrangement = Arrangement.Top
-
             Column(
-                modifier = bodyColumnModifier,
-                verticalArrangement = bodyColumnArrangement,
+                modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
+                verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
                 // Order matters: clipping before the background rounds the fill, and padding after
                 // it keeps the 14dp inset inside the coloured area.
-                val rowModifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(12.dp))
-                    .background(palette.surface())
-                    .padding(14.dp)
-                val rowArrangement = Arrangement.Start
-                val rowAlignment = Alignment.CenterVertically
-
                 Row(
-                    modifier = rowModifier,
-                    horizontalArrangement = rowArrangement,
-                    verticalAlignment = rowAlignment,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clip(RoundedCornerShape(12.dp))
+                        .background(palette.surface())
+                        .padding(14.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // The text column takes all width left after the switch, which keeps the
                     // switch at the row's end even when the description is long.
-                    val columnModifier = Modifier.weight(1f)
-                    val columnArrangement = Arrangement.Top
-                    val columnAlignment = Alignment.Start
-
                     Column(
-                        modifier = columnModifier,
-                        verticalArrangement = columnArrangement,
-                        horizontalAlignment = columnAlignment,
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start,
                     ) {
                         Text(
                             text = texts.switchTitle(),
@@ -154,8 +135,7 @@ internal class ServerDialogContent(
                             fontWeight = FontWeight.Medium,
                         )
 
-                        val descriptionGap = Modifier.height(2.dp)
-                        Spacer(modifier = descriptionGap)
+                        Spacer(modifier = Modifier.height(2.dp))
 
                         Text(
                             text = texts.switchDescription(),
@@ -180,17 +160,13 @@ internal class ServerDialogContent(
                     )
                 }
             }
-            val actionRowModifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 20.dp, vertical = 16.dp)
             // End arrangement places the single button at the right edge of the full-width row.
-            val actionRowArrangement = Arrangement.End
-            val actionRowAlignment = Alignment.Top
-
             Row(
-                modifier = actionRowModifier,
-                horizontalArrangement = actionRowArrangement,
-                verticalAlignment = actionRowAlignment,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 20.dp, vertical = 16.dp),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.Top,
             ) {
                 // Content without its own colour inside the button, such as the title row, picks
                 // up white from `contentColor`.
