@@ -244,8 +244,6 @@ class VpnViewModel(
 
     private val testMutex = Mutex()
 
-    private val _connecting get() = _isRefreshing
-
     /**
      * An empty list returns before busy is touched.
      */
@@ -289,11 +287,11 @@ class VpnViewModel(
         _busy.value = false
     }
 
-    fun checkConnection() {
+    fun refreshSubscriptions() {
         // A second call while an update is running does nothing.
-        if (_connecting.value) return
+        if (_isRefreshing.value) return
         scope.launch {
-            _connecting.value = true
+            _isRefreshing.value = true
             try {
                 val selected = selectedConfig.value
                 val subscriptionUrl = selected?.subscriptionId
@@ -304,25 +302,26 @@ class VpnViewModel(
                 } else {
                     subscriptionRepository.updateAll()
                 }
-                if (preferences.autoReconnectOnUpdate.first()) reconnect()
+                if (preferences.autoReconnectOnUpdate.first()) pingSelectedGroup()
             } catch (e: Exception) {
                 // A failed update is ignored; the flag is reset below.
             }
-            _connecting.value = false
+            _isRefreshing.value = false
         }
     }
 
-    fun reconnect(subscriptionUrl: String) {
-        if (_connecting.value) return
+    /** Downloads one subscription again (then re-tests it when the setting asks for it). */
+    fun refreshSubscription(id: String) {
+        if (_isRefreshing.value) return
         scope.launch {
-            _connecting.value = true
+            _isRefreshing.value = true
             try {
-                subscriptionRepository.updateSubscription(subscriptionUrl)
-                if (preferences.autoReconnectOnUpdate.first()) removeByName(subscriptionUrl)
+                subscriptionRepository.updateSubscription(id)
+                if (preferences.autoReconnectOnUpdate.first()) pingSubscription(id)
             } catch (e: Exception) {
                 // A failed update is ignored; the flag is reset below.
             }
-            _connecting.value = false
+            _isRefreshing.value = false
         }
     }
 
@@ -805,7 +804,7 @@ class VpnViewModel(
     }
 
 
-    fun reconnect() {
+    fun pingSelectedGroup() {
         // Ignored while busy.
         if (busy.value) return
         scope.launch {
@@ -813,45 +812,37 @@ class VpnViewModel(
             val selectedId = selected?.subscriptionId
             // With a subscription, every config sharing its subscriptionId is passed on, not just
             // the selected one.
-            val idsToDisconnect = if (selectedId != null) {
+            val toPing = if (selectedId != null) {
                 configs.value.filter { it.subscriptionId == selectedId }
             } else {
                 // Without a subscription: only the selected config, or all configs when none is selected
                 listOfNotNull(selected)
                     .ifEmpty { configs.value }
             }
-            testConfigs(idsToDisconnect)
+            testConfigs(toPing)
         }
     }
 
-
-    fun removeByName(subscriptionName: String) {
-        if (busy.value) return
-        scope.launch {
-            // Matches on subscriptionId, so the name must equal that id.
-            val idsToRemove = configs.value.filter { it.subscriptionId == subscriptionName }
-            testConfigs(idsToRemove)
-        }
-    }
-
-
-    fun removeIncomplete() {
-        if (busy.value) return
-        scope.launch {
-            val idsToRemove = configs.value.filter { it.subscriptionId == null }
-            testConfigs(idsToRemove)
-        }
-    }
-
-    /** Downloads one subscription again (then re-tests it when the setting asks for it). */
-    fun refreshSubscription(id: String) = reconnect(id)
-
-    /** Servers without a subscription have no list to download: this updates the subscriptions. */
-    fun refreshUngrouped() = checkConnection()
 
     /** Tests the latency of one subscription's servers. */
-    fun pingSubscription(id: String) = removeByName(id)
+    fun pingSubscription(id: String) {
+        if (busy.value) return
+        scope.launch {
+            val toPing = configs.value.filter { it.subscriptionId == id }
+            testConfigs(toPing)
+        }
+    }
+
 
     /** Tests the latency of the servers without a subscription. */
-    fun pingUngrouped() = removeIncomplete()
+    fun pingUngrouped() {
+        if (busy.value) return
+        scope.launch {
+            val toPing = configs.value.filter { it.subscriptionId == null }
+            testConfigs(toPing)
+        }
+    }
+
+    /** Servers without a subscription have no list to download: this updates the subscriptions. */
+    fun refreshUngrouped() = refreshSubscriptions()
 }

@@ -84,7 +84,7 @@ class PingTest {
         val vm = VpnViewModel(repo, SubscriptionRepository(db, repo, prefs), RoutingRepository(prefs), prefs, ConnectionMonitor(), ConnectionService(prefs))
         try {
             vm.configs.first { it.size == 3 }
-            vm.removeIncomplete()
+            vm.pingUngrouped()
             val done = withTimeout(20_000) { repo.configs.first { list -> list.all { it.latency != null } } }
             assertTrue(done.toString(), done.take(2).all { it.latency!! in 1..5000 })
             assertEquals(-1, done[2].latency)

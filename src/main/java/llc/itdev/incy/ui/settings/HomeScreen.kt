@@ -72,7 +72,7 @@ fun HomeScreen(vm: VpnViewModel, servers: ServersViewModel, settings: SettingsVi
                 item { HomeConfigItem(connectionState, selectedConfig).invoke(this) }
                 item { HomeStatusItem(stats, uptime, connectionState).invoke(this) }
                 item {
-                    HomeActionsItem({ vm.reconnect() }, { vm.checkConnection() }, { selectedConfig.value?.let(vm::testConfig) })
+                    HomeActionsItem({ vm.pingSelectedGroup() }, { vm.refreshSubscriptions() }, { selectedConfig.value?.let(vm::testConfig) })
                         .invoke(this)
                 }
                 item { HomeActionItem(vm).invoke(this) }
