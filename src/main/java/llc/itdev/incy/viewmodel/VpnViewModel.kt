@@ -772,8 +772,8 @@ class VpnViewModel(
     }
 
     private val ping = object {
-        fun run(config: VLESSConfig, geoIpPatterns: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
-            PingService.measure(config, geoIpPatterns, testMode, applyRemark(config, testMode), testUrl)
+        fun run(config: VLESSConfig, timeoutMs: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
+            PingService.measure(config, timeoutMs, testMode, applyRemark(config, testMode), testUrl)
     }
 
     fun testConfig(config: VLESSConfig) {
@@ -784,13 +784,13 @@ class VpnViewModel(
             // configs do not drop each other's ids.
             mutex.withLock { _busyIds.value = _busyIds.value + config.id }
             // Seconds to milliseconds, e.g. 5 becomes 5000.
-            val ipCheckSites = preferences.testTimeoutSeconds.first() * 1000
+            val timeoutMs = preferences.testTimeoutSeconds.first() * 1000
             val testMode = preferences.testMode.first()
             val testUrl = preferences.testUrl.first()
             val result = withContext(Dispatchers.IO) {
                 ping.run(
                     config = config,
-                    geoIpPatterns = ipCheckSites,
+                    timeoutMs = timeoutMs,
                     testMode = testMode,
                     viewModel = this@VpnViewModel,
                     testUrl = testUrl
