@@ -410,11 +410,11 @@ class VpnViewModel(
         val localDnsPort = if (llc.itdev.incy.platform.PlatformInfo.isLinux() && currentMode == llc.itdev.incy.domain.model.ConnectionMode.TUN) 8888 else 0
         // These three flags are read once, so the same values decide whether a ping is fetched and
         // also go into the config.
-        val saturatedPing = preferences.measurePing().first()
-        val saturatedSpeed = preferences.measureSpeed().first()
-        val saturatedSpeedNow = preferences.measureSpeedNow().first()
+        val measurePing = preferences.measurePing().first()
+        val measureSpeed = preferences.measureSpeed().first()
+        val measureSpeedNow = preferences.measureSpeedNow().first()
         // The ping result is only fetched when one of these two settings is on
-        val pingResult = if (saturatedPing || saturatedSpeedNow) {
+        val pingResult = if (measurePing || measureSpeedNow) {
             // Both ping fields stay null when neither flag is on, and also when fetchPingResult
             // returns null.
             connectionService.fetchPingResult()
@@ -458,11 +458,11 @@ class VpnViewModel(
                 enableLogging = preferences.enableLogging().first(),
                 apiPort = preferences.apiPort().first(),
             loggingLevel = preferences.loggingLevel().first(),
-            measurePing = saturatedPing,
+            measurePing = measurePing,
             pingResultFirst = pingResult?.first,
             pingResultSecond = pingResult?.second,
-            measureSpeed = saturatedSpeed,
-            measureSpeedNow = saturatedSpeedNow,
+            measureSpeed = measureSpeed,
+            measureSpeedNow = measureSpeedNow,
             downloadSpeed = preferences.downloadSpeed().first(),
             // The Connection, Tunnel and per-app pages' settings (SettingsViewModel).
             socksAuth = preferences.socksAuth.flow.value,
