@@ -272,9 +272,9 @@ class VpnViewModel(
 
         // The stored timeout is in seconds; 5 becomes 5000 ms.
         val timeoutMs = preferences.latencyTimeout.first() * 1000
-        val prefModeValue = preferences.latencyTestMethod.first()
-        val pingMethod = preferences.pingUrl.first()
-        val useXray = prefModeValue in listOf(
+        val testMethod = preferences.latencyTestMethod.first()
+        val pingUrl = preferences.pingUrl.first()
+        val useXray = testMethod in listOf(
             "proxy_get",
             "proxy_head",
             "incy",
@@ -282,7 +282,7 @@ class VpnViewModel(
         // The three proxy modes run 8 tests at a time, and any other mode runs 10.
         val parallelism = if (useXray) 8 else 10
         withContext(Dispatchers.IO) {
-            with(LatencyTestJob(urlTest, prefModeValue, this@VpnViewModel, timeoutMs, parallelism, pingMethod)) { run() }
+            with(LatencyTestJob(urlTest, testMethod, this@VpnViewModel, timeoutMs, parallelism, pingUrl)) { run() }
         }
         _busy.value = false
     }
