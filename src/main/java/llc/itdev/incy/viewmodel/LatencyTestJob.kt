@@ -50,7 +50,7 @@ internal class LatencyTestJob(
                     }
                 } else {
                     owner.configRepository.saveLatencies(listOf(target.originalId to delay))
-                    owner.mutex.withLock { owner.ips.value -= (setOf(target.originalId)) }
+                    owner.mutex.withLock { owner.testingIds.value -= (setOf(target.originalId)) }
                 }
             } finally {
                 semaphore.release()
@@ -111,6 +111,6 @@ internal class LatencyTestJob(
 
         owner.configRepository.saveLatencies(bestDelays.map { (id, delay) -> id to delay })
 
-        owner.mutex.withLock { owner.ips.value -= (bestDelays.keys) }
+        owner.mutex.withLock { owner.testingIds.value -= (bestDelays.keys) }
     }
 }

@@ -240,7 +240,7 @@ class VpnViewModel(
 
     private val _busyIds = MutableStateFlow<Set<String>>(emptySet())
     val busyIds: StateFlow<Set<String>> = _busyIds.asStateFlow()
-    internal val ips: MutableStateFlow<Set<String>> get() = _busyIds
+    internal val testingIds: MutableStateFlow<Set<String>> get() = _busyIds
 
     private val testMutex = Mutex()
 
