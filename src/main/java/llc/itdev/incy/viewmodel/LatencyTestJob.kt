@@ -77,7 +77,7 @@ internal class LatencyTestJob(
                         add(PingJob(config.id, config, leafJson, true))
                     }
                 } else {
-                    add(PingJob(config.id, config, VpnViewModel.applyRemark(config, mode), false))
+                    add(PingJob(config.id, config, VpnViewModel.xrayJsonFor(config, mode), false))
                 }
             }
         }

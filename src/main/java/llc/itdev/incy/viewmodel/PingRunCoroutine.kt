@@ -12,6 +12,6 @@ private suspend fun pingRun(config: VLESSConfig, index: Int, name: String, owner
         config.extraConfig,
         index,
         name = name,
-        xrayJson = VpnViewModel.applyRemark(config, "incy"),
+        xrayJson = VpnViewModel.xrayJsonFor(config, "incy"),
         tag = tag,
     )

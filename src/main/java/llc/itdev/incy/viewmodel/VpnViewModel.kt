@@ -205,7 +205,7 @@ class VpnViewModel(
     companion object {
         private const val TAG = "VpnVM"
 
-        internal fun applyRemark(config: VLESSConfig, pingMethod: String): String? {
+        internal fun xrayJsonFor(config: VLESSConfig, pingMethod: String): String? {
             val methods = listOf(
                 "proxy_get",
                 "proxy_head",
@@ -214,9 +214,9 @@ class VpnViewModel(
             // Any mode outside the three proxy modes gives null, and so does a failure in parsing.
             if (pingMethod !in methods) return null
             return try {
-                val remark = config.rawUri
-                // A remark, when present, is used instead of building from the config's fields.
-                if (remark != null) ConfigParser.convertRaw(remark) else ConfigParser.buildConfig(config)
+                val rawUri = config.rawUri
+                // A raw URI, when present, is used instead of building from the config's fields.
+                if (rawUri != null) ConfigParser.convertRaw(rawUri) else ConfigParser.buildConfig(config)
             } catch (e: Exception) {
                 null
             }
@@ -773,7 +773,7 @@ class VpnViewModel(
 
     private val ping = object {
         fun run(config: VLESSConfig, timeoutMs: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
-            PingService.measure(config, timeoutMs, testMode, applyRemark(config, testMode), testUrl)
+            PingService.measure(config, timeoutMs, testMode, xrayJsonFor(config, testMode), testUrl)
     }
 
     fun testConfig(config: VLESSConfig) {
