@@ -40,7 +40,7 @@ class SettingsViewModel(val preferences: PreferencesManager) {
     // Main settings list
     fun setPingEnabled(enabled: Boolean) = p.pingEnabled.set(enabled)
     /** The ping count (samples per server), one of PreferencesManager.AVAILABLE_PING_COUNTS. */
-    fun setSelectedLanguage(count: Int) = p.pingCount.set(count)
+    fun setPingCount(count: Int) = p.pingCount.set(count)
     fun setStatisticsEnabled(enabled: Boolean) = p.statisticsEnabled.set(enabled)
     fun setAutoUpdateEnabled(enabled: Boolean) = p.autoUpdateEnabled.set(enabled)
     fun setBatteryOptimization(enabled: Boolean) = p.batteryOptimization.set(enabled)

@@ -76,7 +76,7 @@ fun ColumnScope.MainScreenContent(
               .background(
                 if (selected) colors.primary().copy(alpha = 0.15f) else Color.Transparent
               )
-              .clickable { viewModel.setSelectedLanguage(value) }
+              .clickable { viewModel.setPingCount(value) }
               .padding(horizontal = 8.dp, vertical = 4.dp),
             color = if (selected) colors.primary() else colors.textSecondary(),
             fontSize = 12.sp,

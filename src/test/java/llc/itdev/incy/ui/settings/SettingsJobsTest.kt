@@ -79,7 +79,7 @@ class SettingsJobsTest {
         vm.setMuxConcurrency(2)
         vm.setOption("9.9.9.9")
         vm.updateSocksAuth(true)
-        vm.setSelectedLanguage(5)
+        vm.setPingCount(5)
         val open = mutableStateOf(true)
         show { ResetSettingsDialog(vm, open) }
         // The dialog's own node holds every text too: the row or button is the last match.
