@@ -85,7 +85,7 @@ class SettingsViewModel(val preferences: PreferencesManager) {
     fun setPrimaryDns(dns: String) = p.primaryDns.set(dns)
     fun setSecondaryDns(dns: String) = p.secondaryDns.set(dns)
     /** VPN DNS servers, "a,b". */
-    fun setOption(servers: String) = p.vpnDns.set(servers)
+    fun setVpnDns(servers: String) = p.vpnDns.set(servers)
     fun setIpVersion(version: String) = p.ipVersion.set(version)
 
     // SOCKS5 inbound auth; turning it on without credentials makes new ones

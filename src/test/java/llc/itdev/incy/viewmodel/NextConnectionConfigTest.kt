@@ -61,7 +61,7 @@ class NextConnectionConfigTest {
         settings.updateSocksAuth(true)
         settings.updateHttpProxyAuth(true)
         settings.updateUdpBlock(true)
-        settings.setOption("8.8.8.8,8.8.4.4")
+        settings.setVpnDns("8.8.8.8,8.8.4.4")
         var socks = core().inbound("socks")
         assertEquals(10808, socks.getInt("port"))
         assertEquals("password", socks.getJSONObject("settings").getString("auth"))

@@ -199,7 +199,7 @@ internal class TunnelOptionsColumn(
      * by the open editor.
      */
     private fun selectAndClose(repository: SettingsViewModel, value: String, editing: MutableState<Boolean>) {
-        repository.setOption(value)
+        repository.setVpnDns(value)
         setFlag(editing, false)
     }
 
@@ -211,7 +211,7 @@ internal class TunnelOptionsColumn(
         // Blank or whitespace-only drafts are ignored and the editor stays open. Otherwise the
         // trimmed text is stored, so " a " is saved as "a", and the editor closes.
         if (readText(draft).isNotBlank()) {
-            repository.setOption(readText(draft).trim())
+            repository.setVpnDns(readText(draft).trim())
             setFlag(editing, false)
         }
     }

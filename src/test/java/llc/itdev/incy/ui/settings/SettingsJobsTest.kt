@@ -77,7 +77,7 @@ class SettingsJobsTest {
     @Test
     fun networkResetRestoresItsDefaultsOnly() {
         vm.setMuxConcurrency(2)
-        vm.setOption("9.9.9.9")
+        vm.setVpnDns("9.9.9.9")
         vm.updateSocksAuth(true)
         vm.setPingCount(5)
         val open = mutableStateOf(true)
