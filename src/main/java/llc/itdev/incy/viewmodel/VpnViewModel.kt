@@ -140,7 +140,7 @@ class VpnViewModel(
                 // If reading the preference throws, a fixed default URL is checked instead.
                 preferences.pingUrlFlow().first()
             } catch (_: Exception) {
-                "https://www.gstatic.com/generate_204"
+                PreferencesManager.DEFAULT_PING_URL
             }
             // The check runs on the IO dispatcher so the Main-bound scope is not blocked.
             _pingResult.value = withContext(Dispatchers.IO) {
