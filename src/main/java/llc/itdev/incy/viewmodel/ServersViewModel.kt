@@ -345,7 +345,7 @@ class ServersViewModel(
                 isRefreshingLocal.value = false
                 return@launch
             }
-            reloadConfigs(toPing)
+            pingConfigs(toPing)
             isRefreshingLocal.value = false
         }
     }
@@ -359,13 +359,13 @@ class ServersViewModel(
                 isRefreshingLocal.value = false
                 return@launch
             }
-            reloadConfigs(toPing)
+            pingConfigs(toPing)
             isRefreshingLocal.value = false
         }
     }
 
     /** Every ping runs concurrently; this returns when all of them have finished. */
-    private suspend fun reloadConfigs(toPing: List<VLESSConfig>) {
+    private suspend fun pingConfigs(toPing: List<VLESSConfig>) {
         toPing.map { pingJob(it) }.joinAll()
     }
 
