@@ -29,7 +29,7 @@ internal class ConfigPingJob(
             // The mutex serialises the read-modify-write so concurrent jobs don't lose each
             // other's removals.
             owner.mutex.withLock {
-                owner.selectedItems.value = owner.selectedItems.value - cfg.id
+                owner.pingingIdsFlow.value = owner.pingingIdsFlow.value - cfg.id
             }
         }
     }

@@ -97,9 +97,9 @@ class ServersViewModel(
     val isRefreshing: StateFlow<Boolean> = isRefreshingLocal.asStateFlow()
 
     // Ids of configs whose ping is currently running
-    private val selectedKeysLocal = MutableStateFlow<Set<String>>(emptySet())
-    val selectedKeys: StateFlow<Set<String>> = selectedKeysLocal.asStateFlow()
-    internal val selectedItems: MutableStateFlow<Set<String>> get() = selectedKeysLocal
+    private val pingingIdsLocal = MutableStateFlow<Set<String>>(emptySet())
+    val pingingIds: StateFlow<Set<String>> = pingingIdsLocal.asStateFlow()
+    internal val pingingIdsFlow: MutableStateFlow<Set<String>> get() = pingingIdsLocal
     internal val mutex = Mutex()
 
     /**
@@ -235,9 +235,9 @@ class ServersViewModel(
 
     private fun pingJob(config: VLESSConfig) =
         scope.launch {
-            // Pings run concurrently, so the read-modify-write of selectedKeys is done under the
+            // Pings run concurrently, so the read-modify-write of pingingIds is done under the
             // mutex to avoid losing another ping's add or remove.
-            mutex.withLock { selectedKeysLocal.value = selectedKeysLocal.value + config.id }
+            mutex.withLock { pingingIdsLocal.value = pingingIdsLocal.value + config.id }
             // The preference is in seconds and PingService takes milliseconds, e.g. 5 becomes
             // 5000. It is read fresh rather than from the cached pingTimeout state.
             val timeout = preferences.pingTimeout.first() * 1000
@@ -248,7 +248,7 @@ class ServersViewModel(
             }
             // A failed ping (null result) is stored as -1.
             configRepo.updatePing(config.id, result ?: -1)
-            mutex.withLock { selectedKeysLocal.value = selectedKeysLocal.value - config.id }
+            mutex.withLock { pingingIdsLocal.value = pingingIdsLocal.value - config.id }
         }
 
     fun refreshLatency() {

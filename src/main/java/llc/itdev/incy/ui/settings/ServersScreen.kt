@@ -64,7 +64,7 @@ fun ServersScreen(servers: ServersViewModel, vm: VpnViewModel) {
     val protocol = servers.selectedProtocol.collectAsState()
     val bulkMode = servers.bulkSelectionMode.collectAsState()
     val bulk = servers.bulkSelection.collectAsState()
-    val pinging = servers.selectedKeys.collectAsState()
+    val pinging = servers.pingingIds.collectAsState()
     val testing = vm.busyIds.collectAsState()
     val selected = vm.selectedConfig.collectAsState()
     val loading = vm.isRefreshing.collectAsState()
