@@ -379,9 +379,9 @@ class ServersViewModel(
         fun getShareLink(config: VLESSConfig): String = config.shareLink
 
         // Only these ping methods go through a proxy link
-        private fun resolveProxyLink(config: VLESSConfig, key: String): String? {
-            val proxyKeys = listOf("proxy_get", "proxy_head", "incy")
-            if (key !in proxyKeys) return null
+        private fun resolveProxyLink(config: VLESSConfig, pingMethod: String): String? {
+            val proxyMethods = listOf("proxy_get", "proxy_head", "incy")
+            if (pingMethod !in proxyMethods) return null
             // A stored raw URI is converted; otherwise a link is built from the config's fields.
             // Any parse or build error yields null.
             return try { config.rawUri?.let { ConfigParser.convertLink(it) } ?: ConfigParser.buildLink(config) } catch (_: Exception) { null }
