@@ -294,11 +294,11 @@ class VpnViewModel(
             _isRefreshing.value = true
             try {
                 val selected = selectedConfig.value
-                val subscriptionUrl = selected?.subscriptionId
+                val subscriptionId = selected?.subscriptionId
                 // A selected config with a subscription updates only that subscription; with no
                 // selection or no subscription, all are updated.
-                if (subscriptionUrl != null) {
-                    subscriptionRepository.updateSubscription(subscriptionUrl)
+                if (subscriptionId != null) {
+                    subscriptionRepository.updateSubscription(subscriptionId)
                 } else {
                     subscriptionRepository.updateAll()
                 }
