@@ -97,9 +97,9 @@ class ServersViewModel(
     val isRefreshing: StateFlow<Boolean> = isRefreshingLocal.asStateFlow()
 
     // Ids of configs whose ping is currently running
-    private val selectedKeysLocal = MutableStateFlow<Set<String>>(emptySet())
-    val selectedKeys: StateFlow<Set<String>> = selectedKeysLocal.asStateFlow()
-    internal val selectedItems: MutableStateFlow<Set<String>> get() = selectedKeysLocal
+    private val pingingIdsLocal = MutableStateFlow<Set<String>>(emptySet())
+    val pingingIds: StateFlow<Set<String>> = pingingIdsLocal.asStateFlow()
+    internal val pingingIdsFlow: MutableStateFlow<Set<String>> get() = pingingIdsLocal
     internal val mutex = Mutex()
 
     /**
@@ -235,9 +235,9 @@ class ServersViewModel(
 
     private fun pingJob(config: VLESSConfig) =
         scope.launch {
-            // Pings run concurrently, so the read-modify-write of selectedKeys is done under the
+            // Pings run concurrently, so the read-modify-write of pingingIds is done under the
             // mutex to avoid losing another ping's add or remove.
-            mutex.withLock { selectedKeysLocal.value = selectedKeysLocal.value + config.id }
+            mutex.withLock { pingingIdsLocal.value = pingingIdsLocal.value + config.id }
             // The preference is in seconds and PingService takes milliseconds, e.g. 5 becomes
             // 5000. It is read fresh rather than from the cached pingTimeout state.
             val timeout = preferences.pingTimeout.first() * 1000
@@ -248,7 +248,7 @@ class ServersViewModel(
             }
             // A failed ping (null result) is stored as -1.
             configRepo.updatePing(config.id, result ?: -1)
-            mutex.withLock { selectedKeysLocal.value = selectedKeysLocal.value - config.id }
+            mutex.withLock { pingingIdsLocal.value = pingingIdsLocal.value - config.id }
         }
 
     fun refreshLatency() {
@@ -345,7 +345,7 @@ class ServersViewModel(
                 isRefreshingLocal.value = false
                 return@launch
             }
-            reloadConfigs(toPing)
+            pingConfigs(toPing)
             isRefreshingLocal.value = false
         }
     }
@@ -359,13 +359,13 @@ class ServersViewModel(
                 isRefreshingLocal.value = false
                 return@launch
             }
-            reloadConfigs(toPing)
+            pingConfigs(toPing)
             isRefreshingLocal.value = false
         }
     }
 
     /** Every ping runs concurrently; this returns when all of them have finished. */
-    private suspend fun reloadConfigs(toPing: List<VLESSConfig>) {
+    private suspend fun pingConfigs(toPing: List<VLESSConfig>) {
         toPing.map { pingJob(it) }.joinAll()
     }
 
@@ -379,9 +379,9 @@ class ServersViewModel(
         fun getShareLink(config: VLESSConfig): String = config.shareLink
 
         // Only these ping methods go through a proxy link
-        private fun resolveProxyLink(config: VLESSConfig, key: String): String? {
-            val proxyKeys = listOf("proxy_get", "proxy_head", "incy")
-            if (key !in proxyKeys) return null
+        private fun resolveProxyLink(config: VLESSConfig, pingMethod: String): String? {
+            val proxyMethods = listOf("proxy_get", "proxy_head", "incy")
+            if (pingMethod !in proxyMethods) return null
             // A stored raw URI is converted; otherwise a link is built from the config's fields.
             // Any parse or build error yields null.
             return try { config.rawUri?.let { ConfigParser.convertLink(it) } ?: ConfigParser.buildLink(config) } catch (_: Exception) { null }

@@ -40,7 +40,7 @@ class SettingsViewModel(val preferences: PreferencesManager) {
     // Main settings list
     fun setPingEnabled(enabled: Boolean) = p.pingEnabled.set(enabled)
     /** The ping count (samples per server), one of PreferencesManager.AVAILABLE_PING_COUNTS. */
-    fun setSelectedLanguage(count: Int) = p.pingCount.set(count)
+    fun setPingCount(count: Int) = p.pingCount.set(count)
     fun setStatisticsEnabled(enabled: Boolean) = p.statisticsEnabled.set(enabled)
     fun setAutoUpdateEnabled(enabled: Boolean) = p.autoUpdateEnabled.set(enabled)
     fun setBatteryOptimization(enabled: Boolean) = p.batteryOptimization.set(enabled)
@@ -85,7 +85,7 @@ class SettingsViewModel(val preferences: PreferencesManager) {
     fun setPrimaryDns(dns: String) = p.primaryDns.set(dns)
     fun setSecondaryDns(dns: String) = p.secondaryDns.set(dns)
     /** VPN DNS servers, "a,b". */
-    fun setOption(servers: String) = p.vpnDns.set(servers)
+    fun setVpnDns(servers: String) = p.vpnDns.set(servers)
     fun setIpVersion(version: String) = p.ipVersion.set(version)
 
     // SOCKS5 inbound auth; turning it on without credentials makes new ones

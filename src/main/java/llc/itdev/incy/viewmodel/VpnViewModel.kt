@@ -140,7 +140,7 @@ class VpnViewModel(
                 // If reading the preference throws, a fixed default URL is checked instead.
                 preferences.pingUrlFlow().first()
             } catch (_: Exception) {
-                "https://www.gstatic.com/generate_204"
+                PreferencesManager.DEFAULT_PING_URL
             }
             // The check runs on the IO dispatcher so the Main-bound scope is not blocked.
             _pingResult.value = withContext(Dispatchers.IO) {
@@ -205,7 +205,7 @@ class VpnViewModel(
     companion object {
         private const val TAG = "VpnVM"
 
-        internal fun applyRemark(config: VLESSConfig, pingMethod: String): String? {
+        internal fun xrayJsonFor(config: VLESSConfig, pingMethod: String): String? {
             val methods = listOf(
                 "proxy_get",
                 "proxy_head",
@@ -214,9 +214,9 @@ class VpnViewModel(
             // Any mode outside the three proxy modes gives null, and so does a failure in parsing.
             if (pingMethod !in methods) return null
             return try {
-                val remark = config.rawUri
-                // A remark, when present, is used instead of building from the config's fields.
-                if (remark != null) ConfigParser.convertRaw(remark) else ConfigParser.buildConfig(config)
+                val rawUri = config.rawUri
+                // A raw URI, when present, is used instead of building from the config's fields.
+                if (rawUri != null) ConfigParser.convertRaw(rawUri) else ConfigParser.buildConfig(config)
             } catch (e: Exception) {
                 null
             }
@@ -240,11 +240,9 @@ class VpnViewModel(
 
     private val _busyIds = MutableStateFlow<Set<String>>(emptySet())
     val busyIds: StateFlow<Set<String>> = _busyIds.asStateFlow()
-    internal val ips: MutableStateFlow<Set<String>> get() = _busyIds
+    internal val testingIds: MutableStateFlow<Set<String>> get() = _busyIds
 
     private val testMutex = Mutex()
-
-    private val _connecting get() = _isRefreshing
 
     /**
      * An empty list returns before busy is touched.
@@ -274,9 +272,9 @@ class VpnViewModel(
 
         // The stored timeout is in seconds; 5 becomes 5000 ms.
         val timeoutMs = preferences.latencyTimeout.first() * 1000
-        val prefModeValue = preferences.latencyTestMethod.first()
-        val pingMethod = preferences.pingUrl.first()
-        val useXray = prefModeValue in listOf(
+        val testMethod = preferences.latencyTestMethod.first()
+        val pingUrl = preferences.pingUrl.first()
+        val useXray = testMethod in listOf(
             "proxy_get",
             "proxy_head",
             "incy",
@@ -284,45 +282,46 @@ class VpnViewModel(
         // The three proxy modes run 8 tests at a time, and any other mode runs 10.
         val parallelism = if (useXray) 8 else 10
         withContext(Dispatchers.IO) {
-            with(LatencyTestJob(urlTest, prefModeValue, this@VpnViewModel, timeoutMs, parallelism, pingMethod)) { run() }
+            with(LatencyTestJob(urlTest, testMethod, this@VpnViewModel, timeoutMs, parallelism, pingUrl)) { run() }
         }
         _busy.value = false
     }
 
-    fun checkConnection() {
+    fun refreshSubscriptions() {
         // A second call while an update is running does nothing.
-        if (_connecting.value) return
+        if (_isRefreshing.value) return
         scope.launch {
-            _connecting.value = true
+            _isRefreshing.value = true
             try {
                 val selected = selectedConfig.value
-                val subscriptionUrl = selected?.subscriptionId
+                val subscriptionId = selected?.subscriptionId
                 // A selected config with a subscription updates only that subscription; with no
                 // selection or no subscription, all are updated.
-                if (subscriptionUrl != null) {
-                    subscriptionRepository.updateSubscription(subscriptionUrl)
+                if (subscriptionId != null) {
+                    subscriptionRepository.updateSubscription(subscriptionId)
                 } else {
                     subscriptionRepository.updateAll()
                 }
-                if (preferences.autoReconnectOnUpdate.first()) reconnect()
+                if (preferences.autoReconnectOnUpdate.first()) pingSelectedGroup()
             } catch (e: Exception) {
                 // A failed update is ignored; the flag is reset below.
             }
-            _connecting.value = false
+            _isRefreshing.value = false
         }
     }
 
-    fun reconnect(subscriptionUrl: String) {
-        if (_connecting.value) return
+    /** Downloads one subscription again (then re-tests it when the setting asks for it). */
+    fun refreshSubscription(id: String) {
+        if (_isRefreshing.value) return
         scope.launch {
-            _connecting.value = true
+            _isRefreshing.value = true
             try {
-                subscriptionRepository.updateSubscription(subscriptionUrl)
-                if (preferences.autoReconnectOnUpdate.first()) removeByName(subscriptionUrl)
+                subscriptionRepository.updateSubscription(id)
+                if (preferences.autoReconnectOnUpdate.first()) pingSubscription(id)
             } catch (e: Exception) {
                 // A failed update is ignored; the flag is reset below.
             }
-            _connecting.value = false
+            _isRefreshing.value = false
         }
     }
 
@@ -411,11 +410,11 @@ class VpnViewModel(
         val localDnsPort = if (llc.itdev.incy.platform.PlatformInfo.isLinux() && currentMode == llc.itdev.incy.domain.model.ConnectionMode.TUN) 8888 else 0
         // These three flags are read once, so the same values decide whether a ping is fetched and
         // also go into the config.
-        val saturatedPing = preferences.measurePing().first()
-        val saturatedSpeed = preferences.measureSpeed().first()
-        val saturatedSpeedNow = preferences.measureSpeedNow().first()
+        val measurePing = preferences.measurePing().first()
+        val measureSpeed = preferences.measureSpeed().first()
+        val measureSpeedNow = preferences.measureSpeedNow().first()
         // The ping result is only fetched when one of these two settings is on
-        val pingResult = if (saturatedPing || saturatedSpeedNow) {
+        val pingResult = if (measurePing || measureSpeedNow) {
             // Both ping fields stay null when neither flag is on, and also when fetchPingResult
             // returns null.
             connectionService.fetchPingResult()
@@ -459,11 +458,11 @@ class VpnViewModel(
                 enableLogging = preferences.enableLogging().first(),
                 apiPort = preferences.apiPort().first(),
             loggingLevel = preferences.loggingLevel().first(),
-            measurePing = saturatedPing,
+            measurePing = measurePing,
             pingResultFirst = pingResult?.first,
             pingResultSecond = pingResult?.second,
-            measureSpeed = saturatedSpeed,
-            measureSpeedNow = saturatedSpeedNow,
+            measureSpeed = measureSpeed,
+            measureSpeedNow = measureSpeedNow,
             downloadSpeed = preferences.downloadSpeed().first(),
             // The Connection, Tunnel and per-app pages' settings (SettingsViewModel).
             socksAuth = preferences.socksAuth.flow.value,
@@ -773,8 +772,8 @@ class VpnViewModel(
     }
 
     private val ping = object {
-        fun run(config: VLESSConfig, geoIpPatterns: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
-            PingService.measure(config, geoIpPatterns, testMode, applyRemark(config, testMode), testUrl)
+        fun run(config: VLESSConfig, timeoutMs: Int, testMode: String, viewModel: VpnViewModel, testUrl: String): Int? =
+            PingService.measure(config, timeoutMs, testMode, xrayJsonFor(config, testMode), testUrl)
     }
 
     fun testConfig(config: VLESSConfig) {
@@ -785,13 +784,13 @@ class VpnViewModel(
             // configs do not drop each other's ids.
             mutex.withLock { _busyIds.value = _busyIds.value + config.id }
             // Seconds to milliseconds, e.g. 5 becomes 5000.
-            val ipCheckSites = preferences.testTimeoutSeconds.first() * 1000
+            val timeoutMs = preferences.testTimeoutSeconds.first() * 1000
             val testMode = preferences.testMode.first()
             val testUrl = preferences.testUrl.first()
             val result = withContext(Dispatchers.IO) {
                 ping.run(
                     config = config,
-                    geoIpPatterns = ipCheckSites,
+                    timeoutMs = timeoutMs,
                     testMode = testMode,
                     viewModel = this@VpnViewModel,
                     testUrl = testUrl
@@ -805,7 +804,7 @@ class VpnViewModel(
     }
 
 
-    fun reconnect() {
+    fun pingSelectedGroup() {
         // Ignored while busy.
         if (busy.value) return
         scope.launch {
@@ -813,45 +812,37 @@ class VpnViewModel(
             val selectedId = selected?.subscriptionId
             // With a subscription, every config sharing its subscriptionId is passed on, not just
             // the selected one.
-            val idsToDisconnect = if (selectedId != null) {
+            val toPing = if (selectedId != null) {
                 configs.value.filter { it.subscriptionId == selectedId }
             } else {
                 // Without a subscription: only the selected config, or all configs when none is selected
                 listOfNotNull(selected)
                     .ifEmpty { configs.value }
             }
-            testConfigs(idsToDisconnect)
+            testConfigs(toPing)
         }
     }
 
-
-    fun removeByName(subscriptionName: String) {
-        if (busy.value) return
-        scope.launch {
-            // Matches on subscriptionId, so the name must equal that id.
-            val idsToRemove = configs.value.filter { it.subscriptionId == subscriptionName }
-            testConfigs(idsToRemove)
-        }
-    }
-
-
-    fun removeIncomplete() {
-        if (busy.value) return
-        scope.launch {
-            val idsToRemove = configs.value.filter { it.subscriptionId == null }
-            testConfigs(idsToRemove)
-        }
-    }
-
-    /** Downloads one subscription again (then re-tests it when the setting asks for it). */
-    fun refreshSubscription(id: String) = reconnect(id)
-
-    /** Servers without a subscription have no list to download: this updates the subscriptions. */
-    fun refreshUngrouped() = checkConnection()
 
     /** Tests the latency of one subscription's servers. */
-    fun pingSubscription(id: String) = removeByName(id)
+    fun pingSubscription(id: String) {
+        if (busy.value) return
+        scope.launch {
+            val toPing = configs.value.filter { it.subscriptionId == id }
+            testConfigs(toPing)
+        }
+    }
+
 
     /** Tests the latency of the servers without a subscription. */
-    fun pingUngrouped() = removeIncomplete()
+    fun pingUngrouped() {
+        if (busy.value) return
+        scope.launch {
+            val toPing = configs.value.filter { it.subscriptionId == null }
+            testConfigs(toPing)
+        }
+    }
+
+    /** Servers without a subscription have no list to download: this updates the subscriptions. */
+    fun refreshUngrouped() = refreshSubscriptions()
 }
