@@ -33,7 +33,7 @@ import org.json.JSONObject
  * Runs the Xray core (`xray run -c <file>`) as a child process and publishes the connection state.
  * The core logs to `cacheDir/logs/xray.log`; older runs are kept as xray_1.log … xray_5.log.
  */
-object VpnController : StringKeyResolver {
+object VpnController : ConnectionStateSource {
     private const val TAG = "Core"
     private const val START_TIMEOUT_MS = 15_000L
 

@@ -31,13 +31,13 @@ import llc.itdev.incy.domain.model.VLESSConfig
 import llc.itdev.incy.service.ConfigParser
 import llc.itdev.incy.domain.model.ConnectionState
 import llc.itdev.incy.service.PingService
-import llc.itdev.incy.service.StringKeyResolver
+import llc.itdev.incy.service.ConnectionStateSource
 
 class ServersViewModel(
     internal val configRepo: ConfigRepository,
     private val subscriptionRepo: SubscriptionRepository,
     private val preferences: PreferencesManager,
-    private val vpnService: StringKeyResolver?,
+    private val vpnService: ConnectionStateSource?,
     private val sync: SubscriptionSync? = null,
 ) {
     /**
