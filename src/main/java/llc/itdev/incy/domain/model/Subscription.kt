@@ -38,7 +38,6 @@ data class Subscription(
     val notifyAt: Long? = null,
 ) {
     fun id(): String = id
-    fun a(): String = id
     fun originalName(): String = name
     fun displayName(): String = displayName?.takeIf { it.isNotBlank() } ?: name
     fun serverCount(): Int = serverCount

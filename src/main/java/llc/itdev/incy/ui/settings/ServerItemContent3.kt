@@ -84,7 +84,7 @@ internal fun ServerItemContent3(
             if (subscriptions.value.isNotEmpty()) {
                 // The ids are collected into a set, so duplicate ids count once. They are then
                 // matched against collapsedNames by value.
-                val subscriptionIds = subscriptions.value.map { it.a() }.toSet()
+                val subscriptionIds = subscriptions.value.map { it.id }.toSet()
                 // True only when every subscription is currently collapsed
                 val allCollapsed = subscriptionIds.isNotEmpty() && subscriptionIds.all { it in collapsedNames.value }
                 Box(
