@@ -10,15 +10,15 @@ object PingRunner {
     private val placeholders = setOf("0.0.0.0", "::", "[::]")
 
     /**
-     * Best latency in ms of [index] samples (at least one) by [mode], or -1: "tcp" connects to [address]:[port],
-     * "icmp" sends an echo, the proxy modes fetch [tag] (the test URL) through a core started on [xrayJson].
+     * Best latency in ms of [samples] samples (at least one) by [mode], or -1: "tcp" connects to [address]:[port],
+     * "icmp" sends an echo, the proxy modes fetch [url] (the test URL) through a core started on [xrayJson].
      * [uuid] and [extraConfig] are the server's own; the core JSON carries them. [name] labels log lines.
      */
     suspend fun ping(
-        address: String, port: Int, uuid: String, extraConfig: String?, index: Int, mode: String = "incy",
-        name: String, xrayJson: String?, tag: String,
+        address: String, port: Int, uuid: String, extraConfig: String?, samples: Int, mode: String = "incy",
+        name: String, xrayJson: String?, url: String,
     ): Int = runInterruptible(Dispatchers.IO) {
-        PingService.probe(mode, address, port, xrayJson, tag, TIMEOUT_MS, index, name)
+        PingService.probe(mode, address, port, xrayJson, url, TIMEOUT_MS, samples, name)
     } ?: -1
 
     /**

@@ -13,5 +13,5 @@ private suspend fun pingRun(config: VLESSConfig, index: Int, name: String, owner
         index,
         name = name,
         xrayJson = VpnViewModel.applyRemark(config, "incy"),
-        tag = tag,
+        url = tag,
     )

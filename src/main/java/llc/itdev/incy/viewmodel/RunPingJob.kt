@@ -6,5 +6,5 @@ import llc.itdev.incy.core.PingRunner
 suspend fun runPingJob(job: PingJob, sampleCount: Int, displayName: String, mode: String, url: String): Int =
     PingRunner.ping(
         job.config.address, job.config.port, job.config.uuid, if (job.isSplit) null else job.config.extraConfig,
-        sampleCount, mode, name = displayName, xrayJson = job.xrayJson, tag = url,
+        sampleCount, mode, name = displayName, xrayJson = job.xrayJson, url = url,
     )
