@@ -1,6 +1,5 @@
 package llc.itdev.incy.data.local
 
-import androidx.compose.runtime.internal.StabilityInferred
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import java.util.Properties
 import llc.itdev.incy.platform.AppPlatform
@@ -9,7 +8,6 @@ import llc.itdev.incy.platform.PlatformInfo
 /**
  * JVM factory for SQLDelight database.
  */
-@StabilityInferred(parameters = 1)
 object DatabaseFactory {
 
     fun createDatabase(): IncyDatabase {
