@@ -267,26 +267,25 @@ object DatabaseFactory {
         }
 
         // Restrict DB file to owner-only access on every launch.
-        val dbPathFile = dbFile
         // Any failure here is swallowed, so the database still opens with whatever permissions the
         // file already had.
         try {
             // java.io.File permission calls cannot express owner-only access on Windows, so a
             // platform helper handles that case.
             if (PlatformInfo.isWindows()) {
-                PlatformInfo.restrictWindowsPermissions(dbPathFile.absolutePath)
+                PlatformInfo.restrictWindowsPermissions(dbFile.absolutePath)
             } else {
                 // Order matters: clearing read for everyone first and then granting it to the
                 // owner only leaves owner-only read; the reverse order would also strip the
                 // owner's access.
-                dbPathFile.setReadable(false, false)
-                dbPathFile.setReadable(true, true)
+                dbFile.setReadable(false, false)
+                dbFile.setReadable(true, true)
                 // Same clear-then-grant pattern for write; the boolean results are ignored, so a
                 // refused change leaves the old bits in place.
-                dbPathFile.setWritable(false, false)
-                dbPathFile.setWritable(true, true)
+                dbFile.setWritable(false, false)
+                dbFile.setWritable(true, true)
                 // Execute is cleared for everyone and never granted back.
-                dbPathFile.setExecutable(false, false)
+                dbFile.setExecutable(false, false)
             }
         } catch (_: Exception) {
             // Best-effort — ignore the error.
