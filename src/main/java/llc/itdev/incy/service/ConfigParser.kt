@@ -237,8 +237,8 @@ object ConfigParser {
     fun convertLink(rawUri: String): String? = parseLink(rawUri)?.let { buildConfig(it) }
 
     /** Raw text, a share link or a core config JSON (an array gives its first), as core config JSON. */
-    fun convertRaw(remark: String): String {
-        val t = remark.trim()
+    fun convertRaw(text: String): String {
+        val t = text.trim()
         return when {
             t.startsWith("{") -> JSONObject(t).toString(2)
             t.startsWith("[") -> JSONArray(t).getJSONObject(0).toString(2)
