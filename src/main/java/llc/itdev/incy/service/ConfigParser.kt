@@ -357,7 +357,7 @@ object ConfigParser {
     }
 
     /** A burst/observatory config split into one config per leaf outbound, that leaf first and the balancers gone. */
-    fun parseLinks(json: String): List<String> {
+    fun splitLeaves(json: String): List<String> {
         val root = JSONObject(json)
         val all = objs(root.optJSONArray("outbounds"))
         val selectors = listOf("burstObservatory", "observatory").flatMap { strs(root.optJSONObject(it)?.optJSONArray("subjectSelector")) } +

@@ -73,7 +73,7 @@ internal class LatencyTestJob(
                 // A burst config is split into one probe per leaf link, all saved under the parent
                 // config id.
                 if (isBurstConfig) {
-                    ConfigParser.parseLinks(json).forEach { leafJson ->
+                    ConfigParser.splitLeaves(json).forEach { leafJson ->
                         add(PingJob(config.id, config, leafJson, true))
                     }
                 } else {

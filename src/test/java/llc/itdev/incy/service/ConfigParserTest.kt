@@ -87,7 +87,7 @@ class ConfigParserTest {
             "outbounds":[{"tag":"p-1","protocol":"vless"},{"tag":"p-2","protocol":"trojan"},{"tag":"direct","protocol":"freedom"}],
             "burstObservatory":{"subjectSelector":["p-"]},
             "routing":{"balancers":[{"tag":"bal","selector":["p-"]}],"rules":[{"type":"field","network":"tcp,udp","balancerTag":"bal"}]}}"""
-        val leaves = ConfigParser.parseLinks(full)
+        val leaves = ConfigParser.splitLeaves(full)
         assertEquals(listOf("p-1", "p-2"), leaves.map { outbounds(it).getJSONObject(0).getString("tag") })
         leaves.forEach { leaf ->
             val o = JSONObject(leaf)
