@@ -69,8 +69,8 @@ class SubscriptionSync(
                 // The subscription is saved first. The provider key only uses its id.
                 if (enableProvider) saveProviderIfEnabled(updatedSub, config)
                 // Ping method: only known values are applied
-                services.pingMethod?.let { plan ->
-                    when (plan) {
+                services.pingMethod?.let { method ->
+                    when (method) {
                         in listOf("incy", "tcp", "proxy_head", "proxy_get", "icmp") -> {
                             // These preference writes run in their own coroutines and are not
                             // awaited, so they may finish after the device registration below.
@@ -78,7 +78,7 @@ class SubscriptionSync(
                                 val wasLocked = preferencesManager.pingMethodLocked().first()
                                 // A locked choice is only overwritten when enableProvider is set
                                 if (enableProvider || !wasLocked) {
-                                    preferencesManager.setPingMethod(plan)
+                                    preferencesManager.setPingMethod(method)
                                 }
                             }
                         }
