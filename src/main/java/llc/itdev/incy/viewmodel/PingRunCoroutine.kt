@@ -13,5 +13,5 @@ private suspend fun pingRun(config: VLESSConfig, sampleCount: Int, name: String,
         sampleCount,
         name = name,
         xrayJson = VpnViewModel.xrayJsonFor(config, "incy"),
-        tag = url,
+        url = url,
     )
